@@ -1,0 +1,7 @@
+package com.elberex.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ExpPubBean{
+}
