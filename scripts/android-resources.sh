@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths and makes R and the resource apk with Debian's aapt.
-# Called by Maven in generate-sources; argument: the framework-res.apk to link against.
+# Called by Maven in generate-sources; arguments: the framework-res.apk to link against, the build folder.
 set -euo pipefail
 framework=$1
-t=target
+t=${2:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aar/x
 res=() packages=()
 classes() { # unzips a jar's classes; an empty jar is no error
@@ -34,6 +34,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I "$framework" -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(realpath $t/resources.ap_)
 android_custom_package=com.elberex.assist
 PROPS
