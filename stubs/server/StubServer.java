@@ -331,7 +331,7 @@ public class StubServer {
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -340,6 +340,6 @@ public class StubServer {
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        System.out.println("stub server listening on 127.0.0.1:443 and 127.0.0.1:80");
+        System.out.println("stub server listening on " + loopback.getHostAddress() + ":443 and :80");
     }
 }

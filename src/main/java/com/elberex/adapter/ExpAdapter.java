@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.elberex.assist.R;
 import com.elberex.bean.ExpBean;
-import com.elberex.view.IconCircleTransform;
+import com.elberex.view.CircleTransform;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class ExpAdapter extends BaseAdapter {
         // up with another user's avatar.
         Picasso.with(mContext)
                 .load("https://cdn.assist-app.example/%40" + list.get(position).getAvatar())
-                .transform(new IconCircleTransform())
+                .transform(new CircleTransform())
                 .into(holder.avatar_tv);
         return convertView;
     }

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.elberex.assist.MessageActivity;
 import com.elberex.assist.R;
 import com.elberex.assist.WebViewActivity;
-import com.elberex.utility.CircleTransform;
+import com.elberex.view.CircleTransform;
 import com.elberex.utility.SharedData;
 
 import io.jchat.android.entity.MessageBean;

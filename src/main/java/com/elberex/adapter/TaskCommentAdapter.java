@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.elberex.assist.R;
 import com.elberex.bean.TaskCommentEntity;
 import com.elberex.utility.TimeFormat;
-import com.elberex.view.IconCircleTransform;
+import com.elberex.view.CircleTransform;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class TaskCommentAdapter extends BaseAdapter {
                 // not end up showing the previous avatar.
                 Picasso.with(context)
                         .load("https://cdn.app-media.example/%40" + taskCommentEntity.getFrom_user_avatar())
-                        .transform(new IconCircleTransform())
+                        .transform(new CircleTransform())
                         .into(holder01.iv_user_icon);
 
                 // Any value other than exactly "female", including null, shows the boy icon.
@@ -160,7 +160,7 @@ public class TaskCommentAdapter extends BaseAdapter {
             case TYPE_2: {
                 Picasso.with(context)
                         .load("https://cdn.app-media.example/%40" + taskCommentEntity.getFrom_user_avatar())
-                        .transform(new IconCircleTransform())
+                        .transform(new CircleTransform())
                         .into(holder02.iv_user_icon);
 
                 if ("female".equals(taskCommentEntity.getFrom_user_gender())) {

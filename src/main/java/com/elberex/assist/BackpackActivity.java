@@ -14,7 +14,7 @@ import com.elberex.utility.AndroidTool;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
-import com.elberex.view.XCanReListView;
+import com.elberex.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackpackActivity extends BaseActivity implements TaskListener, XCanReListView.IXListViewListener {
-    private XCanReListView lv;
+public class BackpackActivity extends BaseActivity implements TaskListener, XListView.IXListViewListener {
+    private XListView lv;
     private List<BackpackBean> list;
     private String credit_id;
     private String from_activity;
@@ -50,7 +50,7 @@ public class BackpackActivity extends BaseActivity implements TaskListener, XCan
                 startActivity(intent);
             }
         });
-        lv = (XCanReListView) findViewById(R.id.lv);
+        lv = (XListView) findViewById(R.id.lv);
         lv.setXListViewListener(this);
         lv.setPullRefreshEnable(true);
         lv.setPullLoadEnable(false);

@@ -10,7 +10,7 @@ import com.elberex.utility.AndroidTool;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
-import com.elberex.view.XCanReListView;
+import com.elberex.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class BackpackOverdueActivity extends BaseActivity implements TaskListener{
 
-    private XCanReListView lv;
+    private XListView lv;
     private List<BackpackBean> list,card_list;
 
     public BackpackOverdueActivity(){
@@ -38,7 +38,7 @@ public class BackpackOverdueActivity extends BaseActivity implements TaskListene
         setAsyncListener(this);
         setTopbarLeftBackBtn();
         setTopbarTitle("历史卡券", null);
-        lv = (XCanReListView) findViewById(R.id.lv);
+        lv = (XListView) findViewById(R.id.lv);
         lv.setPullRefreshEnable(false);
         showProgressDlg();
         getContent("list");

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elberex.adapter.ChooseProvinceAdapter;
-import com.elberex.adapter.ChooseSchoolAdapter;
 import com.elberex.utility.AndroidTool;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
@@ -213,7 +212,7 @@ public class ChooseLocationActivity extends BaseActivity implements TaskListener
                                 String name = proArray.getJSONObject(i).getString("name");
                                 list_district.add(name);
                             }
-                            final ChooseSchoolAdapter adapter = new ChooseSchoolAdapter(getApplicationContext(), list_district);
+                            final ChooseProvinceAdapter adapter = new ChooseProvinceAdapter(getApplicationContext(), list_district);
                             district_lv.setAdapter(adapter);
                             //点击区域
                             district_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -231,7 +230,7 @@ public class ChooseLocationActivity extends BaseActivity implements TaskListener
                             });
                         } else {
                             // An empty response clears the districts of the previous city.
-                            ChooseSchoolAdapter adapter = new ChooseSchoolAdapter(getApplicationContext(), list_district);
+                            ChooseProvinceAdapter adapter = new ChooseProvinceAdapter(getApplicationContext(), list_district);
                             district_lv.setAdapter(adapter);
                         }
                     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elberex.adapter.ChooseProvinceAdapter;
-import com.elberex.adapter.ChooseSchoolAdapter;
 import com.elberex.utility.AndroidTool;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
@@ -32,7 +31,7 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 	private ListView school_lv;
 	private List<String> list; // province name
 	private List<String> list_school; // school name
-	private ChooseSchoolAdapter adapter;
+	private ChooseProvinceAdapter adapter;
 	private EditText keyEdit;
 	private String schoolName;
 
@@ -242,7 +241,7 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 							list_school.add(schoolName);
 
 						}
-						final ChooseSchoolAdapter adapter = new ChooseSchoolAdapter(
+						final ChooseProvinceAdapter adapter = new ChooseProvinceAdapter(
 								getApplicationContext(), list_school);
 						school_lv.setAdapter(adapter);
 						school_lv
@@ -262,7 +261,7 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 					}else{
 						// An empty result still gets an adapter over the cleared list, with no
 						// click listener, so the old entries disappear.
-						final ChooseSchoolAdapter adapter = new ChooseSchoolAdapter(
+						final ChooseProvinceAdapter adapter = new ChooseProvinceAdapter(
 								getApplicationContext(), list_school);
 						school_lv.setAdapter(adapter);
 					}
@@ -278,7 +277,7 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 							list_school.add(schoolName);
 
 						}
-						adapter = new ChooseSchoolAdapter(
+						adapter = new ChooseProvinceAdapter(
 								getApplicationContext(), list_school);
 						school_lv.setAdapter(adapter);
 						school_lv

@@ -26,7 +26,7 @@ import com.elberex.utility.SharedData;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.TimeFormat;
 import com.elberex.utility.WebTool;
-import com.elberex.view.IconCircleTransform;
+import com.elberex.view.CircleTransform;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -211,7 +211,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
                 tv_addr.setText(taskobject.getString("addr") + taskobject.getString("addr_memo"));
             //用户头像
             ImageView user_icon = (ImageView) findViewById(R.id.user_icon_img);
-            Picasso.with(this).load("https://cdn.taskpay.example/%40" + ownerobject.getString("avatar")).transform(new IconCircleTransform()).into(user_icon);
+            Picasso.with(this).load("https://cdn.taskpay.example/%40" + ownerobject.getString("avatar")).transform(new CircleTransform()).into(user_icon);
 
             //用户性别
             ImageView iv_user_gender = (ImageView) findViewById(R.id.user_gender_img);

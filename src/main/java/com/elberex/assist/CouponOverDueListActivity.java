@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elberex.adapter.CoupOverdueAdapter;
+import com.elberex.adapter.CoupUsefulAdapter;
 import com.elberex.bean.CouponBean;
 import com.elberex.utility.AndroidTool;
 import com.elberex.utility.SharedData;
@@ -98,7 +98,7 @@ public class CouponOverDueListActivity extends BaseActivity implements TaskListe
 				list.addAll(overduelist);
 				// An empty combined list shows the tasknone_lin placeholder instead of an adapter.
 				if(list.size() >0){
-					CoupOverdueAdapter coupOverdueAdapter = new CoupOverdueAdapter(this,list);
+					CoupUsefulAdapter coupOverdueAdapter = new CoupUsefulAdapter(this,list);
 					listView.setAdapter(coupOverdueAdapter);
 				}else{
 					((LinearLayout)findViewById(R.id.tasknone_lin)).setVisibility(View.VISIBLE);

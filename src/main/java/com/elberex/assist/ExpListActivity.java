@@ -15,8 +15,8 @@ import com.elberex.utility.AndroidTool;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
-import com.elberex.view.IconCircleTransform;
-import com.elberex.view.XCanReListView;
+import com.elberex.view.CircleTransform;
+import com.elberex.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
 /**
  * Credit ranking list, with a header row showing the current user's own credit and rank.
  */
-public class ExpListActivity extends BaseActivity implements TaskListener, XCanReListView.IXListViewListener {
+public class ExpListActivity extends BaseActivity implements TaskListener, XListView.IXListViewListener {
 
     private ExpAdapter adapter;
     private List<ExpBean> expBeanList;
-    private XCanReListView lv;
+    private XListView lv;
     private String user_id;
     private RelativeLayout head_view;
     private TextView my_rank_tv;
@@ -51,7 +51,7 @@ public class ExpListActivity extends BaseActivity implements TaskListener, XCanR
 
         user_id = SharedData.getInstance().getString("user_id");
         expBeanList = new ArrayList<>();
-        lv= (XCanReListView) findViewById(R.id.exp_lv);
+        lv= (XListView) findViewById(R.id.exp_lv);
         // Only pull-to-refresh is used; onLoadMore is left empty.
         lv.setPullLoadEnable(false);
         lv.setXListViewListener(this);
@@ -132,7 +132,7 @@ public class ExpListActivity extends BaseActivity implements TaskListener, XCanR
             my_exp_tv.setText(credit);
             my_rank_tv.setText(rank);
             Picasso.with(this).load("https://cdn.service.example/%40" + avatar).
-                    transform(new IconCircleTransform()).
+                    transform(new CircleTransform()).
                     into(my_icon_iv);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -230,7 +230,7 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 								tv.setText(ExpressPublishActivity.getTime(date));
 							}
 						});
-						DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						try {
 							Date date01 = df.parse(tv.getText().toString());
 							pwTime.showAtLocation(tv, Gravity.BOTTOM, 0, 0, date01);

@@ -16,7 +16,7 @@ import com.elberex.utility.AndroidTool;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
 import com.elberex.view.CircleTransformt;
-import com.elberex.view.XCanReListView;
+import com.elberex.view.XListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ import org.json.JSONObject;
  * "backpack", tapping a remark offers to erase it through the coupon named by the "card_id" extra.
  */
 public class HistoryRemarkActivity extends BaseActivity implements TaskListener,
-        XCanReListView.IXListViewListener {
+        XListView.IXListViewListener {
 
-    private XCanReListView remark_lv;
+    private XListView remark_lv;
     private RemarkAdapter adapter;
     private LinearLayout hearderViewLayout;
     private List<RemarkEntity> remarkEntityList;
@@ -69,7 +69,7 @@ public class HistoryRemarkActivity extends BaseActivity implements TaskListener,
                 finish();
             }
         });
-        remark_lv = (XCanReListView) findViewById(R.id.lv);
+        remark_lv = (XListView) findViewById(R.id.lv);
         user_id = getIntent().getStringExtra("user_id");
         remark_lv.setXListViewListener(this);
         remark_lv.setPullRefreshEnable(true);

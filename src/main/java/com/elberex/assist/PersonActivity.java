@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.elberex.adapter.PersonPagerAdapter;
+import com.elberex.adapter.AcceptPagerAdapter;
 import com.elberex.fragment.MyFragment;
 import com.elberex.fragment.PHistroyRemarkFrament;
 import com.elberex.fragment.PTaskFragment;
@@ -42,7 +42,7 @@ public class PersonActivity extends BaseActivity implements TaskListener,View.On
     private TabLayout topbar_title_tab1;
     private List<String> list_title = new ArrayList<>();
     private List<Fragment> fragmentList = new ArrayList<>();
-    private PersonPagerAdapter pagerAdapter;
+    private AcceptPagerAdapter pagerAdapter;
     private MyFragment myFragment;
     private PTopicFragment topicFragment;
     private PTaskFragment taskFragment;
@@ -170,7 +170,7 @@ public class PersonActivity extends BaseActivity implements TaskListener,View.On
         topbar_title_tab1.addTab(topbar_title_tab1.newTab().setText(list_title.get(3)));
 
 
-        pagerAdapter = new PersonPagerAdapter(getSupportFragmentManager(),fragmentList,list_title);
+        pagerAdapter = new AcceptPagerAdapter(getSupportFragmentManager(),fragmentList,list_title);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 4 keeps every page alive, so switching tabs does not destroy
         // the fragments that setRefresh later targets.

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.elberex.image.ImageTool;
-import com.elberex.image.TouchImageView;
+import com.elberex.view.TouchImageView;
 import com.elberex.utility.AndroidTool;
 import com.umeng.analytics.MobclickAgent;
 

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elberex.adapter.PermissionpagerAdapter;
-import com.elberex.adapter.RankpagerAdapter;
+import com.elberex.adapter.AcceptPagerAdapter;
 import com.elberex.bean.PermissionBean;
 import com.elberex.fragment.PermissionFragment;
 import com.elberex.fragment.RankListFragment;
@@ -143,7 +142,7 @@ public class RankActivity extends BaseActivity implements TaskListener {
         rankListFragment = new RankListFragment();
         fragmentList.add(rankTaskFragment);
         fragmentList.add(rankListFragment);
-        RankpagerAdapter rankpagerAdapter = new RankpagerAdapter(getSupportFragmentManager(), fragmentList);
+        AcceptPagerAdapter rankpagerAdapter = new AcceptPagerAdapter(getSupportFragmentManager(), fragmentList);
         rank_vp.setAdapter(rankpagerAdapter);
 
         // Tabs start styled for page 0 because onPageSelected is not called for the initial item.
@@ -298,7 +297,7 @@ public class RankActivity extends BaseActivity implements TaskListener {
                         // getChildAt(0) would return null.
                         if (mlist.size() > 1)
                             llPoints.getChildAt(0).setBackgroundResource(R.mipmap.circle_solid);
-                        PermissionpagerAdapter adapter = new PermissionpagerAdapter(getSupportFragmentManager(), permissionFragmentList);
+                        AcceptPagerAdapter adapter = new AcceptPagerAdapter(getSupportFragmentManager(), permissionFragmentList);
                         per_vp.setAdapter(adapter);
                         // 页面滑动监听器
                         per_vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

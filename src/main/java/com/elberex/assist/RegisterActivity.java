@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements TaskListener {
             @Override
             public void onClick(View arg0) {
 
-                Intent intent = new Intent(RegisterActivity.this, AboutActivity.class);
+                Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
                 intent.putExtra("title", "用户注册协议");
                 intent.putExtra("url", "protocol.html?");
                 startActivity(intent);
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements TaskListener {
             param_map.put("phone", param[1]);
             result = WebTool.post("https://www.api-service.example/api/v1/" + param[0], param_map);
         } else if (param[0].equals("users.json")) {
-            String device_token = SharedData.getInstance().getString("_device_token");
+            String device_token = SharedData.getInstance().getString(SharedData._device_token);
             String uuid = SharedData.getInstance().getString("szUUID");
             Map<String, String> params = new HashMap<String, String>();
             params.put("user[phone]", param[1]);

@@ -1068,7 +1068,7 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
                                 tv.setText(getTime(date));
                             }
                         });
-                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         try {
                             Date date01 = df.parse(tv.getText().toString());
                             pwTime.showAtLocation(tv,Gravity.BOTTOM,0,0,date01);

@@ -203,13 +203,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.setting_about_linear: // 关于
-                intent = new Intent(this,AboutActivity.class);
+                intent = new Intent(this,WebViewActivity.class);
                 intent.putExtra("title", "关于");
                 intent.putExtra("url", "about.html?");
                 startActivity(intent);
                 break;
             case R.id.setting_contact_linear:// 联系我们
-                intent = new Intent(this,AboutActivity.class);
+                intent = new Intent(this,WebViewActivity.class);
                 intent.putExtra("title", "联系我们");
                 intent.putExtra("url", "contact.html?");
                 startActivity(intent);

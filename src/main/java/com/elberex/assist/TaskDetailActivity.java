@@ -46,7 +46,7 @@ import com.elberex.utility.SharedData;
 import com.elberex.utility.TaskListener;
 import com.elberex.utility.TimeFormat;
 import com.elberex.utility.WebTool;
-import com.elberex.view.IconCircleTransform;
+import com.elberex.view.CircleTransform;
 import com.elberex.view.MyListView;
 import com.elberex.view.UserDefineScrollView;
 import com.umeng.analytics.MobclickAgent;
@@ -290,7 +290,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                 final String em_id = emJson.getString("id");
                                 Picasso.with(this)
                                         .load("https://cdn.task-helper.example/%40" + emJson.getString("avatar"))
-                                        .transform(new IconCircleTransform())
+                                        .transform(new CircleTransform())
                                         .into(jd_iv);
                                 jd_iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -366,7 +366,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                     final String em_id = emJson.getString("id");
                                     Picasso.with(this)
                                             .load("https://cdn.task-helper.example/%40" + emJson.getString("avatar"))
-                                            .transform(new IconCircleTransform())
+                                            .transform(new CircleTransform())
                                             .into(jd_iv);
                                     jd_iv.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -423,7 +423,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                     final String em_id = emJson.getString("id");
                                     Picasso.with(this)
                                             .load("https://cdn.task-helper.example/%40" + emJson.getString("avatar"))
-                                            .transform(new IconCircleTransform())
+                                            .transform(new CircleTransform())
                                             .into(jd_iv);
                                     jd_iv.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -526,7 +526,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                 em_id = emJson.getString("id");
                                 Picasso.with(this)
                                         .load("https://cdn.task-helper.example/%40" + emJson.getString("avatar"))
-                                        .transform(new IconCircleTransform())
+                                        .transform(new CircleTransform())
                                         .into(jd_iv);
                                 jd_iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -758,7 +758,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                 final String em_id = emJson.getString("id");
                                 Picasso.with(this)
                                         .load("https://cdn.task-helper.example/%40" + emJson.getString("avatar"))
-                                        .transform(new IconCircleTransform())
+                                        .transform(new CircleTransform())
                                         .into(jd_iv);
                                 jd_iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1807,7 +1807,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
         });
         Picasso.with(this)
                 .load("https://cdn.task-helper.example/%40"+taskentity.getOwner_icon_url())
-                .transform(new IconCircleTransform())
+                .transform(new CircleTransform())
                 .into(iv_owner_icon);
         iv_owner_icon.setOnClickListener(new View.OnClickListener() {
 

@@ -1,6 +1,8 @@
 package com.elberex.assist;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.alipay.PayResult;
 import com.elberex.image.ImageTool;
@@ -217,7 +220,13 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
 
     public String taskWorking(String[] param) {
         String result = null;
-        if (param[0].equals("activity")){
+        if (param[0].startsWith("taskcomments")) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("comment", param[1]);
+            map.put("user_id", SharedData.getInstance().getString("user_id"));
+            map.put(param[0].equals("taskcomments.json") ? "task_id" : "comment_id", param[2]);
+            result = WebTool.post("https://www.task-helper.example/api/v1/" + param[0], map);
+        }else if (param[0].equals("activity")){
             result = WebTool.getResponseString("https://www.app-host.example/api/v1/activities/"+param[1]+".json",null);
         }else if (param[0].equals("utilities/credit.json")) {
             HashMap<String, String> map = new HashMap<>();
@@ -249,7 +258,11 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
 
     public void taskComplete(String data, String[] param) {
         Log.e(TAG, "taskComplete: "+data );
-            if (param[0].equals("activity")){
+            if (param[0].startsWith("taskcomments")) {
+                if (AndroidTool.respeons(this, data) != null) {
+                    webView.reload();
+                }
+            }else if (param[0].equals("activity")){
                 try {
                     pushNode = new JSONObject(data);
                     sharePushActivity(pushNode,push_activity_url);
@@ -517,5 +530,32 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 任务评论输入框: a comment on the task "taskComment2", or a reply to the comment "taskComment".
+     */
+    public void showKeyset(String name, final String id, String fromUserNickname) {
+        final EditText input = new EditText(this);
+        if (fromUserNickname != null) {
+            input.setHint("回复" + fromUserNickname);
+        }
+        final String path = name.equals("taskComment2") ? "taskcomments.json" : "taskcomments/reply.json";
+        new AlertDialog.Builder(this).setView(input)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (input.getText().length() > 0) {
+                            getContent(path, input.getText().toString(), id);
+                        }
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /**
+     * Shares the activity page that the hybrid page hands over in its node.
+     */
+    public void shareGirlDay(JSONObject shareNode, String shareUrl) {
+        shareUtil.shareConfig(shareNode.optString("description"), shareNode.optString("icon_url"),
+                shareNode.optString("name"), shareUrl, umShareListener);
     }
 }

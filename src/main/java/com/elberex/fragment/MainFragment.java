@@ -40,7 +40,7 @@ import com.cpoopc.scrollablelayoutlib.ScrollableLayout;
 import com.squareup.otto.Subscribe;
 import com.elberex.adapter.ImagePagerAdapter;
 import com.elberex.adapter.InfinitePagerAdapter;
-import com.elberex.adapter.MainpagerAdapter;
+import com.elberex.adapter.AcceptPagerAdapter;
 import com.elberex.assist.EarnPublishActivity;
 import com.elberex.assist.ExpressPublishActivity;
 import com.elberex.assist.IWantBorrowActivity;
@@ -92,7 +92,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 	public CourierFragment couFragment;
 	private ViewPager main_viewpager;
 	private List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
-	private MainpagerAdapter pagerAdapter;
+	private AcceptPagerAdapter pagerAdapter;
 	private ImageView topbar_icon_img;
 	private LinearLayout topbar_addtask_lin;
 	private TabLayout topbar_title_tab1;
@@ -781,7 +781,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 		topbar_title_tab1.addTab(topbar_title_tab1.newTab().setText(list_title.get(1)));
 		topbar_title_tab1.addTab(topbar_title_tab1.newTab().setText(list_title.get(2)));
 		topbar_title_tab1.addTab(topbar_title_tab1.newTab().setText(list_title.get(3)));
-		pagerAdapter = new MainpagerAdapter(getActivity()
+		pagerAdapter = new AcceptPagerAdapter(getActivity()
 				.getSupportFragmentManager(), fragmentList, list_title);
 		main_viewpager.setAdapter(pagerAdapter);
 		main_viewpager.setOffscreenPageLimit(4);

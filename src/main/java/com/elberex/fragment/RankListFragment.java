@@ -18,7 +18,7 @@ import com.elberex.utility.TaskListener;
 import com.elberex.utility.TaskManager;
 import com.elberex.utility.TimeFormat;
 import com.elberex.utility.WebTool;
-import com.elberex.view.XCanReListView;
+import com.elberex.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * Lists the user's credit history. A refresh reloads the unpaged first page, and load-more fetches
  * page pagerIndex.
  */
-public class RankListFragment extends Fragment implements XCanReListView.IXListViewListener,TaskListener{
+public class RankListFragment extends Fragment implements XListView.IXListViewListener,TaskListener{
     private View view;
-    private XCanReListView lv;
+    private XListView lv;
     private RankActivity activity;
     private TaskManager taskManager;
     private RankListAdapter adapter;
@@ -57,7 +57,7 @@ public class RankListFragment extends Fragment implements XCanReListView.IXListV
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        lv=(XCanReListView)view.findViewById(R.id.lv);
+        lv=(XListView)view.findViewById(R.id.lv);
         lv.setXListViewListener(this);
         taskManager = new TaskManager(this);
         // The hosting context must be a RankActivity; any other host fails this cast.

@@ -107,6 +107,14 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("");
@@ -898,7 +906,8 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager shows its first page before the fragment is attached: onActivityCreated loads it then.
+        if (isVisibleToUser && getActivity() != null) {
             context = (BaseActivity) getActivity();
             // The first time the fragment becomes visible, content is fetched through getContent.
             // Each later time, the first page is reloaded through updateCacheRefresh.

@@ -33,8 +33,8 @@ import com.elberex.utility.AndroidTool;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.WebTool;
 
-import io.jchat.android.activity.ChatActivity;
-import io.jchat.android.activity.ConfirmOrderActivity;
+import mivitro.activity.ChatActivity;
+import com.elberex.assist.ConfirmOrderActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -135,7 +135,7 @@ public class MessageCenter extends CordovaPlugin {
 
 				JSONObject param = node.optJSONObject("param");
 				Intent intent = new Intent(activity, ConfirmOrderActivity.class);
-				intent.putExtra("task_Id", param.optInt("task_id") + "");
+				intent.putExtra("task_id", param.optInt("task_id") + "");
 				intent.putExtra("from_hybrid", true);
 				activity.startActivityForResult(intent,
 						ACTIVITY_REQUEST_PAY);
@@ -181,7 +181,7 @@ public class MessageCenter extends CordovaPlugin {
 				if (param != null) {
 					if (param.optString("chat_id") != null
 							&& param.has("chat_id")) {
-						intent.putExtra("groupID",
+						intent.putExtra(ChatActivity.TARGET_ID,
 								Long.valueOf(param.optString("chat_id")));
 						intent.putExtra("isGroup", true);
 					} else {
@@ -208,9 +208,9 @@ public class MessageCenter extends CordovaPlugin {
 					String groupname = param.optString("employee_name");
 					// 对方为聊天目标
 					if (mUserName.equals(groupname)) {
-						intent.putExtra("targetID", groupname1);
+						intent.putExtra("user_id", groupname1);
 					} else {
-						intent.putExtra("targetID", groupname);
+						intent.putExtra("user_id", groupname);
 					}
 					String avatar = param.optString("avatar_path");
 					intent.putExtra("avatar", avatar);

@@ -7,6 +7,8 @@ import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import org.apache.http.NameValuePair;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -16,7 +18,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,7 +70,7 @@ public class WebTool {
     /**
      * Blocking form POST. On failure it returns the same result as getResponseString.
      */
-    public static String post(String url, HashMap<String, String> params) {
+    public static String post(String url, Map<String, String> params) {
         String string = null;
         String token = SharedData.getInstance().getString("token");
         String phone = SharedData.getInstance().getString("phone");
@@ -90,6 +95,15 @@ public class WebTool {
         }
 
         return string;
+    }
+
+    /** Form POST of name/value pairs, as post does. */
+    public static String postForm(String url, List<NameValuePair> params) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (NameValuePair p : params) {
+            map.put(p.getName(), p.getValue());
+        }
+        return post(url, map);
     }
 
     /**
@@ -187,6 +201,24 @@ public class WebTool {
         }
 
         return string;
+    }
+
+    /** PUT of name/value pairs as a form; null on any IOException. */
+    public static String put(String url, List<NameValuePair> params) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (NameValuePair p : params) {
+            body.add(p.getName(), p.getValue());
+        }
+        String token = SharedData.getInstance().getString("token");
+        String phone = SharedData.getInstance().getString("phone");
+        String value = "Token token=" + token + ",   phone=" + phone;
+        try {
+            return OkHttpUtils.put().url(url).addHeader("Authorization", value)
+                    .requestBody(body.build()).build().execute().body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static String delete(String url) {

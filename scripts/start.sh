@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# The start command: builds the app, starts the backend stand-in and runs the app in Robolectric from
+# its manifest (the AppStart driver), which prints the screens' texts and saves target/start.png.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+bash scripts/stub-server.sh setup
+bash scripts/stub-server.sh start
+trap 'bash scripts/stub-server.sh stop' EXIT
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.screenshot="$PWD/target/start.png" "$@"

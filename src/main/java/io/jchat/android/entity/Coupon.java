@@ -1,0 +1,7 @@
+package io.jchat.android.entity;
+
+/**
+ * A coupon of an order (OrderBean's list); no member is read.
+ */
+public class Coupon {
+}

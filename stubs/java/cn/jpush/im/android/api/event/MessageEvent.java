@@ -1,0 +1,17 @@
+// Stands in for the JMessage SDK's MessageEvent: a received message, handed to the receivers' onEvent(MessageEvent).
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Message;
+
+public class MessageEvent {
+
+	private final Message message;
+
+	public MessageEvent(Message message) {
+		this.message = message;
+	}
+
+	public Message getMessage() {
+		return message;
+	}
+}

@@ -1,0 +1,24 @@
+// Stands in for okhttputils' OkHttpRequestBuilder: url and headers shared by every request builder.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.Request;
+
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
+    protected final Request.Builder request = new Request.Builder();
+
+    @SuppressWarnings("unchecked")
+    public T url(String url) {
+        request.url(url);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T addHeader(String name, String value) {
+        request.addHeader(name, value);
+        return (T) this;
+    }
+
+    public abstract RequestCall build();
+}

@@ -1,0 +1,13 @@
+// Stands in for PermissionGen's @PermissionFail: marks the no-argument method run when requestCode is refused.
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionFail {
+    int requestCode();
+}
