@@ -2,8 +2,10 @@ package com.elberex.assist;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,16 +33,32 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The device's answer to the launcher's permission request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.elberex.assist",
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
         Activity activity = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
+        Activity opener = null;
+        Intent opened = null;
         for (int screens = 0; screens < 4; screens++) {
-            settle(4000);
+            Backend.settle(4000);
             System.out.println("== " + activity.getClass().getName());
             print(activity.getWindow().getDecorView());
+            if (activity instanceof GuideActivity) {
+                // A person swipes to the last guide page and taps its start button.
+                ((ViewPager) activity.findViewById(R.id.guide_pager)).setCurrentItem(2);
+                activity.findViewById(R.id.guide_start_btn).performClick();
+                shadowOf(opener).receiveResult(opened, shadowOf(activity).getResultCode(), null);
+                activity = opener;
+                Backend.settle(3000);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
             }
+            opener = activity;
+            opened = next;
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
@@ -55,15 +73,6 @@ public class AppStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Lets the main looper and the background requests run for the given time. */
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     private static void print(View view) {

@@ -1,0 +1,69 @@
+package com.elberex.assist;
+
+import com.elberex.utility.SharedData;
+import com.elberex.utility.WebTool;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Test helpers around the backend stand-in: fresh users, the SMS outbox, and letting the app's
+ * background requests and main looper run.
+ */
+public class Backend {
+    static final String API = "https://www.api-service.example/api/v1/";
+    private static final AtomicInteger serial = new AtomicInteger();
+
+    /** A phone number no test has used yet. */
+    static String newPhone() {
+        return String.format("139%04d%04d", (System.nanoTime() / 1000) % 10000, serial.incrementAndGet() % 10000);
+    }
+
+    /** Asks the stand-in for a code and reads it from its SMS outbox, as the phone's owner would. */
+    static String smsCode(String phone) throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        WebTool.post(API + "utilities/sendsms.json", form);
+        return lastCode(phone);
+    }
+
+    /** The newest code the stand-in's SMS gateway sent to the phone. */
+    static String lastCode(String phone) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.sms.outbox")), StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] f = lines.get(i).split(" ");
+            if (f[1].equals(phone)) {
+                return f[2];
+            }
+        }
+        throw new AssertionError("no SMS to " + phone);
+    }
+
+    /** Registers a new user and stores the login as the app's register and log-in screens do. */
+    static JSONObject loggedIn(String phone, String password) throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("user[phone]", phone);
+        form.put("user[password]", password);
+        form.put("user[code]", smsCode(phone));
+        JSONObject user = new JSONObject(WebTool.post(API + "users.json", form)).getJSONObject("data").getJSONObject("user");
+        SharedData.getInstance().setUserData(user, true);
+        SharedData.getInstance().setWalletData(user.getJSONObject("wallet"));
+        return user;
+    }
+
+    /** Lets the main looper and the background requests run for the given time. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
