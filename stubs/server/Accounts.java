@@ -27,6 +27,8 @@ final class Accounts {
         /** The fields the app reads from "user", beside id, phone, token, wallet and payment_initialized. */
         final Map<String, Object> f = new LinkedHashMap<>();
         final Map<String, Object> wallet = new LinkedHashMap<>();
+        /** The wallet's balance in yuan; whatever moves money changes it (Wallet.move keeps the history). */
+        java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
 
         User(int id) {
             this.id = id;
@@ -39,6 +41,7 @@ final class Accounts {
             j.put("authentication_token", token);
             j.putAll(f);
             j.put("payment_initialized", !payPwd.isEmpty());
+            wallet.put("balance", balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
             j.put("wallet", wallet);
             return j;
         }
@@ -159,9 +162,10 @@ final class Accounts {
         u.f.put("name", "user" + u.id + "_" + digits(8));
         u.f.put("nickname", "用户" + phone.substring(7));
         for (String k : new String[]{"avatar", "avatar_pendant", "pendant_name", "email", "gender", "school",
-                "birthday", "province", "city", "district"}) {
+                "birthday", "astro", "province", "city", "district"}) {
             u.f.put(k, "");
         }
+        u.f.put("friend_verify", "none");
         u.f.put("invite", Integer.toString(100000 + u.id * 7919 % 900000, 36).toUpperCase());
         u.f.put("num", String.valueOf(10000 + u.id));
         u.f.put("level", "LV1");
@@ -173,6 +177,7 @@ final class Accounts {
         u.wallet.put("wx_binding", false);
         u.wallet.put("ali_binding", false);
         USERS.add(u);
+        Wallet.of(u);
         r.msg = "注册成功";
         return StubServer.obj("user", u.json());
     }

@@ -49,6 +49,12 @@ public class StubServer {
         api("PUT", "users/devicetoken.json", Accounts::deviceToken);
         api("GET", "utilities/uploadtoken.json", Media::uploadToken);
         api("POST", "users/upload_file.json", Media::uploadFile);
+        People.routes(); // before Topics and Wallet: it hands send_gifts and coupons/{id}/use on to them
+        Topics.routes();
+        Chat.routes();
+        OldApp.routes(); // before Tasks: tasks/tags.json and tasks/subcats.json would match tasks/{id}.json
+        Wallet.routes();
+        Tasks.routes();
         on("POST", "/", Media::qiniu);
         on("GET", "/@{key*}", Media::cdn);
     }

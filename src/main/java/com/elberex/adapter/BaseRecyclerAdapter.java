@@ -48,6 +48,12 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         notifyDataSetChanged();
     }
 
+    /** Removes the item at the data position (below any header). */
+    public void remove(int position) {
+        data.remove(position);
+        notifyItemRemoved(position + headerCount());
+    }
+
     public void setOnItemClickListener(OnItemClick l) {
         onItemClick = l;
     }

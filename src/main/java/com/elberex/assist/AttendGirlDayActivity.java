@@ -294,9 +294,16 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 		}
 	}
 
+	/** The request codes here are R.string ids; BaseActivity, a FragmentActivity, takes only their low 16 bits. */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		super.startActivityForResult(intent, requestCode & 0xffff);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		requestCode |= R.string.school & 0xffff0000;
 		if (requestCode == R.string.from_camera) {// 照相机
 			if (resultCode == RESULT_OK) {
 				try {

@@ -81,7 +81,7 @@ public class PendantActivity extends BaseActivity implements TaskListener {
 					JSONObject json = new JSONObject(res);
 					JSONArray picArray = json.getJSONArray("received");
 					j = 0;
-					if (picArray.length() > 1) {
+					if (picArray.length() > 0) {
 						for (int i = 0; i < picArray.length(); i++) {
 							JSONObject json2 = picArray.getJSONObject(i);
 							PendantBean bean = new PendantBean(
@@ -114,7 +114,7 @@ public class PendantActivity extends BaseActivity implements TaskListener {
 			JSONObject json = new JSONObject(res);
 			JSONArray picArray = json.getJSONArray("received");
 			JSONArray UnReceivedList = json.getJSONArray("unreceived");
-			if (picArray.length() > 1) {
+			if (picArray.length() > 0) {
 				for (int i = 0; i < picArray.length(); i++) {
 					JSONObject json2 = picArray.getJSONObject(i);
 					PendantBean bean = new PendantBean(json2.getString("id"),

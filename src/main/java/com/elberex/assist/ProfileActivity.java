@@ -861,6 +861,9 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			if (nickName != null && nickName.length() > 0)
 				strbuffer.append("user[nickname]=" + nickName + "&");
 
+			if (gender != null && gender.length() > 0)
+				strbuffer.append("user[gender]=" + gender + "&");
+
 			if (birth != null && birth.length() > 0){
 				strbuffer.append("user[birthday]=" + birth + "&");
 			}

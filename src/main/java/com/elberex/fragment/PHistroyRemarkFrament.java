@@ -119,7 +119,7 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 				// return skips the generic parsing below; a parse error falls through, where
 				// "use.json" matches no branch.
 				if (code == 0){
-					adapter.notifyItemRemoved(remove_index);
+					adapter.remove(remove_index);
 					personActivity.showToast("消除成功");
 				} else {
 					personActivity.showToast(error);

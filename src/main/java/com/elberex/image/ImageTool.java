@@ -33,8 +33,9 @@ public class ImageTool {
         BitmapFactory.decodeFile(path, opts);
         int longer = Math.max(opts.outWidth, opts.outHeight);
         opts.inJustDecodeBounds = false;
+        opts.inSampleSize = 1;
         while (maxSize > 0 && longer / (opts.inSampleSize * 2) >= maxSize)
-            opts.inSampleSize = Math.max(1, opts.inSampleSize) * 2;
+            opts.inSampleSize *= 2;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
         if (bitmap == null || maxSize <= 0)
             return bitmap;

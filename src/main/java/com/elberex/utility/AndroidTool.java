@@ -32,12 +32,11 @@ public class AndroidTool {
 	public static final int CODE_UNAUTHORIZED = 401;
 
 	/**
-	 * Unwraps a {code, msg, data} reply: returns data as text when code is 0. Otherwise shows msg
-	 * (or a network error for no reply), logs out on CODE_UNAUTHORIZED, and returns null.
+	 * Unwraps a {code, msg, data} reply: returns data as text when code is 0. Otherwise shows msg,
+	 * logs out on CODE_UNAUTHORIZED, and returns null; no reply gives null too.
 	 */
 	public static String respeons(Context context, String response) {
 		if (response == null) {
-			Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		try {

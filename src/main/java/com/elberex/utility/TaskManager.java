@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.elberex.database.SuberDao;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -13,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs listener.taskWorking(params) on a background thread, one request after another, and hands
  * the result to listener.taskComplete(result, params) on the main thread. The cache variants keep
- * results in SuberDao's networkdata table, keyed by the params.
+ * accepted answers (code 0) in SuberDao's networkdata table, keyed by the params.
  */
 public class TaskManager {
 	private final TaskListener listener;
@@ -80,7 +83,7 @@ public class TaskManager {
 					return;
 				}
 				String result = listener.taskWorking(params);
-				if (writeCache && result != null) {
+				if (writeCache && accepted(result)) {
 					SuberDao.getInstance().replaceNetworkData(key, result);
 				}
 				if (deliver) {
@@ -88,6 +91,15 @@ public class TaskManager {
 				}
 			}
 		});
+	}
+
+	/** A refusal (e.g. 401) is not kept, or every later cached read would repeat it. */
+	private static boolean accepted(String result) {
+		try {
+			return result != null && new JSONObject(result).optInt("code", -1) == 0;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	private void complete(final String result, final String[] params) {

@@ -18,16 +18,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * background requests and main looper run.
  */
 public class Backend {
-    static final String API = "https://www.api-service.example/api/v1/";
+    public static final String API = "https://www.api-service.example/api/v1/";
     private static final AtomicInteger serial = new AtomicInteger();
 
     /** A phone number no test has used yet. */
-    static String newPhone() {
+    public static String newPhone() {
         return String.format("139%04d%04d", (System.nanoTime() / 1000) % 10000, serial.incrementAndGet() % 10000);
     }
 
     /** Asks the stand-in for a code and reads it from its SMS outbox, as the phone's owner would. */
-    static String smsCode(String phone) throws Exception {
+    public static String smsCode(String phone) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("phone", phone);
         WebTool.post(API + "utilities/sendsms.json", form);
@@ -35,7 +35,7 @@ public class Backend {
     }
 
     /** The newest code the stand-in's SMS gateway sent to the phone. */
-    static String lastCode(String phone) throws Exception {
+    public static String lastCode(String phone) throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.sms.outbox")), StandardCharsets.UTF_8);
         for (int i = lines.size() - 1; i >= 0; i--) {
             String[] f = lines.get(i).split(" ");
@@ -47,7 +47,7 @@ public class Backend {
     }
 
     /** Registers a new user and stores the login as the app's register and log-in screens do. */
-    static JSONObject loggedIn(String phone, String password) throws Exception {
+    public static JSONObject loggedIn(String phone, String password) throws Exception {
         HashMap<String, String> form = new HashMap<>();
         form.put("user[phone]", phone);
         form.put("user[password]", password);
@@ -59,7 +59,7 @@ public class Backend {
     }
 
     /** Lets the main looper and the background requests run for the given time. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -1,0 +1,575 @@
+package com.elberex.assist;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elberex.fragment.MyFragment;
+import com.elberex.fragment.PHistroyRemarkFrament;
+
+import com.elberex.utility.SharedData;
+import com.elberex.utility.WebTool;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import mivitro.sample.LoginSampleHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The person and profile jobs, driven through their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonJobsTest {
+
+    @Test
+    public void homePageWithFollowAndUnfollow() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("POST", "topics.json", "circle_id", "1", "author", other.getString("id"), "title", "周末一起去爬山");
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+
+        PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", other.getString("id")));
+        assertEquals(other.getString("nickname"), text(page, R.id.person_name_text));
+        assertEquals(page.getString(R.string.friends) + " 0", text(page, R.id.person_friendnum_text));
+        RecyclerView steams = list(page, MyFragment.class);
+        assertEquals(1, steams.getAdapter().getItemCount());
+
+        page.findViewById(R.id.person_friends_text).performClick();
+        Backend.settle(800);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发消息", text(page, R.id.person_friends_text));
+        assertEquals(page.getString(R.string.friends) + " 1", text(page, R.id.person_friendnum_text));
+        assertEquals(other.getInt("id"), call("GET", "users/" + me.getString("id") + "/friends.json")
+                .getJSONArray("friends").getJSONObject(0).getInt("id"));
+
+        page.findViewById(R.id.person_contribute_tv).performClick();
+        Backend.settle(800);
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("GET", "users/" + me.getString("id") + "/friends.json").getJSONArray("friends").length());
+
+        PersonActivity own = open(PersonActivity.class, new Intent().putExtra("user_id", me.getString("id")));
+        assertEquals(View.GONE, own.findViewById(R.id.person_friends_text).getVisibility());
+        assertEquals("编辑", text(own, R.id.person_contribute_tv));
+        own.findViewById(R.id.person_contribute_tv).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eraseBadReviewWithCard() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        review(me, other, "1", "态度很差");
+        login(me);
+        String card = card(me, "erase_remark");
+
+        PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", me.getString("id"))
+                .putExtra("from", "backpack").putExtra("card_id", card));
+        RecyclerView remarks = list(page, PHistroyRemarkFrament.class);
+        assertEquals(2, remarks.getAdapter().getItemCount());
+        row(remarks, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+        Backend.settle(800);
+        assertEquals("消除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, remarks.getAdapter().getItemCount());
+        assertEquals(0, call("GET", "users/" + me.getString("id") + "/comments.json?type=receive&page=1")
+                .getJSONArray("comments").length());
+    }
+
+    @Test
+    public void editProfile() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String id = me.getString("id");
+        LoginSampleHelper.getInstance().initIMKit(me.getString("name"), "app-key");
+        ProfileActivity profile = open(ProfileActivity.class, new Intent());
+        assertEquals(me.getString("nickname"), text(profile, R.id.name_tv));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.findViewById(R.id.head_v).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Backend.settle(1500);
+
+        profile.findViewById(R.id.name_tv).performClick();
+        EditActivity edit = open(EditActivity.class, shadowOf(profile).peekNextStartedActivity());
+        type(edit, R.id.name_edit, "小明同学");
+        edit.findViewById(R.id.topbar_right_btn).performClick();
+        back(profile, edit);
+
+        profile.findViewById(R.id.gender_tv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Backend.settle(800);
+
+        profile.findViewById(R.id.birth_tv).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2000, 4, 10);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.settle(800);
+
+        profile.findViewById(R.id.school_tv).performClick();
+        ChooseSchoolActivity school = open(ChooseSchoolActivity.class, shadowOf(profile).peekNextStartedActivity());
+        pick(school, R.id.province_lv, "浙江");
+        pick(school, R.id.school_lv, "浙江大学");
+        school.findViewById(R.id.topbar_right_btn).performClick();
+        back(profile, school);
+
+        profile.findViewById(R.id.location_tv).performClick();
+        ChooseLocationActivity area = open(ChooseLocationActivity.class, shadowOf(profile).peekNextStartedActivity());
+        pick(area, R.id.province_lv, "浙江");
+        pick(area, R.id.city_lv, "杭州市");
+        pick(area, R.id.area_lv, "西湖区");
+        area.findViewById(R.id.topbar_right_btn).performClick();
+        back(profile, area);
+        assertEquals("修改个人信息成功!", ShadowToast.getTextOfLatestToast());
+
+        JSONObject user = call("GET", "users/" + id + ".json").getJSONObject("user");
+        assertTrue(user.getString("avatar").startsWith("/res/ugc/"));
+        assertEquals("小明同学", user.getString("nickname"));
+        assertEquals("female", user.getString("gender"));
+        assertEquals("2000-5-10", user.getString("birthday"));
+        assertEquals("金牛座", user.getString("astro"));
+        assertEquals("浙江大学", user.getString("school"));
+        assertEquals("浙江-杭州市-西湖区", user.getString("province") + "-" + user.getString("city") + "-" + user.getString("district"));
+        assertEquals("金牛座", text(profile, R.id.constellation_tv));
+
+        profile.findViewById(R.id.email_linear).performClick();
+        EmailActivity email = open(EmailActivity.class, shadowOf(profile).getNextStartedActivity());
+        ((EditText) email.findViewById(R.id.email_edit1)).setText("xiaoming@example.com");
+        email.findViewById(R.id.eamil_btn).performClick();
+        Backend.settle(800);
+        assertEquals("邮箱认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(email.isFinishing());
+
+        profile.findViewById(R.id.emergency_contact_linear).performClick();
+        EmergencyContactActivity contact = open(EmergencyContactActivity.class, shadowOf(profile).getNextStartedActivity());
+        type(contact, R.id.address_et, "浙江杭州");
+        type(contact, R.id.name_et, "王老师");
+        type(contact, R.id.phone_et, "13800000001");
+        type(contact, R.id.name_et2, "李四");
+        type(contact, R.id.phone_et2, "13800000002");
+        type(contact, R.id.card_et2, "11010519491231002X");
+        contact.findViewById(R.id.relation_linear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_teacher_relative).performClick();
+        contact.findViewById(R.id.relation_linear2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_father_relative).performClick();
+        contact.findViewById(R.id.confirm_upload_btn).performClick();
+        Backend.settle(800);
+        assertEquals("紧急联系上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("950004", call("GET", "users/" + id + ".json").getJSONObject("user")
+                .getJSONObject("validate_user_borrow").getString("validate"));
+    }
+
+    @Test
+    public void verifyIdentity() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        RealNameActivity realName = open(RealNameActivity.class, new Intent());
+        type(realName, R.id.service_pwd_et, "123456");
+        type(realName, R.id.dormitory_et, "5号楼301");
+        realName.findViewById(R.id.confrim_upload_btn).performClick();
+        Backend.settle(800);
+        assertTrue(realName.isFinishing());
+
+        SchoolRoolActivity status = open(SchoolRoolActivity.class, new Intent());
+        type(status, R.id.stauts_et, "A1B2C3D4E5F6G7H8");
+        status.findViewById(R.id.confrim_upload_btn).performClick();
+        Backend.settle(800);
+        assertEquals("学籍提交成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        VideoApproveActivity video = open(VideoApproveActivity.class, new Intent());
+        for (int side : new int[]{R.id.idcard_positive_img, R.id.idcard_reverse_img}) {
+            video.findViewById(side).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_relative).performClick();
+            shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo())));
+        }
+        video.findViewById(R.id.video_approve_img).performClick();
+        shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", photo().getPath()));
+        video.findViewById(R.id.confirm_upload_btn).performClick();
+        Backend.settle(1500);
+        if (!video.isFinishing()) {
+            // the video's upload ended before a photo's: the button now offers to send again
+            video.findViewById(R.id.confirm_upload_btn).performClick();
+            Backend.settle(800);
+        }
+        assertEquals("视频认证成功", ShadowToast.getTextOfLatestToast());
+
+        JSONObject status2 = call("GET", "users/" + me.getString("id") + "/credit.json").getJSONObject("status");
+        for (String k : new String[]{"realname_auth", "mobile_auth", "school_auth", "video_auth"}) assertTrue(k, status2.getBoolean(k));
+    }
+
+    @Test
+    public void wearPendant() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        PendantActivity pendants = open(PendantActivity.class, new Intent());
+        ListView list = (ListView) pendants.findViewById(R.id.lv);
+        assertEquals(4, list.getAdapter().getCount());
+        list.getAdapter().getView(3, null, list).findViewById(R.id.re1).performClick();
+        assertEquals("高等级头像，去升级获取吧！！", ShadowToast.getTextOfLatestToast());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.re1).performClick();
+        Backend.settle(800);
+        assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast());
+        View worn = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, worn.findViewById(R.id.used_iv01).getVisibility());
+        JSONObject user = call("GET", "users/" + me.getString("id") + ".json").getJSONObject("user");
+        assertEquals("萌新上路", user.getString("pendant_name"));
+        assertEquals(user.getString("avatar_pendant"), SharedData.getInstance().getString("avatar_pendant"));
+    }
+
+    @Test
+    public void levelTasksHistoryAndPrivileges() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("POST", "utilities/credit.json", "user_id", me.getString("id"), "type", "login");
+        call("PUT", "users/" + me.getString("id") + ".json?user[nickname]=" + Uri.encode("阿强"));
+
+        RankActivity rank = open(RankActivity.class, new Intent());
+        assertEquals("LV1", text(rank, R.id.current_lv_tv));
+        assertEquals("LV2", text(rank, R.id.next_lv_tv));
+        assertEquals("当前7分  升级还需", text(rank, R.id.current_exp_tv));
+        assertEquals("43", text(rank, R.id.rest_tv));
+        assertEquals("已领取", text(rank, R.id.button_nick));
+        rank.findViewById(R.id.topic_apply_re).performClick();
+        assertEquals("LV2才可申请话题哦,\n快去做任务,获积分升级吧！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message_text)).getText().toString());
+        ListView history = (ListView) rank.findViewById(R.id.lv);
+        assertEquals(2, wrapped(history).getCount());
+
+        rank.findViewById(R.id.lin01).performClick();
+        PermissionInsActivity privilege = open(PermissionInsActivity.class, shadowOf(rank).getNextStartedActivity());
+        assertEquals("头像挂件", text(privilege, R.id.name_tv));
+        assertEquals("查看我的挂件", text(privilege, R.id.to_backpack_btn));
+
+        rank.findViewById(R.id.more_per_tv).performClick();
+        LevelPerActivity all = open(LevelPerActivity.class, shadowOf(rank).getNextStartedActivity());
+        assertEquals(5, ((ListView) all.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void notificationsReadDeleteAndOpen() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        review(me, other, "5", "很准时");
+        login(me);
+        call("POST", "users/validate_email.json", "user[phone]", me.getString("phone"), "email", "me@example.com");
+
+        NoticaActivity notices = open(NoticaActivity.class, new Intent());
+        ListView list = (ListView) notices.findViewById(R.id.swipe_target);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(notices).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        notices.findViewById(R.id.notica_system_linear).performClick();
+        Backend.settle(800);
+        assertEquals(1, list.getAdapter().getCount());
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        Backend.settle(800);
+        assertEquals(0, call("GET", "notifications/system.json?page=1&per_page=10&user_id=" + me.getString("id"))
+                .getJSONArray("notifications").length());
+    }
+
+    @Test
+    public void giftsFriendsInviteRankingAndReviewHistory() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("POST", "follows.json", "follower_id", me.getString("id"), "following_id", other.getString("id"));
+        String topic = call("POST", "topics.json", "circle_id", "1", "author", me.getString("id"), "title", "晒晒宿舍")
+                .getJSONObject("topic").getString("id");
+        review(me, other, "2", "来得太晚");
+        call("POST", "topics/" + topic + "/send_gifts.json", "user_id", other.getString("id"), "gift_type", "rose", "gift_count", "3");
+        login(me);
+
+        GiftActivity gifts = open(GiftActivity.class, new Intent());
+        assertEquals("玫瑰 *3", text(gifts, R.id.mygift_rose_count_tv));
+        assertEquals("钻石 *0", text(gifts, R.id.mygift_diamond_count_tv));
+        gifts.findViewById(R.id.mygift_lucky_btn).performClick();
+        assertEquals("https://www.app-host.example/activities/lottery.html?id=2&type=gift",
+                shadowOf(gifts).getNextStartedActivity().getStringExtra("url"));
+
+        FriendsActivity friends = open(FriendsActivity.class, new Intent());
+        RecyclerView rows = (RecyclerView) friends.findViewById(R.id.swipe_target);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        row(rows, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+        Backend.settle(800);
+        assertEquals("取消好友关注成功", ShadowToast.getTextOfLatestToast());
+
+        InviteActivity invite = open(InviteActivity.class, new Intent().putExtra("invite_code", me.getString("invite")));
+        assertEquals(me.getString("invite"), text(invite, R.id.invite_tv));
+
+        ExpListActivity ranking = open(ExpListActivity.class, new Intent());
+        JSONObject place = call("GET", "users/" + me.getString("id") + "/ranking.json").getJSONObject("user");
+        assertEquals(place.getString("rank"), text(ranking, R.id.my_rank_tv));
+        assertEquals(place.getString("credit"), text(ranking, R.id.my_exp_tv));
+
+        HistoryRemarkActivity history = open(HistoryRemarkActivity.class, new Intent().putExtra("user_id", me.getString("id"))
+                .putExtra("from", "backpack").putExtra("card_id", card(me, "erase_remark")));
+        ListView remarks = (ListView) history.findViewById(R.id.lv);
+        assertEquals(1, wrapped(remarks).getCount());
+        remarks.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+        Backend.settle(800);
+        assertEquals("消除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void creditOnceADayOrOnceAndLevelsUnlock() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String id = me.getString("id"), phone = me.getString("phone");
+        assertEquals(2, call("POST", "utilities/credit.json", "type", "login").getJSONObject("credit").getInt("credit"));
+        assertEquals(0, call("POST", "utilities/credit.json", "type", "login").getJSONObject("credit").length());
+        assertEquals("type不正确", refusal("POST", "utilities/credit.json", "type", "steal"));
+        call("PUT", "users/" + id + ".json?user[nickname]=" + Uri.encode("阿强"));
+        call("PUT", "users/" + id + ".json?user[nickname]=" + Uri.encode("阿强二号"));
+        assertEquals(2, call("GET", "users/" + id + "/credit.json").getJSONArray("credit").length());
+        assertEquals("等级不足，升到LV2才能佩戴", refusal("POST", "users/" + id + "/set_pendant.json", "pendant_id", "2"));
+
+        call("POST", "users/validate_idcard.json", "user[phone]", phone, "name", "阿强", "card_no", "11010519491231002X");
+        call("POST", "users/validate_real_name.json", "user[phone]", phone, "phone_pwd", "123456", "address", "5号楼");
+        JSONObject credit = call("GET", "users/" + id + "/credit.json");
+        assertEquals("LV2", credit.getJSONObject("user").getString("level"));
+        assertEquals(67, credit.getJSONObject("user").getInt("current_exp"));
+        assertEquals(83, credit.getJSONObject("user").getInt("rest_exp"));
+        assertEquals(2, credit.getJSONArray("permissions").length());
+        assertTrue(call("GET", "notifications/system.json?page=1&per_page=10&user_id=" + id)
+                .getJSONArray("notifications").toString().contains("恭喜你升级到LV2"));
+        call("POST", "users/" + id + "/set_pendant.json", "pendant_id", "2");
+    }
+
+    @Test
+    public void profileAndVerificationRefusals() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String id = me.getString("id"), phone = me.getString("phone");
+        assertEquals("无权操作", refusal("PUT", "users/" + other.getString("id") + ".json?user[nickname]=abc"));
+        assertEquals("昵称必须是2-12个字", refusal("PUT", "users/" + id + ".json?user[nickname]=a"));
+        assertEquals("出生日期必须小于当前时间!", refusal("PUT", "users/" + id + ".json?user[birthday]=2999-1-1"));
+        assertEquals("头像未上传", refusal("PUT", "users/" + id + ".json?user[avatar]=/res/ugc/none.jpg"));
+        assertEquals("手机号与当前账号不符", refusal("POST", "users/validate_email.json",
+                "user[phone]", other.getString("phone"), "email", "a@example.com"));
+        assertEquals("邮箱格式错误", refusal("POST", "users/validate_email.json", "user[phone]", phone, "email", "a@b"));
+        assertEquals("身份证号不正确", refusal("POST", "users/validate_idcard.json",
+                "user[phone]", phone, "name", "阿强", "card_no", "110105194912310021"));
+        assertEquals("服务密码错误", refusal("POST", "users/validate_real_name.json",
+                "user[phone]", phone, "phone_pwd", "12ab", "address", "5号楼"));
+        assertEquals("学籍验证码不正确", refusal("POST", "users/validate_education.json",
+                "user[phone]", phone, "education_code", "123"));
+        assertEquals("请先上传身份证照片和视频", refusal("POST", "users/validate_id_or_video.json", "user[phone]", phone,
+                "photo_url", "/res/file/a.jpg", "photo_back_url", "/res/file/b.jpg", "video_url", "/res/file/c.mp4"));
+        assertEquals("联系人电话不能是本人手机号", refusal("POST", "users/emergency_contact.json", "user[phone]", phone,
+                "residence", "杭州", "first_relation", "老师", "first_name", "王", "first_phone", phone,
+                "emergency_relation", "父亲", "emergency_name", "李", "emergency_phone", "13800000002",
+                "emergency_card_no", "11010519491231002X"));
+        assertEquals("940005", call("GET", "users/" + id + ".json").getJSONObject("user")
+                .getJSONObject("validate_user_borrow").getString("validate"));
+    }
+
+    @Test
+    public void onlyOwnBadReviewsAreErasedWithAnEraseCard() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject third = Backend.loggedIn(Backend.newPhone(), "secret1");
+        review(me, other, "4", "还不错");
+        review(other, me, "1", "太慢了");
+        review(me, third, "2", "迟到了");
+        login(me);
+        String erase = card(me, "erase_remark"), credit = card(me, "credit");
+        JSONArray mine = call("GET", "users/" + me.getString("id") + "/comments.json?type=receive&page=1").getJSONArray("comments");
+        String bad = mine.getJSONObject(0).getString("id"), good = mine.getJSONObject(1).getString("id");
+        assertEquals("只能消除差评", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", good));
+        assertEquals("该卡券不能消除差评", refusal("POST", "coupons/" + credit + "/use.json", "remark_id", bad));
+        String theirs = call("GET", "users/" + other.getString("id") + "/comments.json?type=receive&page=1")
+                .getJSONArray("comments").getJSONObject(0).getString("id");
+        assertEquals("评价不存在", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", theirs));
+        call("POST", "coupons/" + erase + "/use.json", "remark_id", bad);
+        assertEquals("该卡券已使用", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", good));
+        JSONObject left = call("GET", "users/" + me.getString("id") + "/comments.json?type=receive&page=1");
+        assertEquals(1, left.getJSONArray("comments").length());
+        assertEquals(4, left.getJSONObject("user").getInt("remark_score"));
+    }
+
+    @Test
+    public void notificationsComeFromOtherJobsAndStayOwn() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String topic = call("POST", "topics.json", "circle_id", "1", "author", me.getString("id"), "title", "求推荐食堂")
+                .getJSONObject("topic").getString("id");
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("POST", "topics/" + topic + "/comment.json", "topic_id", topic, "user_id", other.getString("id"), "content", "二食堂");
+        assertEquals(0, call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + other.getString("id"))
+                .getJSONArray("notifications").length());
+        login(me);
+        JSONArray comments = call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + me.getString("id"))
+                .getJSONArray("notifications");
+        assertEquals(1, comments.length());
+        assertEquals("topic", comments.getJSONObject(0).getString("target_type"));
+        assertEquals(topic, comments.getJSONObject(0).getString("target_id"));
+        String notice = comments.getJSONObject(0).getString("id");
+        assertEquals("消息不存在", refusal("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "system"));
+        login(other);
+        assertEquals("消息不存在", refusal("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "comment"));
+        login(me);
+        call("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "comment");
+        assertEquals(0, call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + me.getString("id"))
+                .getJSONArray("notifications").length());
+    }
+
+    // ---- helpers
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Backend.settle(1200);
+        return activity;
+    }
+
+    /** Hands the result the child screen set back to the screen that started it, and lets its request run. */
+    private static void back(Activity parent, Activity child) throws InterruptedException {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivity(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        Backend.settle(800);
+    }
+
+    /** Taps the row of a picker list that shows the name, and lets its request run. */
+    private static void pick(Activity a, int listId, String name) throws InterruptedException {
+        ListView list = (ListView) a.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Backend.settle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The list's own adapter, inside the header and footer wrapper. */
+    private static ListAdapter wrapped(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** A small JPEG file, as the album or camera hands it over. */
+    private static File photo() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The list of the PersonActivity tab that the fragment class shows. */
+    private static RecyclerView list(PersonActivity page, Class<?> tab) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** The row view at the adapter position, laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void login(JSONObject user) throws Exception {
+        SharedData.getInstance().setUserData(user, true);
+        SharedData.getInstance().setWalletData(user.getJSONObject("wallet"));
+    }
+
+    /** A request that must succeed; its data. */
+    private static JSONObject call(String method, String path, String... form) throws Exception {
+        JSONObject reply = reply(method, path, form);
+        assertEquals(reply.optString("msg"), 0, reply.getInt("code"));
+        return reply.optJSONObject("data");
+    }
+
+    /** The message of a refused request: a non-zero code, or data.error as the profile screen reads it. */
+    private static String refusal(String method, String path, String... form) throws Exception {
+        JSONObject reply = reply(method, path, form);
+        JSONObject data = reply.optJSONObject("data");
+        assertTrue(reply.toString(), reply.getInt("code") != 0 || data != null && data.has("error"));
+        return reply.getString("msg");
+    }
+
+    /** A request to the stand-in as the logged-in user; the form goes into the query for GET, PUT and DELETE. */
+    private static JSONObject reply(String method, String path, String... form) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            map.put(form[i], form[i + 1]);
+            query.append(query.length() == 0 && !path.contains("?") ? "?" : "&").append(form[i]).append('=').append(form[i + 1]);
+        }
+        String url = Backend.API + path, body;
+        if (method.equals("POST")) body = WebTool.post(url, map);
+        else if (method.equals("PUT")) body = WebTool.put(url + query);
+        else if (method.equals("DELETE")) body = WebTool.delete(url + query);
+        else body = WebTool.getResponseString(url + query, null);
+        return new JSONObject(body);
+    }
+
+    /** The id of the user's card with the precondition, from the wallet's coupons. */
+    private static String card(JSONObject user, String precondition) throws Exception {
+        String wallet = user.getJSONObject("wallet").getString("id");
+        JSONArray coupons = call("GET", "wallets/" + wallet + "/coupons.json?wallet_id=" + wallet + "&type=bag").getJSONArray("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            if (precondition.equals(coupons.getJSONObject(i).optString("precondition"))) return coupons.getJSONObject(i).getString("id");
+        }
+        throw new AssertionError("no " + precondition + " card");
+    }
+
+    /** A task the owner sells and the taker buys (paid with the taker's new-user coupon), done; the taker reviews the owner. */
+    private static void review(JSONObject owner, JSONObject taker, String rating, String text) throws Exception {
+        String o = owner.getString("id"), t = taker.getString("id");
+        login(owner);
+        String task = call("POST", "users/" + o + "/tasks.json", "task[name]", "旧台灯", "task[price]", "1",
+                "task[addr]", "三号楼", "task[task_type]", "sell", "tag", "二手",
+                "task[begin_at]", String.valueOf(System.currentTimeMillis() / 1000 + 3600)).getJSONObject("task").getString("id");
+        login(taker);
+        call("PUT", "users/" + o + "/tasks/" + task + ".json", "task_action", "seize", "action_user_id", t);
+        JSONObject order = call("POST", "orders.json", "order[task_id]", task);
+        call("PUT", "orders/" + order.getJSONObject("order").getString("order_no") + ".json", "order[source]", "wallet",
+                "order[task_id]", task, "order[user_id]", t,
+                "order[coupon_id]", order.getJSONArray("coupons").getJSONObject(0).getString("id"));
+        call("PUT", "users/" + o + "/tasks/" + task + ".json", "task_action", "confirm_done", "action_user_id", t);
+        call("POST", "users/" + t + "/comments.json", "comment", text, "user_id", t, "target_user_id", o,
+                "rating", rating, "task_id", task);
+    }
+}
