@@ -482,6 +482,11 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 		}else if("task".equals(contents[0])){
 			message = WebTool.getResponseString("https://www.taskhub.example/api/v1/tasks/"
 					+ contents[1] + ".json?lat="+ contents[2] + "&lng=" + contents[3], null);
+		}else if("updateTask.json".equals(contents[0])){
+			message = WebTool.put("https://www.taskhub.example/api/v1/users/" + owner_id + "/tasks/" + task_id
+					+ ".json?id=" + task_id + "&user_id=" + owner_id + "&lat=" + SharedData.getInstance().getString("latitude")
+					+ "&lng=" + SharedData.getInstance().getString("longitude") + "&task_action=" + contents[1]
+					+ "&action_user_id=" + SharedData.getInstance().getString("user_id"));
 		}
 		return message;
 	}
@@ -489,9 +494,12 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 	@Override
 	public void taskComplete(String message, String[] contents) {
 		Log.e(TAG, "taskComplete: " + message);
+		if("updateTask.json".equals(contents[0])){
+			removeProgressDlg();
+		}
 		message = AndroidTool.respeons(this, message);
 		if (message != null) {
-			if("createConversation.json".equals(contents[0])){
+			if("createConversation.json".equals(contents[0]) || "updateTask.json".equals(contents[0])){
 				setChatHead(message);
 			}else if("conversations".equals(contents[0])){
 				setChatHead(message);

@@ -158,7 +158,7 @@ public class ChatJobsTest {
         long group = conversation.getLong("group_id");
         assertEquals(group, chat.targeid);
 
-        // Paid (after a top-up) and confirmed done, the owner opens the group chat and is asked to review the taker.
+        // Paid (after a top-up), the taker confirms it done in the group chat; the owner is then asked to review the taker.
         HashMap<String, String> topUp = new HashMap<>();
         topUp.put("user_id", taker.getString("id"));
         topUp.put("amount", "3.00");
@@ -171,7 +171,16 @@ public class ChatJobsTest {
         String no = data(WebTool.post(API + "orders.json", order)).getJSONObject("order").getString("order_no");
         data(WebTool.put(API + "orders/" + no + ".json?order[source]=suberpay&order[task_id]=" + taskId
                 + "&order[user_id]=" + taker.getString("id")));
-        data(WebTool.put(act + "confirm_done"));
+        ChatActivity takerChat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra(ChatActivity.TARGET_ID, group)).setup().get();
+        Backend.settle(1000);
+        status = (Button) takerChat.findViewById(R.id.btn);
+        assertEquals("确认完成", status.getText().toString());
+        status.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+        Backend.settle(1000);
+        assertEquals("done", data(WebTool.getResponseString(API + "tasks/" + taskId + ".json", null))
+                .getJSONObject("task").getString("status"));
 
         SharedData.getInstance().setUserData(owner, true);
         LoginSampleHelper.getInstance().initIMKit(ownerName, LoginSampleHelper.APP_KEY);
