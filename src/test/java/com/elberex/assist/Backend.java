@@ -1,6 +1,7 @@
 package com.elberex.assist;
 
 import com.elberex.utility.SharedData;
+import com.alipay.sdk.app.PayTask;
 import com.elberex.utility.WebTool;
 
 import org.json.JSONObject;
@@ -12,6 +13,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helpers around the backend stand-in: fresh users, the SMS outbox, and letting the app's
@@ -57,6 +60,23 @@ public class Backend {
         SharedData.getInstance().setWalletData(user.getJSONObject("wallet"));
         return user;
     }
+
+    /**
+     * Pays as Alipay would when the payer confirms: it first reports the paid order to the merchant's
+     * backend (its asynchronous notify), then answers 9000. Tests set it as PayTask.testPayer.
+     */
+    public static final PayTask.Payer PAID = new PayTask.Payer() {
+        public String pay(String orderInfo) {
+            Matcher no = Pattern.compile("out_trade_no=\"([^\"]*)\"").matcher(orderInfo);
+            HashMap<String, String> notify = new HashMap<>();
+            notify.put("trade_status", "TRADE_SUCCESS");
+            notify.put("out_trade_no", no.find() ? no.group(1) : "");
+            if (WebTool.post("https://www.taskpay.example/api/v1/orders/notify.json", notify) == null) {
+                return "resultStatus={6002};memo={网络连接出错};result={}";
+            }
+            return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+        }
+    };
 
     /** Lets the main looper and the background requests run for the given time. */
     public static void settle(long millis) throws InterruptedException {

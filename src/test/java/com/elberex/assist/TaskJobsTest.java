@@ -275,12 +275,12 @@ public class TaskJobsTest {
         assertEquals("支付失败!", toast());
         assertEquals("0.00", balance());
 
-        PayTask.testPaid = true;
+        PayTask.testPayer = Backend.PAID;
         try {
             margin.findViewById(R.id.btn).performClick();
             Backend.settle(2500);
         } finally {
-            PayTask.testPaid = false;
+            PayTask.testPayer = null;
         }
         assertEquals("抢任务成功", toast());
         assertFalse(margin.isShowing());

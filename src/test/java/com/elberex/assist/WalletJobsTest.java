@@ -301,10 +301,10 @@ public class WalletJobsTest {
         payIn(order);
         assertEquals("支付失败!", toast());
         try {
-            com.alipay.sdk.app.PayTask.testPaid = true;
+            com.alipay.sdk.app.PayTask.testPayer = Backend.PAID;
             payIn(order);
         } finally {
-            com.alipay.sdk.app.PayTask.testPaid = false;
+            com.alipay.sdk.app.PayTask.testPayer = null;
         }
         assertEquals("支付成功", dialogText());
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
