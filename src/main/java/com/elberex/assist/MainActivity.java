@@ -469,6 +469,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 } else {
                     showToast("支付失败!");
                 }
+                break;
             case 5:
                 // Shows the poster popup at most once per calendar day by comparing the stored
                 // "date" with this instance's date field.

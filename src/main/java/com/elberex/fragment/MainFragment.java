@@ -393,7 +393,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 			user_id = SharedData.getInstance().getString("user_id");
 			if(publish_type.equals("parttime")){
 				select(3);
-				this.setRrfreshFragment(3);
+				this.setRrfreshFragment(0);
 			}else if(publish_type.equals("secondhand"))
 			{
 				select(1);

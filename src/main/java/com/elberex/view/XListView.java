@@ -69,6 +69,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullRefreshEnable(boolean enable) {
         pullRefresh = enable;
+        if (!enable)
+            removeHeaderView(header);
     }
 
     public void setPullLoadEnable(boolean enable) {

@@ -1,8 +1,10 @@
 package com.elberex.assist;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
@@ -27,11 +30,12 @@ import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules of the time, picker and pager classes, each through a screen that shows them.
+ * The rules of the time, picker and pager classes and what the launcher shows, each through a screen that shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayRulesTest {
@@ -125,6 +129,20 @@ public class DisplayRulesTest {
         assertEquals(String.valueOf(february), shown(picker, R.id.views_time_day));
         picker.findViewById(R.id.views_time_submit).performClick();
         assertEquals(year + "-02-" + february + " 08:05", text(p, R.id.txt_date));
+    }
+
+    /** The launcher on a normal start: no update, reconnect or enter controls, and Back asks before leaving. */
+    @Test
+    public void launcherOnANormalStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Backend.settle(2500);
+        for (int id : new int[]{R.id.update_progress, R.id.update_text, R.id.reconnect_btn, R.id.button}) {
+            assertFalse(home.findViewById(id).isShown());
+        }
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.touch_to_exit), ShadowToast.getTextOfLatestToast());
     }
 
     /** The photo pager over the publish screen's pictures: the trash removes the page shown. */

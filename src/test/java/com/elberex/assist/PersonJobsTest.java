@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import mivitro.sample.LoginSampleHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,10 @@ public class PersonJobsTest {
         assertEquals("当前7分  升级还需", text(rank, R.id.current_exp_tv));
         assertEquals("43", text(rank, R.id.rest_tv));
         assertEquals("已领取", text(rank, R.id.button_nick));
+        for (int tick : new int[]{R.id.sign_done_iv, R.id.topic_apply_done_iv, R.id.topic_com_done_iv,
+                R.id.share_done_iv, R.id.publish_done_iv, R.id.topic_sup_done_iv}) {
+            assertFalse(rank.findViewById(tick).isShown());
+        }
         rank.findViewById(R.id.topic_apply_re).performClick();
         assertEquals("LV2才可申请话题哦,\n快去做任务,获积分升级吧！",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message_text)).getText().toString());

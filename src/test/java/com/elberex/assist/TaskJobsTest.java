@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -216,6 +218,19 @@ public class TaskJobsTest {
         return out;
     }
 
+    /** Taps a home list's first and last task rows: each opens the task it shows. */
+    private static void tapFirstAndLast(MainActivity main, int listId) {
+        ListView list = (ListView) main.findViewById(listId);
+        ListAdapter a = list.getAdapter();
+        for (int p : new int[]{list.getHeaderViewsCount(), a.getCount() - list.getFooterViewsCount() - 1}) {
+            Object item = a.getItem(p);
+            list.performItemClick(a.getView(p, null, list), p, p);
+            assertEquals(item instanceof UsedBean ? ((UsedBean) item).getTask_id() : item instanceof ExpressBean
+                    ? ((ExpressBean) item).getTask_id() : ((MoneyBean) item).getTask_id(),
+                    shadowOf(main).getNextStartedActivity().getStringExtra("task_id"));
+        }
+    }
+
     // ---- job 1
 
     @Test
@@ -236,6 +251,9 @@ public class TaskJobsTest {
         assertFalse(shown.contains(mark + "-express"));
         assertEquals(mark + "-express", names(main, R.id.courier_listview).get(0));
         assertEquals(mark + "-parttime", names(main, R.id.menoy_listview).get(0));
+        tapFirstAndLast(main, R.id.used_listview);
+        tapFirstAndLast(main, R.id.courier_listview);
+        tapFirstAndLast(main, R.id.menoy_listview);
 
         // Pulling down brings a task published meanwhile to the top (the header jumps without animating:
         // the paused test clock would never end its scroll).
@@ -289,6 +307,25 @@ public class TaskJobsTest {
         JSONObject now = task(task);
         assertEquals("paying", now.getString("status"));
         assertEquals(me(), now.getJSONObject("employee").getString("id"));
+    }
+
+    @Test
+    public void grabFromTheHomeListToppingUpTheMargin() throws Exception {
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+        publish("快递", "buy", "帮取快递" + System.nanoTime(), "5");
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.settle(2500);
+        ListView list = (ListView) main.findViewById(R.id.courier_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.get_btn).performClick();
+        Dialog margin = ShadowDialog.getLatestDialog();
+        margin.findViewById(R.id.btn).performClick();
+        Backend.settle(1500);
+        assertEquals("您的余额不足2元请充值2.00元", ((TextView) margin.findViewById(R.id.tv02)).getText().toString());
+        margin.findViewById(R.id.btn).performClick();
+        Backend.settle(1500);
+        assertEquals("支付失败!", toast());
     }
 
     // ---- job 3
@@ -351,6 +388,23 @@ public class TaskJobsTest {
         assertEquals("200.00", again.getString("price"));
         assertEquals(key, again.getJSONArray("image_urls").getString(0));
         assertEquals("canceled", task(old).getString("status"));
+    }
+
+    @Test
+    public void publishPartTimeTaskShowsInTheMoneyList() throws Exception {
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+        String name = "发传单" + System.nanoTime();
+        EarnPublishActivity p = Robolectric.buildActivity(EarnPublishActivity.class).setup().get();
+        ((EditText) p.findViewById(R.id.desc_edit)).setText(name);
+        ((EditText) p.findViewById(R.id.txt_money)).setText("30");
+        p.findViewById(R.id.location_re).performClick();
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("poiName", "东区食堂").putExtra("latitude", "30.51").putExtra("longitude", "114.41"));
+
+        MainActivity main = publishThroughHome(p);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the list reloads 2 s after "发送成功"
+        Backend.settle(1500);
+        assertEquals(name, names(main, R.id.menoy_listview).get(0));
     }
 
     // ---- job 4
@@ -504,7 +558,7 @@ public class TaskJobsTest {
         Backend.settle(2500);
         main.findViewById(R.id.main_used_img).performClick();
         ListView used = (ListView) main.findViewById(R.id.used_listview);
-        used.getAdapter().getView(1, null, used).findViewById(R.id.get_btn).performClick();
+        used.getAdapter().getView(0, null, used).findViewById(R.id.get_btn).performClick();
         assertEquals("您不能抢自己创建的任务哦！", toast());
         assertEquals(930001, act(task, "seize").getInt("code"));
 

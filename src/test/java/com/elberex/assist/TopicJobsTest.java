@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elberex.bean.PTopicBean;
 import com.elberex.fragment.TopicFragment;
 import com.elberex.service.TopicService;
 import com.elberex.utility.SharedData;
@@ -62,6 +63,13 @@ public class TopicJobsTest {
         assertEquals(get("circles.json").getJSONArray("circles").getJSONObject(0).getString("name"),
                 text(main, R.id.tt_tv1));
         ViewGroup list = (ViewGroup) feed.getScrollableView();
+        // The first and the last topic row open their own topic.
+        ListView rows = (ListView) list;
+        for (int p : new int[]{rows.getHeaderViewsCount(), rows.getCount() - rows.getFooterViewsCount() - 1}) {
+            rows.performItemClick(null, p, 0);
+            assertEquals(((PTopicBean) rows.getItemAtPosition(p)).getId(),
+                    shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
+        }
         View row = row(main, list, title);
         row.findViewById(R.id.ftopic_love_linear).performClick();
         Backend.settle(1500);

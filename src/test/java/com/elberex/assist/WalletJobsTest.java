@@ -162,7 +162,7 @@ public class WalletJobsTest {
         settle();
         ListView past = history.findViewById(R.id.lv);
         assertEquals(2, rows(past));
-        BackpackBean overdue = (BackpackBean) past.getAdapter().getItem(1), used = (BackpackBean) past.getAdapter().getItem(2);
+        BackpackBean overdue = (BackpackBean) past.getAdapter().getItem(0), used = (BackpackBean) past.getAdapter().getItem(1);
         assertEquals("开学季红包 overdue", overdue.getName() + " " + overdue.getStatus());
         assertEquals("积分卡 used", used.getName() + " " + used.getStatus());
     }
