@@ -272,7 +272,7 @@ public class PersonActivity extends BaseActivity implements TaskListener,View.On
                     // now.
                     if(friend_verify.equals("rose")){
                         friendsTv.setText("送玫瑰 "+getString(R.string.attention));
-                    }else if(friend_verify.equals("daimond")){
+                    }else if(friend_verify.equals("diamond")){
                         friendsTv.setText("送钻石"+getString(R.string.attention));
                     }else{
                         friendsTv.setText(R.string.attention);
@@ -421,7 +421,7 @@ public class PersonActivity extends BaseActivity implements TaskListener,View.On
             }else{
                 if(friend_verify.equals("rose")){
                     friendsTv.setText("送玫瑰 "+getString(R.string.attention));
-                }else if(friend_verify.equals("daimond")){
+                }else if(friend_verify.equals("diamond")){
                     friendsTv.setText("送钻石"+getString(R.string.attention));
                 }else{
                     friendsTv.setText(R.string.attention);

@@ -387,13 +387,12 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
             HashMap<String, String> hashMap = new HashMap<>();
             for (int i = 0; i < list_check.size(); i++) {
                 url += "&target_id[]=" + list_check.get(i);
-                hashMap.put("target_id[]", list_check.get(i));
             }
             // The selection is consumed here so the next vote starts empty.
             list_check.clear();
             hashMap.put("id", id + "");
             hashMap.put("user_id", user_id);
-            responseData = WebTool.post("https://www.topicapp.example/api/v1/topics/" + id + "/vote.json", hashMap);
+            responseData = WebTool.post("https://www.topicapp.example/api/v1/topics/" + id + "/vote.json?" + url, hashMap);
         } else if (strings[0].equals("utilities/credit.json")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", SharedData.getInstance().getString("user_id"));

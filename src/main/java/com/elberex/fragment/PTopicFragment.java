@@ -144,6 +144,12 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }else if (args[0].equals("down")){
+                try {
+                    setData(new JSONObject(info),"down");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }else if (args[0].equals("like.json")){
                 try {
                     JSONObject jsonObject = new JSONObject(info);

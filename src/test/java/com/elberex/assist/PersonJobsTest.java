@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elberex.fragment.MyFragment;
 import com.elberex.fragment.PHistroyRemarkFrament;
+import com.elberex.fragment.PTopicFragment;
 
 import com.elberex.utility.SharedData;
 import com.elberex.utility.WebTool;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 
 import mivitro.sample.LoginSampleHelper;
+import swipetoloadlayout.SwipeToLoadLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,10 +56,12 @@ public class PersonJobsTest {
     public void homePageWithFollowAndUnfollow() throws Exception {
         JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
         call("POST", "topics.json", "circle_id", "1", "author", other.getString("id"), "title", "周末一起去爬山");
+        call("POST", "users/" + other.getString("id") + "/friend_verify.json", "setting", "diamond");
         JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
 
         PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", other.getString("id")));
         assertEquals(other.getString("nickname"), text(page, R.id.person_name_text));
+        assertEquals("送钻石关注", text(page, R.id.person_friends_text));
         assertEquals(page.getString(R.string.friends) + " 0", text(page, R.id.person_friendnum_text));
         RecyclerView steams = list(page, MyFragment.class);
         assertEquals(1, steams.getAdapter().getItemCount());
@@ -73,6 +77,7 @@ public class PersonJobsTest {
         page.findViewById(R.id.person_contribute_tv).performClick();
         Backend.settle(800);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("送钻石关注", text(page, R.id.person_friends_text));
         assertEquals(0, call("GET", "users/" + me.getString("id") + "/friends.json").getJSONArray("friends").length());
 
         PersonActivity own = open(PersonActivity.class, new Intent().putExtra("user_id", me.getString("id")));
@@ -80,6 +85,19 @@ public class PersonJobsTest {
         assertEquals("编辑", text(own, R.id.person_contribute_tv));
         own.findViewById(R.id.person_contribute_tv).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPersonsTopicsTabLoadsThePageAfterTheFirstTen() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        for (int i = 0; i < 12; i++) call("POST", "topics.json", "circle_id", "1", "title", "跑腿心得 " + i);
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+        PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", other.getString("id")));
+        RecyclerView topics = list(page, PTopicFragment.class);
+        assertEquals(10, topics.getAdapter().getItemCount());
+        ((SwipeToLoadLayout) topics.getParent()).setLoadingMore(true);
+        Backend.settle(800);
+        assertEquals(12, topics.getAdapter().getItemCount());
     }
 
     @Test

@@ -216,6 +216,26 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void job12_aMultiChoicePollCountsEveryTickedOption() throws Exception {
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+        TopicdetailsActivity topic = Robolectric.buildActivity(TopicdetailsActivity.class,
+                new Intent().putExtra("id", 3)).setup().get();
+        Backend.settle(1500);
+        pageLoaded(topic);
+        ViewGroup options = (ViewGroup) topic.findViewById(R.id.header_noticket_listview);
+        row(topic, options, "上午").findViewById(R.id.noticket_choice_img).performClick();
+        row(topic, options, "晚上").findViewById(R.id.noticket_choice_img).performClick();
+        topic.findViewById(R.id.header_isbtn_linear).performClick();
+        Backend.settle(1000);
+        pageLoaded(topic);
+        assertEquals("1票", text(row(topic, options, "上午"), R.id.ticket_count_text));
+        assertEquals("1票", text(row(topic, options, "晚上"), R.id.ticket_count_text));
+        JSONObject poll = get("topics/3.json").getJSONObject("topics");
+        assertEquals(1, poll.getJSONArray("option_count").getJSONObject(0).getInt("value"));
+        assertEquals(1, poll.getJSONArray("option_count").getJSONObject(2).getInt("value"));
+    }
+
+    @Test
     public void job13_firstLoggedInStartAsksForInterestCirclesAndJoinsThem() throws Exception {
         JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
         SharedData.getInstance().set("first_topic_start", true);
