@@ -1,5 +1,5 @@
 // Stands in for the app's backend: the catalogue data that screens list, read from catalogue.txt
-// beside this file (property stub.data), and the endpoints that answer from it.
+// beside this file (property stub.data), and the endpoints and the site's pages that answer from it.
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,5 +67,12 @@ final class Catalogue {
     /** GET utilities/options.json: type_name (cancel, reprot, topic). */
     static Object options(StubServer.Req r) {
         return StubServer.obj("options", rows("options", "type_name", r.p("type_name")));
+    }
+
+    /** GET /<path> of a page of the site (table "pages"): its title and text as a plain HTML page. */
+    static Object page(Map<String, Object> p) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p.get("title") + "</title></head><body><h1>"
+                + p.get("title") + "</h1><p>" + p.get("text") + "</p></body></html>";
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

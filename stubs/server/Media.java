@@ -1,7 +1,12 @@
 // Stands in for the app's file hosts: upload tokens from the backend, the upload host up.qiniu.com,
 // the backend's own file upload, and the CDN names, which serve a stored file at /@<key>, also with
-// an image style suffix such as -thumb128, -center128 or -center300 (served unscaled).
+// an image style suffix such as -thumb128, -center128 or -center300 (served unscaled). The catalogue's
+// campaign posters and home banners are plain pictures drawn at start-up.
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -11,10 +16,27 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 final class Media {
 
     static final Map<String, byte[]> FILES = new HashMap<>();
     static final Set<String> UPLOAD_TOKENS = new HashSet<>();
+
+    /** Draws a plain picture at the CDN key of each campaign poster (table "activity") and home banner (table "banner"). */
+    static void pictures() throws IOException {
+        for (String[] t : new String[][]{{"activity", "poster_url"}, {"banner", "banner_url"}}) {
+            for (Map<String, Object> row : Catalogue.rows(t[0], null, null)) {
+                BufferedImage image = new BufferedImage(360, 480, BufferedImage.TYPE_INT_RGB);
+                Graphics g = image.getGraphics();
+                g.setColor(new Color(0xFF8A3D));
+                g.fillRect(0, 0, 360, 480);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                FILES.put((String) row.get(t[1]), png.toByteArray());
+            }
+        }
+    }
 
     /** GET utilities/uploadtoken.json; logged in. */
     static Object uploadToken(StubServer.Req r) throws StubServer.Refused {

@@ -49,6 +49,7 @@ final class People {
         users("PUT", ".json", People::update);
         users("POST", "/friend_verify.json", People::friendVerify);
         users("GET", "/info.json", People::info);
+        users("GET", "/status.json", People::status);
         users("GET", "/comments.json", People::remarks);
         users("GET", "/credit.json", People::credit);
         users("GET", "/ranking.json", People::ranking);
@@ -192,6 +193,12 @@ final class People {
         return ((Long) level(total(u)).get("level")).intValue();
     }
 
+    /** The credit at which the user's level ends: the next level's min_exp, or the credit itself at the top level. */
+    static long levelExp(Accounts.User u) {
+        Map<String, Object> next = Catalogue.one("levels", "level", levelNo(u) + 1);
+        return next == null ? total(u) : (Long) next.get("min_exp");
+    }
+
     static Map<String, Object> award(Accounts.User u, String kind) {
         return award(u, kind, now());
     }
@@ -307,10 +314,40 @@ final class People {
         for (Set<Integer> followed : Chat.FOLLOWING.values()) if (followed.contains(u.id)) followers++;
         return StubServer.obj("id", u.id, "name", f(u, "name"), "nickname", f(u, "nickname"), "avatar", f(u, "avatar"),
                 "avatar_pendant", f(u, "avatar_pendant"), "vip", Boolean.TRUE.equals(u.f.get("vip")),
-                "level", f(u, "level"), "astro", f(u, "astro"), "gender", f(u, "gender"), "age", age,
+                "level", f(u, "level"), "current_exp", total(u), "level_exp", levelExp(u), "astro", f(u, "astro"),
+                "gender", f(u, "gender"), "birthday", birthday, "age", age,
                 "school", f(u, "school"), "rank", ranked().indexOf(u) + 1, "friends", followers,
                 "followed", Chat.FOLLOWING.getOrDefault(viewer.id, new HashSet<>()).contains(u.id),
                 "friend_verify", f(u, "friend_verify"), "remark_score", Math.round(remarkScore(u)));
+    }
+
+    /**
+     * GET users/{uid}/status.json; logged in as uid. The drawer's user: the user object with the card's experience,
+     * rank, vip and score, the gifts received, the tasks under way, the credit (西瓜分), the loan owed, and
+     * credit_undo once the day's check-in is done (the drawer then hides its credit mark).
+     */
+    @SuppressWarnings("unchecked")
+    static Object status(StubServer.Req r) throws StubServer.Refused {
+        Accounts.User u = self(r);
+        Wallet.sync(u);
+        Map<String, Object> j = user(u), card = card(u, u);
+        for (String k : new String[]{"current_exp", "level_exp", "rank", "vip", "remark_score"}) j.put(k, card.get(k));
+        Map<String, Object> wallet = new LinkedHashMap<>((Map<String, Object>) j.get("wallet"));
+        wallet.put("gifts", GIFTS.getOrDefault(u.id, new HashMap<>()).values().stream().mapToInt(Integer::intValue).sum());
+        j.put("wallet", wallet);
+        int owner = 0, employee = 0;
+        for (Tasks.Task t : Tasks.TASKS) {
+            if (!t.status.matches("paying|paid")) continue;
+            if (t.owner == u) owner++;
+            if (t.employee == u) employee++;
+        }
+        j.put("owner_execute_task_count", owner);
+        j.put("employee_execute_task_count", employee);
+        j.put("accelerate", false);
+        j.put("credit_undo", done(u, "checkin", now()));
+        j.put("user_borrow_publish", StubServer.obj("xgf", total(u)));
+        j.put("user_borrow_balance", StubServer.obj("balance", Wallet.money(Wallet.owed(u))));
+        return StubServer.obj("user", j);
     }
 
     /** GET users/{uid}.json; logged in as uid. */
@@ -397,8 +434,9 @@ final class People {
     }
 
     /**
-     * GET users/{uid}/info.json: filter (steams: the topics the user posted, grouped by day; topics; tasks:
-     * the user's published tasks; remarks: reviews received), viewer_id, page, per_page; logged in.
+     * GET users/{uid}/info.json: filter (none: the card alone, as the older PersonDataActivity asks; steams: the
+     * topics the user posted, grouped by day; topics; tasks: the user's published tasks; remarks: reviews
+     * received), viewer_id, page, per_page; logged in.
      */
     static Object info(StubServer.Req r) throws StubServer.Refused {
         Accounts.User viewer = r.user(), u = person(r);
@@ -407,6 +445,8 @@ final class People {
         for (Topics.Topic t : Topics.TOPICS) if (t.authorId == u.id) topics.add(t);
         Topics.newestFirst(topics);
         switch (r.p("filter")) {
+            case "":
+                return out;
             case "steams":
                 Map<String, Object> days = new LinkedHashMap<>();
                 for (Topics.Topic t : page(r, topics, out)) {

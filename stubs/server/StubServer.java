@@ -55,6 +55,7 @@ public class StubServer {
         OldApp.routes(); // before Tasks: tasks/tags.json and tasks/subcats.json would match tasks/{id}.json
         Wallet.routes();
         Tasks.routes();
+        for (Map<String, Object> p : Catalogue.rows("pages", null, null)) on("GET", "/" + p.get("path"), r -> Catalogue.page(p));
         on("POST", "/", Media::qiniu);
         on("GET", "/@{key*}", Media::cdn);
     }
@@ -327,6 +328,7 @@ public class StubServer {
     /** Properties: stub.keystore (PKCS12, password changeit), stub.data, stub.sms.outbox. */
     public static void main(String[] args) throws Exception {
         Catalogue.load(Paths.get(System.getProperty("stub.data", "stubs/server/catalogue.txt")));
+        Media.pictures();
         routes();
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");

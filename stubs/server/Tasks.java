@@ -6,6 +6,9 @@
 // price is held by the platform from payment until the payer confirms it done (then it goes to the
 // other side) or the other side agrees to a refund (then it goes back).
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -104,6 +107,7 @@ final class Tasks {
         StubServer.api("POST", "orders/notify.json", Tasks::notifyPaid);
         StubServer.api("POST", "orders.json", Tasks::taskOrder);
         StubServer.api("PUT", "orders/{no}.json", Tasks::payTask);
+        StubServer.api("POST", "activities/purchase_spinner.json", Tasks::purchased);
     }
 
     static long now() {
@@ -544,5 +548,21 @@ final class Tasks {
         o.amount = amount;
         r.msg = "支付成功";
         return StubServer.obj("order", json(o), "task", json(t));
+    }
+
+    /**
+     * POST activities/purchase_spinner.json: user_id (the user's num), task_id, and the header key (the md5 of num and
+     * token) that the web pages sign with. Answers the user's paid order of the task, as the task's payment left it.
+     */
+    static Object purchased(StubServer.Req r) throws Exception {
+        for (Order o : ORDERS.values()) {
+            if (o.task == null || !o.paid || !String.valueOf(o.task.id).equals(r.p("task_id"))
+                    || !r.p("user_id").equals(o.user.f.get("num"))) continue;
+            byte[] md5 = MessageDigest.getInstance("MD5").digest((r.p("user_id") + o.user.token).getBytes(StandardCharsets.UTF_8));
+            if (r.header("key").equals(String.format("%032x", new BigInteger(1, md5)))) {
+                return StubServer.obj("order", json(o), "task", json(o.task));
+            }
+        }
+        throw new StubServer.Refused(404, "订单未支付");
     }
 }

@@ -260,7 +260,7 @@ final class Topics {
             List<Map<String, Object>> circles = circleList(false, 0);
             out.put("hot_circle", circles.subList(0, Math.min(3, circles.size())));
             out.put("hot_topics", hotJson);
-            List<Map<String, Object>> banners = Catalogue.rows("activity", null, null);
+            List<Map<String, Object>> banners = Catalogue.rows("banner", null, null);
             if (!banners.isEmpty()) out.put("activity", banners);
         }
         return out;

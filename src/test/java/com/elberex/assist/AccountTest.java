@@ -75,6 +75,8 @@ public class AccountTest {
         login.findViewById(R.id.login_register_text).performClick();
         Intent opened = shadowOf(login).getNextStartedActivity();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, opened).setup().get();
+        reg.findViewById(R.id.contract).performClick();
+        assertTrue(Backend.page(shadowOf(reg).getNextStartedActivity()).contains("<h1>用户注册协议</h1>"));
 
         String phone = Backend.newPhone();
         type(reg, R.id.phone_edit, phone);

@@ -1,10 +1,15 @@
 package com.elberex.assist;
 
+import android.content.Intent;
+import android.webkit.WebView;
+
 import com.elberex.utility.SharedData;
 import com.alipay.sdk.app.PayTask;
 import com.elberex.utility.WebTool;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -15,6 +20,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Test helpers around the backend stand-in: fresh users, the SMS outbox, and letting the app's
@@ -77,6 +85,13 @@ public class Backend {
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
         }
     };
+
+    /** The page that a WebViewActivity opened with the intent shows, fetched as its web view would. */
+    public static String page(Intent opened) throws Exception {
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        String url = Shadows.shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl();
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
 
     /** Lets the main looper and the background requests run for the given time. */
     public static void settle(long millis) throws InterruptedException {

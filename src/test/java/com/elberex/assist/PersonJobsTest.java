@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -295,6 +297,38 @@ public class PersonJobsTest {
         rank.findViewById(R.id.more_per_tv).performClick();
         LevelPerActivity all = open(LevelPerActivity.class, shadowOf(rank).getNextStartedActivity());
         assertEquals(5, ((ListView) all.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerShowsLevelExperienceRankAndBalance() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String id = me.getString("id");
+        String no = call("POST", "orders/pay_order.json", "user_id", id, "amount", "8").getJSONObject("order").getString("order_no");
+        call("POST", "orders/notify.json", "out_trade_no", no, "trade_status", "TRADE_SUCCESS");
+        SharedData.getInstance().set("first_topic_start", false);
+        MainActivity main = open(MainActivity.class, new Intent());
+
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Backend.settle(1500);
+        JSONObject level = call("GET", "users/" + id + "/credit.json").getJSONObject("user");
+        assertEquals("LV1", text(main, R.id.lv_tv));
+        assertEquals(level.getString("current_exp") + "/50", text(main, R.id.exp_tv));
+        assertEquals(call("GET", "users/" + id + "/ranking.json").getJSONObject("user").getString("rank"), text(main, R.id.rank_tv));
+        assertEquals("8.00元", text(main, R.id.wallet_tv));
+    }
+
+    @Test
+    public void olderPersonDataScreenShowsTheCard() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("PUT", "users/" + other.getString("id") + ".json?user[school]=" + Uri.encode("浙江大学") + "&user[birthday]=2000-05-01");
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+
+        PersonDataActivity page = open(PersonDataActivity.class, new Intent().putExtra("user_id", other.getString("id")));
+        assertEquals(other.getString("nickname"), text(page, R.id.user_nickname_text));
+        assertEquals("LV1", text(page, R.id.lv_tv));
+        assertEquals("5/50", text(page, R.id.exp_tv));
+        assertEquals("浙江大学", text(page, R.id.school_tv));
+        assertEquals("2000-05-01", text(page, R.id.birth_tv));
     }
 
     @Test

@@ -4,15 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.elberex.adapter.InfinitePagerAdapter;
 import com.elberex.bean.ExpressBean;
 import com.elberex.bean.MoneyBean;
 import com.elberex.bean.UsedBean;
@@ -270,6 +274,32 @@ public class TaskJobsTest {
         shown = names(main, R.id.used_listview);
         assertEquals(mark + "-2", shown.get(10));
         assertEquals(mark + "-1", shown.get(11));
+    }
+
+    // ---- the start-up poster and the home banners
+
+    @Test
+    public void secondStartOfTheDayPopsThePosterAndHomeShowsTheBanners() throws Exception {
+        SharedData.getInstance().set("first_start", false);   // the first start showed the guide
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomePageActivity launcher = Robolectric.buildActivity(HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent opened = null;
+        for (int i = 0; i < 40 && opened == null; i++) {
+            Backend.settle(250);
+            opened = shadowOf(launcher).getNextStartedActivity();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().windowFocusChanged(true).get();
+        PopupWindow poster = null;
+        for (int i = 0; i < 30 && (poster == null || !poster.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // Picasso hands its images over by the clock
+            Backend.settle(100);
+            poster = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue(poster != null && poster.isShowing());
+        assertEquals(2, ((InfinitePagerAdapter) ((ViewPager) main.findViewById(R.id.banner_viewpager)).getAdapter()).getRealCount());
+        poster.getContentView().findViewById(R.id.iv_pop).performClick();
+        assertTrue(Backend.page(shadowOf(main).getNextStartedActivity()).contains("<h1>开学季跑腿节</h1>"));
     }
 
     // ---- job 2

@@ -331,9 +331,9 @@ public class WalletJobsTest {
         assertFalse(cached.exists());
 
         screen.findViewById(R.id.setting_about_linear).performClick();
-        assertEquals("about.html?", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(Backend.page(shadowOf(screen).getNextStartedActivity()).contains("<h1>关于助手</h1>"));
         screen.findViewById(R.id.setting_contact_linear).performClick();
-        assertEquals("contact.html?", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(Backend.page(shadowOf(screen).getNextStartedActivity()).contains("<h1>联系我们</h1>"));
 
         screen.findViewById(R.id.setting_address_linear).performClick();
         AddressManagerActivity address = Robolectric.buildActivity(AddressManagerActivity.class,
@@ -365,7 +365,18 @@ public class WalletJobsTest {
 
     @Test
     public void webPageAndItsActions() throws Exception {
-        Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject owner = Backend.loggedIn(Backend.newPhone(), "secret1");
+        JSONObject taker = Backend.loggedIn(Backend.newPhone(), "secret1");
+        String task = publish(owner, "5");
+        as(taker);
+        topUp(taker, "2");
+        WebTool.put(Backend.API + "users/" + owner.getString("id") + "/tasks/" + task + ".json?task_action=seize&action_user_id="
+                + taker.getString("id"));
+        as(owner);
+        HashMap<String, String> form = new HashMap<>();
+        form.put("order[task_id]", task);
+        String order = new JSONObject(WebTool.post(Backend.API + "orders.json", form)).getJSONObject("data")
+                .getJSONObject("order").getString("order_no");
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("url", "about.html?").putExtra("title", "关于")).setup().get();
         android.webkit.WebView web = screen.findViewById(R.id.web);
@@ -378,9 +389,18 @@ public class WalletJobsTest {
         Intent loan = shadowOf(screen).getNextStartedActivity();
         assertEquals(IWantBorrowActivity.class.getName(), loan.getComponent().getClassName());
         assertEquals("买书", loan.getStringExtra("des"));
-        js.webToNative("{\"cmd\":\"buy\",\"amount\":\"5.00\",\"task_id\":\"1\",\"order_id\":\"1\"}");
+        String buy = "{\"cmd\":\"buy\",\"amount\":\"5.00\",\"task_id\":\"" + task + "\",\"order_id\":\"" + order + "\"}";
+        js.webToNative(buy);
         settle();
         assertEquals("支付失败!", toast());
+        try {
+            com.alipay.sdk.app.PayTask.testPayer = Backend.PAID;
+            js.webToNative(buy);
+            Backend.settle(3000);
+        } finally {
+            com.alipay.sdk.app.PayTask.testPayer = null;
+        }
+        assertEquals("javascript:nativeToWeb({'mes':{'type':'pay','code':0,'des':'支付成功'}})", shadowOf(web).getLastLoadedUrl());
         js.webToNative("{\"cmd\":\"back\"}");
         assertTrue(screen.isFinishing());
     }
