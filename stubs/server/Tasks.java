@@ -84,6 +84,8 @@ final class Tasks {
         /** Null for a wallet top-up. */
         Task task;
         boolean paid;
+        /** A paid top-up spent on a loan repayment. */
+        boolean spent;
     }
 
     static final List<Task> TASKS = new ArrayList<>();

@@ -404,14 +404,24 @@ final class Wallet {
                 "borrTitle", b.title, "borrDesc", b.title);
     }
 
-    /** POST users/user_repayment.json: user[phone], borrowid, money. Repays the earliest open instalment. */
+    /**
+     * POST users/user_repayment.json: user[phone], borrowid, money, order_no. Repays the earliest open instalment
+     * with the user's paid Alipay order of that money (its notify credited the wallet; the repayment takes it out).
+     */
     static Object repay(StubServer.Req r) throws StubServer.Refused {
-        Borrow b = borrow(borrower(r), r.p("borrowid"));
+        Accounts.User u = borrower(r);
+        Borrow b = borrow(u, r.p("borrowid"));
         Instalment next = b.next();
         if (next == null) throw new StubServer.Refused(950020, "该借款已还清");
         if (amount(r.p("money")).compareTo(next.due()) != 0) {
             throw new StubServer.Refused(950021, "本期应还" + money(next.due()) + "元");
         }
+        Tasks.Order o = Tasks.ORDERS.get(r.p("order_no"));
+        if (o == null || o.user != u || o.task != null || !o.paid || o.spent || o.amount.compareTo(next.due()) != 0) {
+            throw new StubServer.Refused(950022, "还款未支付");
+        }
+        o.spent = true;
+        move(u, next.due().negate(), "借款还款", null);
         next.paid = true;
         return StubServer.obj("borrow", StubServer.obj("borrId", String.valueOf(b.id), "borrState", b.state()));
     }

@@ -217,7 +217,18 @@ public class WalletJobsTest {
         assertEquals("412.00", repay.getStringExtra("borrMoney"));
         RepaymentActivity pay = Robolectric.buildActivity(RepaymentActivity.class, repay).setup().get();
         pay.findViewById(R.id.repay_submit_btn).performClick();
+        Backend.settle(3000);
+        assertEquals("支付失败!", toast());
+        BorrowDetailActivity due = Robolectric.buildActivity(BorrowDetailActivity.class).setup().get();
         settle();
+        assertEquals("0.00", text(due, R.id.bd_yhje_text));
+        try {
+            com.alipay.sdk.app.PayTask.testPayer = Backend.PAID;
+            pay.findViewById(R.id.repay_submit_btn).performClick();
+            Backend.settle(3000);
+        } finally {
+            com.alipay.sdk.app.PayTask.testPayer = null;
+        }
         assertEquals("还款成功", toast());
 
         BorrowDetailActivity all = Robolectric.buildActivity(BorrowDetailActivity.class).setup().get();
