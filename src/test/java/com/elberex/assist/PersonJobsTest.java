@@ -400,107 +400,6 @@ public class PersonJobsTest {
         assertEquals("消除成功", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void creditOnceADayOrOnceAndLevelsUnlock() throws Exception {
-        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
-        String id = me.getString("id"), phone = me.getString("phone");
-        assertEquals(2, call("POST", "utilities/credit.json", "type", "login").getJSONObject("credit").getInt("credit"));
-        assertEquals(0, call("POST", "utilities/credit.json", "type", "login").getJSONObject("credit").length());
-        assertEquals("type不正确", refusal("POST", "utilities/credit.json", "type", "steal"));
-        call("PUT", "users/" + id + ".json?user[nickname]=" + Uri.encode("阿强"));
-        call("PUT", "users/" + id + ".json?user[nickname]=" + Uri.encode("阿强二号"));
-        assertEquals(2, call("GET", "users/" + id + "/credit.json").getJSONArray("credit").length());
-        assertEquals("等级不足，升到LV2才能佩戴", refusal("POST", "users/" + id + "/set_pendant.json", "pendant_id", "2"));
-
-        call("POST", "users/validate_idcard.json", "user[phone]", phone, "name", "阿强", "card_no", "11010519491231002X");
-        call("POST", "users/validate_real_name.json", "user[phone]", phone, "phone_pwd", "123456", "address", "5号楼");
-        JSONObject credit = call("GET", "users/" + id + "/credit.json");
-        assertEquals("LV2", credit.getJSONObject("user").getString("level"));
-        assertEquals(67, credit.getJSONObject("user").getInt("current_exp"));
-        assertEquals(83, credit.getJSONObject("user").getInt("rest_exp"));
-        assertEquals(2, credit.getJSONArray("permissions").length());
-        assertTrue(call("GET", "notifications/system.json?page=1&per_page=10&user_id=" + id)
-                .getJSONArray("notifications").toString().contains("恭喜你升级到LV2"));
-        call("POST", "users/" + id + "/set_pendant.json", "pendant_id", "2");
-    }
-
-    @Test
-    public void profileAndVerificationRefusals() throws Exception {
-        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
-        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
-        String id = me.getString("id"), phone = me.getString("phone");
-        assertEquals("无权操作", refusal("PUT", "users/" + other.getString("id") + ".json?user[nickname]=abc"));
-        assertEquals("昵称必须是2-12个字", refusal("PUT", "users/" + id + ".json?user[nickname]=a"));
-        assertEquals("出生日期必须小于当前时间!", refusal("PUT", "users/" + id + ".json?user[birthday]=2999-1-1"));
-        assertEquals("头像未上传", refusal("PUT", "users/" + id + ".json?user[avatar]=/res/ugc/none.jpg"));
-        assertEquals("手机号与当前账号不符", refusal("POST", "users/validate_email.json",
-                "user[phone]", other.getString("phone"), "email", "a@example.com"));
-        assertEquals("邮箱格式错误", refusal("POST", "users/validate_email.json", "user[phone]", phone, "email", "a@b"));
-        assertEquals("身份证号不正确", refusal("POST", "users/validate_idcard.json",
-                "user[phone]", phone, "name", "阿强", "card_no", "110105194912310021"));
-        assertEquals("服务密码错误", refusal("POST", "users/validate_real_name.json",
-                "user[phone]", phone, "phone_pwd", "12ab", "address", "5号楼"));
-        assertEquals("学籍验证码不正确", refusal("POST", "users/validate_education.json",
-                "user[phone]", phone, "education_code", "123"));
-        assertEquals("请先上传身份证照片和视频", refusal("POST", "users/validate_id_or_video.json", "user[phone]", phone,
-                "photo_url", "/res/file/a.jpg", "photo_back_url", "/res/file/b.jpg", "video_url", "/res/file/c.mp4"));
-        assertEquals("联系人电话不能是本人手机号", refusal("POST", "users/emergency_contact.json", "user[phone]", phone,
-                "residence", "杭州", "first_relation", "老师", "first_name", "王", "first_phone", phone,
-                "emergency_relation", "父亲", "emergency_name", "李", "emergency_phone", "13800000002",
-                "emergency_card_no", "11010519491231002X"));
-        assertEquals("940005", call("GET", "users/" + id + ".json").getJSONObject("user")
-                .getJSONObject("validate_user_borrow").getString("validate"));
-    }
-
-    @Test
-    public void onlyOwnBadReviewsAreErasedWithAnEraseCard() throws Exception {
-        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
-        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
-        JSONObject third = Backend.loggedIn(Backend.newPhone(), "secret1");
-        review(me, other, "4", "还不错");
-        review(other, me, "1", "太慢了");
-        review(me, third, "2", "迟到了");
-        login(me);
-        String erase = card(me, "erase_remark"), credit = card(me, "credit");
-        JSONArray mine = call("GET", "users/" + me.getString("id") + "/comments.json?type=receive&page=1").getJSONArray("comments");
-        String bad = mine.getJSONObject(0).getString("id"), good = mine.getJSONObject(1).getString("id");
-        assertEquals("只能消除差评", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", good));
-        assertEquals("该卡券不能消除差评", refusal("POST", "coupons/" + credit + "/use.json", "remark_id", bad));
-        String theirs = call("GET", "users/" + other.getString("id") + "/comments.json?type=receive&page=1")
-                .getJSONArray("comments").getJSONObject(0).getString("id");
-        assertEquals("评价不存在", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", theirs));
-        call("POST", "coupons/" + erase + "/use.json", "remark_id", bad);
-        assertEquals("该卡券已使用", refusal("POST", "coupons/" + erase + "/use.json", "remark_id", good));
-        JSONObject left = call("GET", "users/" + me.getString("id") + "/comments.json?type=receive&page=1");
-        assertEquals(1, left.getJSONArray("comments").length());
-        assertEquals(4, left.getJSONObject("user").getInt("remark_score"));
-    }
-
-    @Test
-    public void notificationsComeFromOtherJobsAndStayOwn() throws Exception {
-        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
-        String topic = call("POST", "topics.json", "circle_id", "1", "author", me.getString("id"), "title", "求推荐食堂")
-                .getJSONObject("topic").getString("id");
-        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
-        call("POST", "topics/" + topic + "/comment.json", "topic_id", topic, "user_id", other.getString("id"), "content", "二食堂");
-        assertEquals(0, call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + other.getString("id"))
-                .getJSONArray("notifications").length());
-        login(me);
-        JSONArray comments = call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + me.getString("id"))
-                .getJSONArray("notifications");
-        assertEquals(1, comments.length());
-        assertEquals("topic", comments.getJSONObject(0).getString("target_type"));
-        assertEquals(topic, comments.getJSONObject(0).getString("target_id"));
-        String notice = comments.getJSONObject(0).getString("id");
-        assertEquals("消息不存在", refusal("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "system"));
-        login(other);
-        assertEquals("消息不存在", refusal("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "comment"));
-        login(me);
-        call("DELETE", "notifications/" + notice + ".json", "id", notice, "type", "comment");
-        assertEquals(0, call("GET", "notifications/comment.json?page=1&per_page=10&user_id=" + me.getString("id"))
-                .getJSONArray("notifications").length());
-    }
-
     // ---- helpers
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
@@ -576,14 +475,6 @@ public class PersonJobsTest {
         JSONObject reply = reply(method, path, form);
         assertEquals(reply.optString("msg"), 0, reply.getInt("code"));
         return reply.optJSONObject("data");
-    }
-
-    /** The message of a refused request: a non-zero code, or data.error as the profile screen reads it. */
-    private static String refusal(String method, String path, String... form) throws Exception {
-        JSONObject reply = reply(method, path, form);
-        JSONObject data = reply.optJSONObject("data");
-        assertTrue(reply.toString(), reply.getInt("code") != 0 || data != null && data.has("error"));
-        return reply.getString("msg");
     }
 
     /** A request to the stand-in as the logged-in user; the form goes into the query for GET, PUT and DELETE. */

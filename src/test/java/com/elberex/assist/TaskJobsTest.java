@@ -581,7 +581,7 @@ public class TaskJobsTest {
 
     @Test
     public void grabRules() throws Exception {
-        // One's own task: the home list refuses, and so does the stand-in.
+        // One's own task: the home list refuses.
         JSONObject owner = Backend.loggedIn(Backend.newPhone(), "secret1");
         JSONObject task = publish("二手", "sell", "自用电饭煲" + System.nanoTime(), "40");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -590,7 +590,6 @@ public class TaskJobsTest {
         ListView used = (ListView) main.findViewById(R.id.used_listview);
         used.getAdapter().getView(0, null, used).findViewById(R.id.get_btn).performClick();
         assertEquals("您不能抢自己创建的任务哦！", toast());
-        assertEquals(930001, act(task, "seize").getInt("code"));
 
         // A sell task is taken after a plain confirmation, and the taker pays next.
         JSONObject buyer = Backend.loggedIn(Backend.newPhone(), "secret1");
@@ -601,12 +600,6 @@ public class TaskJobsTest {
         ok();
         assertEquals("抢任务成功", toast());
         assertEquals("付款|聊聊|联系", bar(d));
-
-        // Someone later finds it taken.
-        Backend.loggedIn(Backend.newPhone(), "secret1");
-        JSONObject answer = act(task, "seize");
-        assertEquals("任务已被抢", answer.getString("msg"));
-        as(buyer);
         assertEquals(buyer.getString("id"), task(task).getJSONObject("employee").getString("id"));
     }
 

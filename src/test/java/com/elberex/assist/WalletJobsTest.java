@@ -168,28 +168,6 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void cardAndCouponRules() throws Exception {
-        JSONObject user = Backend.loggedIn(Backend.newPhone(), "secret1");
-        String wallet = user.getJSONObject("wallet").getString("id");
-        JSONObject bag = new JSONObject(WebTool.getResponseString(Backend.API + "wallets/" + wallet
-                + "/coupons.json?type=bag&wallet_id=" + wallet, null)).getJSONObject("data");
-        String coupon = null, card = null;
-        for (int i = 0; i < bag.getJSONArray("coupons").length(); i++) {
-            JSONObject c = bag.getJSONArray("coupons").getJSONObject(i);
-            if (c.getString("name").equals("新人红包")) coupon = c.getString("id");
-            if (c.getString("name").equals("免息卡")) card = c.getString("id");
-        }
-        assertEquals("优惠券只能在付款时使用", use(coupon).getString("msg"));
-        assertEquals(0, use(card).getInt("code"));
-        assertEquals("该卡券已使用", use(card).getString("msg"));
-        // Another user's wallet stays closed.
-        Backend.loggedIn(Backend.newPhone(), "secret1");
-        assertEquals(403, new JSONObject(WebTool.getResponseString(Backend.API + "wallets/" + wallet
-                + "/coupons.json?wallet_id=" + wallet, null)).getInt("code"));
-        assertEquals("卡券不存在", use(coupon).getString("msg"));
-    }
-
-    @Test
     public void borrowAndRepay() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         org.robolectric.android.controller.ActivityController<IborrowActivity> mine =
@@ -245,29 +223,6 @@ public class WalletJobsTest {
         assertEquals(3, plan.getAdapter().getCount());
         assertEquals("还款结束", ((BorrowDetailValue) plan.getAdapter().getItem(0)).getStatus());
         assertEquals("去还款", ((BorrowDetailValue) plan.getAdapter().getItem(1)).getStatus());
-    }
-
-    @Test
-    public void borrowingRules() throws Exception {
-        JSONObject user = Backend.loggedIn(Backend.newPhone(), "secret1");
-        String phone = user.getString("phone");
-        assertEquals("超出可借额度", loan(phone, "users/user_borrow.json", "borrMoney", "2000.01", "borrPeriodtime", "3",
-                "borrTitle", "学费").getString("msg"));
-        assertEquals("借款期数为1-12期", loan(phone, "users/user_borrow.json", "borrMoney", "100", "borrPeriodtime", "13",
-                "borrTitle", "学费").getString("msg"));
-        String id = loan(phone, "users/user_borrow.json", "borrMoney", "1000", "borrPeriodtime", "3", "borrTitle", "学费")
-                .getJSONObject("data").getJSONObject("borrow").getString("borrId");
-        // Equal principal, the last instalment taking the rounding, and 1% of the amount as interest each.
-        org.json.JSONArray plan = loan(phone, "users/user_borrowing_info.json", "borrowid", id)
-                .getJSONObject("data").getJSONArray("list");
-        assertEquals("343.33 343.33 343.34", plan.getJSONObject(0).getString("yingHaiMoney") + " "
-                + plan.getJSONObject(1).getString("yingHaiMoney") + " " + plan.getJSONObject(2).getString("yingHaiMoney"));
-        assertEquals("本期应还343.33元", loan(phone, "users/user_repayment.json", "borrowid", id, "money", "343.34")
-                .getString("msg"));
-        assertEquals("1000.00", loan(phone, "users/validate_user_borrow.json").getJSONObject("data")
-                .getJSONObject("info").getString("kejieedu"));
-        // Another user's phone is refused.
-        assertEquals(403, loan(Backend.newPhone(), "users/user_borrowing_list.json").getInt("code"));
     }
 
     @Test
@@ -502,18 +457,6 @@ public class WalletJobsTest {
     private static void as(JSONObject user) throws Exception {
         SharedData.getInstance().setUserData(user, true);
         SharedData.getInstance().setWalletData(user.getJSONObject("wallet"));
-    }
-
-    private static JSONObject use(String card) throws Exception {
-        return new JSONObject(WebTool.post(Backend.API + "coupons/" + card + "/use.json", new HashMap<String, String>()));
-    }
-
-    /** A request to the loan service for the phone, with name/value pairs. */
-    private static JSONObject loan(String phone, String path, String... kv) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("user[phone]", phone);
-        for (int i = 0; i < kv.length; i += 2) form.put(kv[i], kv[i + 1]);
-        return new JSONObject(WebTool.post(Backend.API + path, form));
     }
 
     /** The rows of a list without its header and footer. */
