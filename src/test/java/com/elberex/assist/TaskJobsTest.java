@@ -222,6 +222,18 @@ public class TaskJobsTest {
         return out;
     }
 
+    /** The grab's deposit dialog asks for a top-up, and the stand-in's unpaid Alipay answer fails it; the dialog. */
+    private static Dialog topUpUnpaid() throws InterruptedException {
+        Dialog margin = ShadowDialog.getLatestDialog();
+        margin.findViewById(R.id.btn).performClick();
+        Backend.settle(1500);
+        assertEquals("您的余额不足2元请充值2.00元", ((TextView) margin.findViewById(R.id.tv02)).getText().toString());
+        margin.findViewById(R.id.btn).performClick();
+        Backend.settle(1500);
+        assertEquals("支付失败!", toast());
+        return margin;
+    }
+
     /** Taps a home list's first and last task rows: each opens the task it shows. */
     private static void tapFirstAndLast(MainActivity main, int listId) {
         ListView list = (ListView) main.findViewById(listId);
@@ -313,14 +325,7 @@ public class TaskJobsTest {
         TaskDetailActivity d = detail(task).get();
         assertEquals("评论|帮Ta", bar(d));
         tap(d, "帮Ta");
-        Dialog margin = ShadowDialog.getLatestDialog();
-        margin.findViewById(R.id.btn).performClick();
-        Backend.settle(1500);
-        assertEquals("您的余额不足2元请充值2.00元", ((TextView) margin.findViewById(R.id.tv02)).getText().toString());
-
-        margin.findViewById(R.id.btn).performClick();
-        Backend.settle(1500);
-        assertEquals("支付失败!", toast());
+        Dialog margin = topUpUnpaid();
         assertEquals("0.00", balance());
 
         PayTask.testPayer = Backend.PAID;
@@ -349,13 +354,7 @@ public class TaskJobsTest {
         Backend.settle(2500);
         ListView list = (ListView) main.findViewById(R.id.courier_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.get_btn).performClick();
-        Dialog margin = ShadowDialog.getLatestDialog();
-        margin.findViewById(R.id.btn).performClick();
-        Backend.settle(1500);
-        assertEquals("您的余额不足2元请充值2.00元", ((TextView) margin.findViewById(R.id.tv02)).getText().toString());
-        margin.findViewById(R.id.btn).performClick();
-        Backend.settle(1500);
-        assertEquals("支付失败!", toast());
+        topUpUnpaid();
     }
 
     // ---- job 3
