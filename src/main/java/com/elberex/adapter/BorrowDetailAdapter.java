@@ -1,6 +1,7 @@
 package com.elberex.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class BorrowDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.bitem_money_text);
 			holder.bitem_status_text = (TextView) view
 					.findViewById(R.id.bitem_status_text);
+			holder.bitem_status_colors = holder.bitem_status_text.getTextColors();
 			holder.bitem_time_text = (TextView) view
 					.findViewById(R.id.bitem_time_text);
 			holder.bitem_type_text = (TextView) view
@@ -69,8 +71,8 @@ public class BorrowDetailAdapter extends BaseAdapter {
 
 		}
 		holder.bitem_money_text.setText(list.get(position).getMoney());
-		// Text colour is set only for these three status texts. The numeric codes below never
-		// match them, so those rows keep whatever colour the row view already had.
+		// A colour of its own is set only for these three status texts. The numeric codes below
+		// never match them, so those rows get the layout's default colour.
 		if (list.get(position).getStatus().equals("去还款")) {
 			holder.bitem_status_text.setTextColor(context.getResources()
 					.getColor(R.color.egreen));
@@ -80,6 +82,8 @@ public class BorrowDetailAdapter extends BaseAdapter {
 		} else if (list.get(position).getStatus().equals("已逾期/去还款")) {
 			holder.bitem_status_text.setTextColor(context.getResources()
 					.getColor(R.color.red));
+		} else {
+			holder.bitem_status_text.setTextColor(holder.bitem_status_colors);
 		}
 		// Status codes "0" to "5" are turned into labels. Any other status text is shown
 		// unchanged. getStatus() must not be null.
@@ -115,6 +119,7 @@ public class BorrowDetailAdapter extends BaseAdapter {
 	class ViewHolder {
 		private TextView bitem_status_text, bitem_time_text,
 				bitem_money_text, bitem_type_text;
+		private ColorStateList bitem_status_colors;
 	}
 
 }
