@@ -1,6 +1,7 @@
 package com.elberex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,11 +66,14 @@ public class BorrowingExpandablelistAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+			convertView.setTag(((TextView) convertView.findViewById(android.R.id.text1)).getTextColors());
 		}
 		TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
 		tv.setText(groups.get(groupPosition));
 		if (groupPosition < colors.size()) {
 			tv.setTextColor(colors.get(groupPosition));
+		} else {
+			tv.setTextColor((ColorStateList) convertView.getTag());
 		}
 		return convertView;
 	}
