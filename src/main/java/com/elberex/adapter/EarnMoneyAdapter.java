@@ -55,7 +55,6 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
     private Context context;
     private boolean isLogin; //判断是否登陆了
     private TaskManager taskManager;
-    private int index = 0;
 
     public EarnMoneyAdapter(Context context,
                             List<MoneyBean> list) { // 构造器
@@ -387,14 +386,10 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                                             public void onClick(View v) {
                                                 AndroidTool.isAddLine("help_done");
                                                 ((MainActivity) mInflater.getContext()).removeAlertDlg();
-                                                // index is how the background request and its result
-                                                // find the row. taskWorking builds the URL from
-                                                // list.get(index) and taskComplete removes
-                                                // list.get(index). The row must still sit at this
-                                                // position when both run. A second confirm before
-                                                // the first result arrives overwrites index.
-                                                index = position;
-                                                taskManager.getContent("gettask");
+                                                // The task's ids go with the request. taskWorking
+                                                // builds the URL from them and taskComplete removes
+                                                // the row with that task id, wherever it sits then.
+                                                taskManager.getContent("gettask", list.get(position).getOwner_id(), list.get(position).getTask_id());
                                             }
                                         }, R.string.cancel, new View.OnClickListener() {
                                             @Override
@@ -427,6 +422,7 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         });
                     }
                 } else {
+                    holder.com_lin.setOnClickListener(null);
                     holder.btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -565,10 +561,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                                             public void onClick(View v) {
                                                 AndroidTool.isAddLine("help_done");
                                                 ((MainActivity) mInflater.getContext()).removeAlertDlg();
-                                                // Same index rule as the grid row. The row must stay
-                                                // at this position until taskComplete runs.
-                                                index = position;
-                                                taskManager.getContent("gettask");
+                                                // Same as the grid row: the task's ids go with the
+                                                // request.
+                                                taskManager.getContent("gettask", list.get(position).getOwner_id(), list.get(position).getTask_id());
                                             }
                                         }, R.string.cancel, new View.OnClickListener() {
                                             @Override
@@ -600,6 +595,7 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         });
                     }
                 } else {
+                    holderbig.com_lin.setOnClickListener(null);
                     holderbig.btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -650,7 +646,7 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
 
     /**
      * TaskManager calls this with the parameters given to getContent. Only "gettask" builds a
-     * request. Any other key returns null. The PUT targets the owner's task at index with
+     * request. Any other key returns null. The PUT targets the owner's task in taskParm with
      * task_action=seize, the stored latitude and longitude, and the current user as
      * action_user_id.
      */
@@ -658,8 +654,7 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
     public String taskWorking(String[] taskParm) {
         String response = null;
         if (taskParm[0].equals("gettask")) {
-            MoneyBean bean = list.get(index);
-            response = WebTool.put("https://www.taskhub.example/api/v1/users/"+ bean.getOwner_id() +"/tasks/"+bean.getTask_id()+".json?id="+bean.getTask_id()+"&user_id="+ bean.getOwner_id() +"&lat="+ SharedData.getInstance().getString("latitude") +"&lng="+ SharedData.getInstance().getString("longitude") +"&task_action=seize&action_user_id="+user_id);}
+            response = WebTool.put("https://www.taskhub.example/api/v1/users/"+ taskParm[1] +"/tasks/"+taskParm[2]+".json?id="+taskParm[2]+"&user_id="+ taskParm[1] +"&lat="+ SharedData.getInstance().getString("latitude") +"&lng="+ SharedData.getInstance().getString("longitude") +"&task_action=seize&action_user_id="+user_id);}
         return response;
     }
 
@@ -674,9 +669,14 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                     String status = jsonObject.getString("status");
                     if (status.equals("paying")) {
                         ((MainActivity)mInflater.getContext()).showToast("抢任务成功");
-                        // This removes the same row the request URL was built from, found through
-                        // index.
-                        list.remove(index);
+                        // This removes the same task the request URL was built from, found by its
+                        // id.
+                        for (MoneyBean bean : list) {
+                            if (bean.getTask_id().equals(taskParm[2])) {
+                                list.remove(bean);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     }
                 }else{
@@ -684,6 +684,7 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ((MainActivity)mInflater.getContext()).showToast("抢任务失败");
             }
         }
     }
@@ -704,7 +705,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                     bitlist.add(bitmap);
-                    holder.iv_bigone.setImageBitmap(bitmap);
+                    if (holder.iv_bigone.getTag().equals(position + "1")) {
+                        holder.iv_bigone.setImageBitmap(bitmap);
+                    }
                 }
             });
             holder.iv_bigone.setOnClickListener(new View.OnClickListener() {
@@ -743,7 +746,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                             // set(), not add(), keeps each bitmap at its image's index however the
                             // loads finish.
                             bitlist.set(0, bitmap);
-                            holder.iv_one.setImageBitmap(bitmap);
+                            if (holder.iv_one.getTag().equals(position + "1")) {
+                                holder.iv_one.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_one.setOnClickListener(new View.OnClickListener() {
@@ -771,7 +776,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             bitlist.set(0, bitmap);
-                            holder.iv_one.setImageBitmap(bitmap);
+                            if (holder.iv_one.getTag().equals(position + "1")) {
+                                holder.iv_one.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_one.setOnClickListener(new View.OnClickListener() {
@@ -792,7 +799,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(1, bitmap);
-                            holder.iv_two.setImageBitmap(bitmap);
+                            if (holder.iv_two.getTag().equals(position + "2")) {
+                                holder.iv_two.setImageBitmap(bitmap);
+                            }
                         }
 
 
@@ -824,7 +833,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(0, bitmap);
-                            holder.iv_one.setImageBitmap(bitmap);
+                            if (holder.iv_one.getTag().equals(position + "1")) {
+                                holder.iv_one.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_one.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +855,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(1, bitmap);
-                            holder.iv_two.setImageBitmap(bitmap);
+                            if (holder.iv_two.getTag().equals(position + "2")) {
+                                holder.iv_two.setImageBitmap(bitmap);
+                            }
                         }
 
                     });
@@ -865,7 +878,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(2, bitmap);
-                            holder.iv_three.setImageBitmap(bitmap);
+                            if (holder.iv_three.getTag().equals(position + "3")) {
+                                holder.iv_three.setImageBitmap(bitmap);
+                            }
                         }
 
                     });
@@ -898,7 +913,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(0, bitmap);
-                            holder.iv_one.setImageBitmap(bitmap);
+                            if (holder.iv_one.getTag().equals(position + "1")) {
+                                holder.iv_one.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_one.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +936,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(1, bitmap);
-                            holder.iv_two.setImageBitmap(bitmap);
+                            if (holder.iv_two.getTag().equals(position + "2")) {
+                                holder.iv_two.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_two.setOnClickListener(new View.OnClickListener() {
@@ -940,7 +959,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(2, bitmap);
-                            holder.iv_three.setImageBitmap(bitmap);
+                            if (holder.iv_three.getTag().equals(position + "3")) {
+                                holder.iv_three.setImageBitmap(bitmap);
+                            }
                         }
 
                     });
@@ -962,7 +983,9 @@ public class EarnMoneyAdapter extends BaseAdapter implements TaskListener {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             bitlist.set(3, bitmap);
-                            holder.iv_four.setImageBitmap(bitmap);
+                            if (holder.iv_four.getTag().equals(position + "4")) {
+                                holder.iv_four.setImageBitmap(bitmap);
+                            }
                         }
                     });
                     holder.iv_four.setOnClickListener(new View.OnClickListener() {
