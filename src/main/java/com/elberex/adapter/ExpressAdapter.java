@@ -44,13 +44,6 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 	private boolean isLogin; // 是否登录
 	private String user_id;
 	/**
-	 * Holds the list position of the task being grabbed. It is set when the grab is confirmed and
-	 * read again in taskWorking and taskComplete. Whatever value it has when the request finishes
-	 * decides which row gets removed.
-	 */
-	private int index = 0;
-
-	/**
 	 * These values are returned by getItemViewType. They must stay within 0..getViewTypeCount()-1.
 	 */
 	final int TYPE_1 = 0;
@@ -281,10 +274,9 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 													public void onClick(View arg0) {
 														AndroidTool.isAddLine("help_done");
 														((MainActivity)mInflater.getContext()).removeAlertDlg();
-														// Stores the row before starting the request so the
-														// worker can find its task.
-														index = position;
-														taskManager.getContent("gettask");
+														// The task's ids go with the request, so the worker seizes
+														// and removes that same task.
+														taskManager.getContent("gettask", list.get(position).getOwner_id(), list.get(position).getTask_id());
 													}
 												}, R.string.cancel,
 
@@ -328,6 +320,7 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 					}
 
 				}else{
+					viewHolder.com_lin.setOnClickListener(null);
 					viewHolder.btn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -504,9 +497,8 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 		String result = null;
 		if (params[0].equals("gettask")) {
 			user_id = SharedData.getInstance().getString("user_id");
-			ExpressBean bean = list.get(index);
-			String url = "https://www.taskapp.example/api/v1/users/" + bean.getOwner_id() + "/tasks/" + bean.getTask_id()
-					+ ".json?id=" + bean.getTask_id() + "&user_id=" + bean.getOwner_id() + "&lat="
+			String url = "https://www.taskapp.example/api/v1/users/" + params[1] + "/tasks/" + params[2]
+					+ ".json?id=" + params[2] + "&user_id=" + params[1] + "&lat="
 					+ SharedData.getInstance().getString("latitude") + "&lng="
 					+ SharedData.getInstance().getString("longitude") + "&task_action=seize" + "&action_user_id="
 					+ user_id;
@@ -519,8 +511,7 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 	@Override
 	public void taskComplete(String result, String[] params) {
 		// The row is removed only when the returned task status is "paying". Any other status
-		// leaves the row without a toast. A null response shows the failure toast. A JSON error is
-		// only logged.
+		// leaves the row without a toast. A null response or a JSON error shows the failure toast.
 		if (params[0].equals("gettask")) {
 			try {
 				String data = AndroidTool.respeons(mInflater.getContext(), result);
@@ -529,7 +520,12 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 					String status = jsonObject.getString("status");
 					if (status.equals("paying")) {
 						((MainActivity) mInflater.getContext()).showToast("抢任务成功");
-						list.remove(index);
+						for (ExpressBean bean : list) {
+							if (bean.getTask_id().equals(params[2])) {
+								list.remove(bean);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					}
 				} else {
@@ -537,6 +533,7 @@ public class ExpressAdapter extends BaseAdapter implements TaskListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				((MainActivity) mInflater.getContext()).showToast("抢任务失败");
 			}
 
 		}
