@@ -102,7 +102,7 @@ public class PTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerViewHolder,PT
             @Override
             public void onClick(View v) {
                 if (SharedData.getInstance().isLogin()) {
-                    if (!data.get(position).isUser_liked()) {
+                    if (!data.get(holder.getLayoutPosition()).isUser_liked()) {
                         fragment.setLove(data.get(holder.getLayoutPosition()).getId(), holder.getLayoutPosition());
                     }
                 } else {
