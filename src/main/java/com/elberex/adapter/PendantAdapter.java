@@ -91,7 +91,7 @@ public class PendantAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if ((position != 0) && (position != (get_count + 1))) {
-			return data.get(position);
+			return data.get(position > (get_count + 1) ? position - 2 : position - 1);
 		} else {
 			return null;
 		}
@@ -200,6 +200,12 @@ public class PendantAdapter extends BaseAdapter {
 				myHolder.re03.setVisibility(View.VISIBLE);
 				myHolder.re04.setVisibility(View.VISIBLE);
 			}
+			// A recycled cell must not keep another pendant's listener; a cell with an action gets
+			// it again below.
+			myHolder.re01.setOnClickListener(null);
+			myHolder.re02.setOnClickListener(null);
+			myHolder.re03.setOnClickListener(null);
+			myHolder.re04.setOnClickListener(null);
 
 			if (beans.size() == 1) {
 				Glide.with(context).load("https://cdn.example/%40" + beans.get(0).getPendant_url()).into(myHolder.iv01);
