@@ -72,7 +72,7 @@ public class PersonTaskFAdapter extends BaseRecyclerAdapter<BaseRecyclerViewHold
         task_limit_time_tv.setText(data.get(position).getTask_limit());
         user_name_tv.setText(data.get(position).getUser_name());
         user_school_tv.setText(data.get(position).getUser_school());
-        Glide.with(mContext).load("https://cdn.taskhub.example/%40" + data.get(position).getPendant_url()).into(user_gender_img);
+        Glide.with(mContext).load("https://cdn.taskhub.example/%40" + data.get(position).getPendant_url()).into(pendant_img);
         // The VIP flag arrives as a string, and only an exact "true" shows the badge. A null flag
         // throws here, because equals is called on it.
         if (data.get(position).getIs_vip().equals("true")) {
@@ -124,8 +124,8 @@ public class PersonTaskFAdapter extends BaseRecyclerAdapter<BaseRecyclerViewHold
                                     !SharedData.getInstance().getString("is_cash").equals("true")) {
 
 
-                                // Setting a listener here does not run it. The chosen action only
-                                // happens on the next click, and this click does nothing visible.
+                                // The listener set here is run at once for this click, and it also
+                                // handles every later click.
                                 get_btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -187,8 +187,8 @@ public class PersonTaskFAdapter extends BaseRecyclerAdapter<BaseRecyclerViewHold
 
                     } else {
 
-                        // Once this is set, every later click shows the toast. Nothing switches
-                        // the button back to the login check.
+                        // Once this is set, this click and every later one show the toast. Nothing
+                        // switches the button back to the login check.
                         get_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -197,6 +197,7 @@ public class PersonTaskFAdapter extends BaseRecyclerAdapter<BaseRecyclerViewHold
                         });
 
                     }
+                    get_btn.callOnClick();
                 }
             }
         });
