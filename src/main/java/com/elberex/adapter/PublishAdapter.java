@@ -610,7 +610,7 @@ public class PublishAdapter extends BaseAdapter{
     }
 
     /**
-     * Only the exact scores 1 to 5 set the five star images. Any other score changes no image.
+     * The exact scores 1 to 5 show that many orange stars. Any other score shows five grey stars.
      */
     public void setStar(long remark_score,ViewHolder holder){
         if (remark_score == 1){
@@ -667,6 +667,12 @@ public class PublishAdapter extends BaseAdapter{
             holder.alltask_star_img3.setImageResource(R.mipmap.personalpage_stars_orange);
             holder.alltask_star_img4.setImageResource(R.mipmap.personalpage_stars_orange);
             holder.alltask_star_img5.setImageResource(R.mipmap.personalpage_stars_orange);
+        }else {
+            holder.alltask_star_img1.setImageResource(R.mipmap.personalpage_stars_grey);
+            holder.alltask_star_img2.setImageResource(R.mipmap.personalpage_stars_grey);
+            holder.alltask_star_img3.setImageResource(R.mipmap.personalpage_stars_grey);
+            holder.alltask_star_img4.setImageResource(R.mipmap.personalpage_stars_grey);
+            holder.alltask_star_img5.setImageResource(R.mipmap.personalpage_stars_grey);
         }
     }
 
