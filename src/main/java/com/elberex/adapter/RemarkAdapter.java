@@ -225,6 +225,12 @@ public class RemarkAdapter extends BaseAdapter {
                     holder.star_img3.setVisibility(View.VISIBLE);
                     holder.star_img4.setVisibility(View.VISIBLE);
                     holder.star_img5.setVisibility(View.VISIBLE);
+                } else {
+                    holder.star_img1.setVisibility(View.GONE);
+                    holder.star_img2.setVisibility(View.GONE);
+                    holder.star_img3.setVisibility(View.GONE);
+                    holder.star_img4.setVisibility(View.GONE);
+                    holder.star_img5.setVisibility(View.GONE);
                 }
 
                 holder.task_name_tv.setText(entity.getTask_name());
