@@ -48,11 +48,6 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
     private TaskManager taskManager;
     private boolean isLogin;
     private String user_id;
-    /**
-     * Position of the row whose seize request was last started. It is set in the confirm handler
-     * and read by taskWorking and taskComplete, so it holds one position at a time.
-     */
-    private int index = 0;
 
     public UsedAdapter(Context context, List<UsedBean> mData) {
         this.list = mData;
@@ -173,6 +168,7 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
                 // the load finishes passes an empty list.
                 final ArrayList<Bitmap> bitlist = new ArrayList<Bitmap>();
                 final ViewHolder holder1 = holder;
+                final String tag = position + "";
                 // The bitmap is requested at 128 by 128 with fitCenter and set on the view by hand
                 // in onResourceReady.
                 Glide.with(context)
@@ -184,7 +180,9 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
 
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                                holder1.iv_goods.setImageBitmap((Bitmap) resource);
+                                if (tag.equals(holder1.iv_goods.getTag(R.id.imageloader_uri))) {
+                                    holder1.iv_goods.setImageBitmap((Bitmap) resource);
+                                }
                                 bitlist.add((Bitmap) resource); //download success
                             }
                         });
@@ -292,10 +290,9 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
                                         public void onClick(View v) {
                                             AndroidTool.isAddLine("help_done");
                                             ((MainActivity) mInflater.getContext()).removeAlertDlg();
-                                            // Saved before starting the request so taskWorking and
-                                            // taskComplete act on this row.
-                                            index = position;
-                                            taskManager.getContent("gettask");
+                                            // The task's ids go with the request so taskWorking and
+                                            // taskComplete act on this task.
+                                            taskManager.getContent("gettask", list.get(position).getOwner_id(), list.get(position).getTask_id());
                                         }
                                     }, R.string.cancel, new View.OnClickListener() {
                                         @Override
@@ -318,6 +315,7 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
                     }
                 });
             } else {
+                holder.com_lin.setOnClickListener(null);
                 holder.btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,14 +347,13 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
 
     @Override
     public String taskWorking(String[] params) {
-        // Sends a PUT with task_action=seize for the row at index, with the stored latitude and
+        // Sends a PUT with task_action=seize for the task in params, with the stored latitude and
         // longitude and the current user as action_user_id. Other commands return null.
         if (params[0].equals("gettask")) {
             user_id = SharedData.getInstance().getString("user_id");
-            UsedBean task = list.get(index);
             String url = "https://www.assist" +
-                    ".example/api/v1/users/" + task.getOwner_id() + "/tasks/" + task.getTask_id()
-                    + ".json?id=" + task.getTask_id() + "&user_id=" + task.getOwner_id() + "" +
+                    ".example/api/v1/users/" + params[1] + "/tasks/" + params[2]
+                    + ".json?id=" + params[2] + "&user_id=" + params[1] + "" +
                     "&lat=" + SharedData.getInstance().getString("latitude")
                     + "&lng=" + SharedData.getInstance().getString("longitude") + "&task_action=seize&action_user_id=" + user_id;
             return WebTool.put(url);
@@ -376,7 +373,12 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
                     if (json.getJSONObject("task").getString("status").equals("paying")) {
                         ((MainActivity) mInflater.getContext()).showToast("抢任务成功");
                         // Success removes the row, so later rows move up one position.
-                        list.remove(index);
+                        for (UsedBean task : list) {
+                            if (task.getTask_id().equals(params[2])) {
+                                list.remove(task);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     }
                 } else {
@@ -384,8 +386,9 @@ public class UsedAdapter extends BaseAdapter implements TaskListener {
                 }
 
             } catch (JSONException e) {
-                // Malformed JSON is only logged, and no toast appears.
+                // Malformed JSON is logged and shows the failure toast.
                 e.printStackTrace();
+                ((MainActivity) mInflater.getContext()).showToast("抢任务失败");
             }
         }
 
