@@ -18,7 +18,9 @@ import com.elberex.utility.WebTool;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -111,7 +113,7 @@ public class AlsoMoneyActivity extends BaseActivity implements TaskListener{
 					if (status.equals("no")){
 						
 						borrMoney = jsonObject.getString("borrMoney");//借款金额
-						DecimalFormat df = new DecimalFormat("######0.00");
+						DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 						double f = Double.valueOf(jsonObject.getString("meiQiMoney"));
 						meiQiMoney = df.format(f)+"";//每期还款金额
 						
