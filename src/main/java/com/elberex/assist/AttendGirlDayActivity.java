@@ -28,6 +28,8 @@ import com.elberex.utility.WebTool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,8 +154,8 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 		});
 	}
 	private void submit(){
-		// The button stays disabled during submission. It is re-enabled on each failed check and
-		// when join.json completes.
+		// The button stays disabled during submission. It is re-enabled on each failed check, on a
+		// failed upload and when join.json completes.
 		submit_btn.setClickable(false);
 		name = name_et.getText().toString();
 		school= school_tv.getText().toString();
@@ -245,6 +247,12 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 	@Override
 	public void taskComplete(final String data, String[] params) {
 		if (params[0].equals("utilities/uploadimage.json?platform=android")) {
+			if (data == null) {
+				removeProgressDlg();
+				submit_btn.setClickable(true);
+				showToast("提交失败");
+				return;
+			}
 			try {
 				JSONObject obj = new JSONObject(data);
 				String url = obj.optString("url");
@@ -254,8 +262,12 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				removeProgressDlg();
+				submit_btn.setClickable(true);
+				showToast("提交失败");
+				return;
 			}
-			 // join.json is started even when the upload reply could not be parsed, using whatever
+			 // join.json is started only once the upload reply has been parsed, using whatever
 			 // imgurl then holds.
 			 getContent("join.json");
 		}else if (params[0].equals("join.json")) {
@@ -446,16 +458,26 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 			opts.inJustDecodeBounds = true; // 此处只获取图片的宽高,所以设为true
 			// First pass reads bounds only and consumes the stream, so a second stream is opened
 			// for the real decode.
-			BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(uri), null, opts);
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, opts);
+			} finally {
+				if (in != null)
+					in.close();
+			}
 
 			// For example, a 2000 px width gives round(3.125) = 3.
 			opts.inSampleSize = calculateInSampleSize(opts, 640); // 缩放尺寸，Math.round:四舍五入取整,不能小于1
 
 			opts.inJustDecodeBounds = false;
 
-			bitmap = BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(uri), null, opts);
+			in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
+			} finally {
+				if (in != null)
+					in.close();
+			}
 			// The height factor uses integer division, so a width of 667 gives 667/640 = 1 and the
 			// height stays as decoded while the width is cut to 640.
 			if (bitmap != null && bitmap.getWidth() > 640) {// 如果大于目标尺寸,截取中心
@@ -463,7 +485,7 @@ public class AttendGirlDayActivity extends BaseActivity implements TaskListener 
 						.getHeight()
 						* Math.round(bitmap.getWidth() / 640));
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
