@@ -84,6 +84,7 @@ public class BackpackActivity extends BaseActivity implements TaskListener, XLis
                     JSONArray jsonArray = jsonObject.getJSONArray("coupons");
                     list.clear();
                     if (jsonArray.length() > 0) {
+                        findViewById(R.id.tasknone_lin).setVisibility(View.GONE);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String name = object.getString("name");
@@ -141,6 +142,7 @@ public class BackpackActivity extends BaseActivity implements TaskListener, XLis
                         });
                             }
                     } else {
+                        lv.setAdapter(new BackpackAdapter(this, list));
                         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tasknone_lin);
                         linearLayout.setVisibility(View.VISIBLE);
                     }
