@@ -167,10 +167,9 @@ public class BalanceActivity extends BaseActivity implements TaskListener, OnRef
             ret = WebTool.getResponseString(urlstr, null);
         }else if(param[0].equals("down")) {
             if(page < total_pages){
-                // The page is advanced before the request. A successful response then overwrites
-                // page with the server's current_page.
-                page = page + 1;
-                String urlstr = "https://www.appserver.example/api/v1/wallets/"+wallet_id+ "/payments.json?wallet_id="+wallet_id+"&page="+page;
+                // The page after the current one is requested. A successful response then sets
+                // page to the server's current_page.
+                String urlstr = "https://www.appserver.example/api/v1/wallets/"+wallet_id+ "/payments.json?wallet_id="+wallet_id+"&page="+(page + 1);
                 ret = WebTool.getResponseString(urlstr, null);
             }
         }
@@ -275,8 +274,12 @@ public class BalanceActivity extends BaseActivity implements TaskListener, OnRef
                 adapter = new BalanceAdapter(this, list);
                 balance_listview.setAdapter(adapter);
             }else {
+                if(notAdapter != null){
+                    balance_listview.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
+            notAdapter = null;
         }
         return true;
     }
