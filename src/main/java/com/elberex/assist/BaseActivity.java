@@ -315,7 +315,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != REQUEST_PERMISSIONS || permissionsListener == null) {
+		if (requestCode != REQUEST_PERMISSIONS || permissionsListener == null || grantResults.length == 0) {
 			return;
 		}
 		PermissionsListener listener = permissionsListener;
