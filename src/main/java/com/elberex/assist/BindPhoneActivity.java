@@ -103,8 +103,8 @@ public class BindPhoneActivity extends BaseActivity implements TaskListener{
         			showToast("请输入正确的手机号码");
               	}else {
               		// The button is disabled before sending so repeated taps don't request several
-              		// codes. It is re-enabled only on a non-"Success" reply or when the countdown
-              		// ends.
+              		// codes. It is re-enabled when sending fails, on a non-"Success" reply or when
+              		// the countdown ends.
               		codeBtn.setEnabled(false);
               		showProgressDlg();
               		// The task key includes the query string, and taskWorking and taskComplete
@@ -147,6 +147,9 @@ public class BindPhoneActivity extends BaseActivity implements TaskListener{
     public void onPause() {
         super.onPause();
         hideSoftInput(phoneEdit);
+        String page = forgetpwd ? ((withdrawal != null && withdrawal.length() > 0) ? "validation_phone" : "forgot_pwd") : "change_phone";
+        MobclickAgent.onPageEnd(page);
+        MobclickAgent.onPause(this);
     }
     
     @Override
@@ -196,6 +199,9 @@ public class BindPhoneActivity extends BaseActivity implements TaskListener{
         removeProgressDlg();
     	String result = null;
     	result = AndroidTool.respeons(this, taskResult);
+    	if(result == null && taskParam[0].equals("utilities/sendsms.json?platform=android")) {
+    		codeBtn.setEnabled(true);
+    	}
     	
     	if(result != null) {
 			if(taskParam[0].equals("utilities/sendsms.json?platform=android")) {
@@ -203,7 +209,7 @@ public class BindPhoneActivity extends BaseActivity implements TaskListener{
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONObject error = json.optJSONObject("returnsms");
-					String state = error.optString("returnstatus");
+					String state = error != null ? error.optString("returnstatus") : null;
 					// The code counts as sent only when returnsms.returnstatus is exactly
 					// "Success".
 					if (state != null && state.equals("Success")){
@@ -217,6 +223,8 @@ public class BindPhoneActivity extends BaseActivity implements TaskListener{
 				     }
 				} catch (JSONException e) {
 					e.printStackTrace();  
+					codeBtn.setEnabled(true);
+					showToast("验证码发送失败");
 				}
 	        }else if(taskParam[0].equals("users/changemobile.json")) {
                 removeProgressDlg();
