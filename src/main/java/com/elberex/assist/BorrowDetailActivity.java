@@ -130,13 +130,14 @@ public class BorrowDetailActivity extends BaseActivity implements TaskListener, 
     }
 
     /**
-     * Returns false only on JSONException. A missing amount becomes "" through optString, and
-     * Double.parseDouble then throws NumberFormatException, which propagates out of this method.
+     * Returns false on JSONException. A missing amount becomes "" through optString, and
+     * Double.parseDouble then throws NumberFormatException, which also returns false.
      */
     @SuppressWarnings("deprecation")
     public boolean setData(String data) {
-        // The list is replaced on every call, so the click handler always reads the latest parse.
-        list_bda = new ArrayList<>();
+        // The list is replaced only together with the adapter, so the click handler reads the rows
+        // on screen.
+        List<BorrowDetailValue> rows = new ArrayList<>();
         try {
             JSONObject responeJson = new JSONObject(data);
             JSONObject list_json = responeJson.getJSONObject("list");
@@ -165,14 +166,18 @@ public class BorrowDetailActivity extends BaseActivity implements TaskListener, 
                 bda.setBorrId(borrId);
                 bda.setMoney(MathTool.getTwo(Double.parseDouble(borrMoney)));
 
-                list_bda.add(bda);
+                rows.add(bda);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
         }
         // With no rows the adapter is not replaced, so rows from an earlier load stay on screen.
-        if (list_bda.size() != 0) {
+        if (rows.size() != 0) {
+            list_bda = rows;
             adapter = new BorrowDetailAdapter(BorrowDetailActivity.this, list_bda,"BorrowDetailActivity");
             borrowdetail_listview.setAdapter(adapter);
         }
