@@ -135,8 +135,8 @@ public class BorrowDetailsActivity extends BaseActivity implements TaskListener,
     }
 
     /**
-     * Always returns true. A JSONException is swallowed after logging, and any rows parsed before
-     * it are still shown.
+     * Always returns true. A JSONException or NumberFormatException is swallowed after logging, and
+     * any rows parsed before it are still shown.
      */
     public boolean setData(String data) {
         try {
@@ -153,7 +153,7 @@ public class BorrowDetailsActivity extends BaseActivity implements TaskListener,
             borrowdetails_date_text.setText(borrInsertTime);
             borrowdetails_type_text.setText(borrTitle);
             // Missing amounts become "" and make parseDouble throw NumberFormatException, which
-            // this catch does not handle.
+            // is caught below like a JSONException.
             borrowdetails_money1_text.setText(MathTool.getTwo(Double.parseDouble(weiHuanMoney)));
             borrowdetails_money2_text.setText(MathTool.getTwo(Double.parseDouble(yiHuanMoney)));
             borrowdetails_money3_text.setText(MathTool.getTwo(Double.parseDouble(borrMoney)));
@@ -181,13 +181,13 @@ public class BorrowDetailsActivity extends BaseActivity implements TaskListener,
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
-        // An empty result leaves any earlier adapter and its rows in place.
-        if (list.size() != 0) {
-            adapter = new BorrowDetailAdapter(BorrowDetailsActivity.this, list, "BorrowDetailsActivity");
-            activity_borrowdetails.setAdapter(adapter);
-        }
+        // The adapter is always replaced so the shown rows match the list field.
+        adapter = new BorrowDetailAdapter(BorrowDetailsActivity.this, list, "BorrowDetailsActivity");
+        activity_borrowdetails.setAdapter(adapter);
         return true;
     }
 
