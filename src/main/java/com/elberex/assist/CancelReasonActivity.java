@@ -1,5 +1,6 @@
 package com.elberex.assist;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -109,6 +110,7 @@ public class CancelReasonActivity extends BaseActivity implements TaskListener{
                         submit();
                     }
                 }else{
+                    reasonStr="";
                     submit();
                 }
 
@@ -154,11 +156,11 @@ public class CancelReasonActivity extends BaseActivity implements TaskListener{
             String urlStr = "https://www.errands.example/api/v1/users/" + owner_id + "/tasks/" + task_id + ".json"
                     + "?id=" + task_id + "&uese_id=" + owner_id + "&lat=" + SharedData.getInstance().getString("latitude") + "&lng=" + SharedData.getInstance().getString("longitude")
                     + "&task_action=cancel" +  "&cancel_type_id=" + reason_id+"&action_user_id="+SharedData.getInstance().getString("user_id");
-            // The description parameter is added only when text was typed.
+            // The description parameter is added only for the fourth reason, with its typed text.
             if(!reasonStr.isEmpty()){
                 urlStr = "https://www.errands.example/api/v1/users/" + owner_id + "/tasks/" + task_id + ".json"
                         + "?id=" + task_id + "&uese_id=" + owner_id + "&lat=" + SharedData.getInstance().getString("latitude") + "&lng=" + SharedData.getInstance().getString("longitude")
-                        + "&task_action=cancel" +  "&cancel_type_id=" + reason_id+"&action_user_id="+SharedData.getInstance().getString("user_id")+"&description="+reasonStr;
+                        + "&task_action=cancel" +  "&cancel_type_id=" + reason_id+"&action_user_id="+SharedData.getInstance().getString("user_id")+"&description="+Uri.encode(reasonStr);
             }
             result = WebTool.put(urlStr);
         }else if(params[0].equals("reasonid")){
