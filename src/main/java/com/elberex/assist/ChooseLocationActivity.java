@@ -239,6 +239,8 @@ public class ChooseLocationActivity extends BaseActivity implements TaskListener
                     // the failing entry.
                     e.printStackTrace();
                 }
+            } else {
+                removeProgressDlg();
             }
 
     }
