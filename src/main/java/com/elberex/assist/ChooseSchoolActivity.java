@@ -84,7 +84,7 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 			public void onClick(View v) {
 				// The watcher sees empty text and sets the counter to idle.
 				keyEdit.setText("");
-				province_lv.setVisibility(View.GONE);
+				province_lv.setVisibility(View.VISIBLE);
 				hideSoftInput(keyEdit);
 			}
 		});
@@ -302,6 +302,8 @@ public class ChooseSchoolActivity extends BaseActivity implements TaskListener{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			removeProgressDlg();
 		}
 	}
 
