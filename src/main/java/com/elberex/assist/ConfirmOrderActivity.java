@@ -185,8 +185,11 @@ public class ConfirmOrderActivity extends BaseActivity implements
                     pay.doPay(ConfirmOrderActivity.this , mHandler , aliNO , finalPrice);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pay_btn.setClickable(true);
                 }
             }
+        } else if (pay_btn != null) {
+            pay_btn.setClickable(true);
         }
     }
 
