@@ -486,9 +486,11 @@ public class ContributeActivity extends BaseActivity implements TaskListener,Vie
                 case REQUEST_IMAGE:
                     mSelectPath = data.getStringArrayListExtra("select_result");
                     // choosedlength is the number of images shown when the picker opened. The
-                    // picker was preselected with mSelectPath, so its result repeats those first,
-                    // and only entries past url_list.size() are new. Example: 3 shown and 5
-                    // returned gives x = 3, and indices 3 and 4 go into slots 4 and 5.
+                    // picker was preselected with mSelectPath, so its result is the whole current
+                    // selection. Slots are reset and url_list cleared first, so x is 0 and every
+                    // returned entry is shown again from slot 1.
+                    setImageView();
+                    url_list.clear();
                     if(choosedlength>0){      //判断是否重新选择还是继续选择
                         x = url_list.size();
                         for(int i=0;i<mSelectPath.size()-x;i++){
@@ -694,13 +696,13 @@ public class ContributeActivity extends BaseActivity implements TaskListener,Vie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press, not auto-repeat, goes to the exit confirmation, and false is
-        // returned. super.onKeyDown is never called, so every other key returns true.
+        // returned. Every other key is passed to super.onKeyDown.
         boolean flag = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getRepeatCount() == 0) {
             confirmExit();
             flag = false;
         }
-        return flag;
+        return flag && super.onKeyDown(keyCode, event);
     }
 
     /**
