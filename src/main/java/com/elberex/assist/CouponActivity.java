@@ -171,7 +171,7 @@ public class CouponActivity extends BaseActivity implements TaskListener{
 		try {
 			myDate = sdf.parse(time3);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Unparseable date: " + time2, e);
 		}
 		long miliSeconds=myDate.getTime();
 		return miliSeconds;
