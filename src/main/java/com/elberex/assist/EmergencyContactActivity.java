@@ -118,6 +118,7 @@ public class EmergencyContactActivity extends BaseActivity implements TaskListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("紧急联系上传失败，请稍后重试");
             }
         }
     }
