@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -282,10 +283,9 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 			int year = ca.get(Calendar.YEAR);
 			int month = ca.get(Calendar.MONTH) + 1;
 			int dayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
-			// Rough day count (year×365 + month×30 + day), the same formula as getTimeFromDate, so
-			// the two can be compared. For 2024-03-15 this gives 738760 + 90 + 15 = 738865. A
-			// difference of 0 means the same calendar day.
-			int currtime=dayOfMonth+(year*365+month*30);
+			// Day number since the epoch, the same count as getTimeFromDate, so the two can be
+			// compared. A difference of 0 means the same calendar day.
+			int currtime=dayNumber(year,month,dayOfMonth);
 			int time=getTimeFromDate(date)-currtime;
 			if(desc.length()==0){
 				showToast("任务描述必填!");
@@ -299,7 +299,7 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 				showToast("任务金额必填!");
 				flag=false;
 			}
-			else if(Float.valueOf(money)<1){
+			else if(!isMoney(money)||Float.valueOf(money)<1){
 				showToast("任务金额至少为1元钱!");
 				flag=false;
 			}
@@ -448,19 +448,33 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 		return intent;
 	}
 	/**
-	 * Turns "yyyy-MM-dd HH:mm" into year×365 + month×30 + day. For example, "2024-03-15 14:30"
-	 * gives 738865. Input without exactly three dash parts returns 0.
+	 * Turns "yyyy-MM-dd HH:mm" into a day number since the epoch. Input without exactly three
+	 * dash parts returns 0.
 	 */
 	private int  getTimeFromDate(String d){
 		int s=0;
 		String [] strs=d.split("-");
         if(strs.length==3){
-			s+=Integer.valueOf(strs[0])*365;
-			s+=Integer.valueOf(strs[1])*30;
 			String [] ss=strs[2].split(" ");
-			s+=Integer.valueOf(ss[0]);
+			s=dayNumber(Integer.valueOf(strs[0]),Integer.valueOf(strs[1]),Integer.valueOf(ss[0]));
 		}
 		return s;
+	}
+
+	private int dayNumber(int y, int m, int d){
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(y, m - 1, d);
+		return (int) (c.getTimeInMillis() / 86400000L);
+	}
+
+	private boolean isMoney(String s){
+		try {
+			Float.valueOf(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -554,15 +568,15 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 	}
 
 	/**
-	 * Only the first back press, with repeat count 0, asks for confirmation. All other keys are
-	 * reported as handled.
+	 * Only the first back press, with repeat count 0, asks for confirmation. All other keys get
+	 * the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			confirmExit();
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void confirmExit() {
