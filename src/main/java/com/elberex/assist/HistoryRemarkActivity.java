@@ -132,12 +132,12 @@ public class HistoryRemarkActivity extends BaseActivity implements TaskListener,
             result = WebTool.getResponseString("https://www.api-host.example/api/v1/users/"
                     + user_id + "/" + params[0] + "?type=receive&page=1", null);
         } else if (params[0].equals("loadmore")) {
-            // Advanced before the request is built. taskComplete then overwrites it with the
-            // server's current_page, so the server's value is what the next load-more uses.
-            current_page++;
+            // The next page is requested without advancing the counter. taskComplete sets it to
+            // the server's current_page, so the server's value is what the next load-more uses.
+            int next_page = current_page + 1;
             result = WebTool.getResponseString("https://www.api-host.example/api/v1/users/"
                     + user_id + "/" + "comments.json?type=receive&page="
-                    + current_page, null);
+                    + next_page, null);
         } else if (params[0].equals("erase")) {
             HashMap<String, String> params2 = new HashMap<String, String>();
             params2.put("remark_id", remark_id);
@@ -405,6 +405,7 @@ public class HistoryRemarkActivity extends BaseActivity implements TaskListener,
                         remarkEntityList = getRemarkList(remarkarray);
                     } else if (remarkarray.length() == 0) {
                         RemarkEntity remarkEntity = new RemarkEntity("none");
+                        remarkEntityList = new ArrayList<RemarkEntity>();
                         remarkEntityList.add(remarkEntity);
                     }
                     // Refresh installs no click listener. A listener left from the first load
