@@ -82,6 +82,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 
 	private HomePageActivity mActivity;
 	private String[] str;
+	private boolean startupRequested;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,9 +155,11 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
     @Override
     protected void onRestart() {
         super.onRestart();
-        // A return to this screen, for example from app settings, repeats the permission request.
-        // A grant then repeats the startup call.
-        getPermission();
+        // A return to this screen before startup was requested, for example from app settings,
+        // repeats the permission request. A grant then makes the startup call.
+        if (!startupRequested) {
+            getPermission();
+        }
     }
 
 
@@ -269,7 +272,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 							SharedData.getInstance().set("is_cash", use_old);
 						}
 						// Download a new splash image when the server sends a different one
-						if (splash.isNull("img_url")
+						if (splash == null || splash.isNull("img_url")
 								|| splash.getString("img_url").length() <= 0) {
 							SharedData.getInstance().set("splash_url", "");
 						} else {
@@ -338,9 +341,9 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 							String force_update = version
 									.optString("force_update");
 
-							// The version names are compared as strings. A server edition that
-							// sorts after the installed version name counts as newer.
-							if (edition.compareTo(AndroidTool.getVersion()) > 0) {
+							// The version names are compared part by part as numbers. A server
+							// edition above the installed version name counts as newer.
+							if (compareVersion(edition, AndroidTool.getVersion()) > 0) {
 								updateUrl = download_url;
 								if (force_update.equals("false")) {
 									// Optional updates are offered at most once per day
@@ -382,6 +385,23 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 	}
 
 	private JSONObject sharedata;
+
+	private static int compareVersion(String a, String b) {
+		try {
+			String[] pa = a.split("\\.");
+			String[] pb = b.split("\\.");
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (x != y) {
+					return x < y ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
 
 	/**
 	 * This is set when the instance is built: today's local date as four-digit year, month and day
@@ -499,6 +519,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 	private PermissionsListener mListener = new PermissionsListener() {
 		@Override
 		public void onGranted() {
+			startupRequested = true;
 			String szUUID = getMyUUID();
 			SharedData.getInstance().set("szUUID",szUUID);
 			getContent("utilities/startup.json?platform=android",
@@ -508,6 +529,9 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 
             // Runs in high-accuracy mode with a 2000 ms interval, but onLocationChanged stops the
             // client after its first callback.
+            if (mlocationClient != null) {
+                mlocationClient.onDestroy();
+            }
             mlocationClient = new AMapLocationClient(HomePageActivity.this);
 
             mLocationOption = new AMapLocationClientOption();
@@ -524,6 +548,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 			for (int i = 0; i < deniedPermissions.size(); i++) {
 				// Only the location permission missing: start up without it
 				if(deniedPermissions.size() == 1&&deniedPermissions.get(i).equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
+					startupRequested = true;
 					String szUUID = getMyUUID();
 					SharedData.getInstance().set("szUUID",szUUID);
 					getContent("utilities/startup.json?platform=android",
@@ -567,6 +592,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 					}
 				}, true);
 				}
+				break;
 			}
 		}
 	};
@@ -641,6 +667,8 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 				}
 			}
 		} catch (Exception e) {
+			updateProgress.setVisibility(View.GONE);
+			updateText.setText(R.string.updatefail);
 		}
 	}
 
@@ -650,6 +678,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 	 * STATE_NETWORK_ERR message.
 	 */
 	private void dealLoadApk(Message msg) {
+		FileOutputStream fileStream = null;
 		try {
 			String szUri = updateUrl;
             Log.e("####",szUri);
@@ -672,11 +701,11 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 			if (inStream == null) {
 				throw (new Exception("\u6587\u4ef6\u6d41\u9519\u8bef"));
 			}
-			FileOutputStream fileStream = new FileOutputStream(szFilePath, false);
+			fileStream = new FileOutputStream(szFilePath, false);
 			byte[] buf = new byte[1024];
 			int nRead = 0;
 			int nCount = 0;
-			float fWrited = 0;
+			long fWrited = 0;
 			while ((nRead = inStream.read(buf)) > 0) {
 				fileStream.write(buf, 0, nRead);
 				fWrited += nRead;
@@ -689,7 +718,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 					Bundle bdPrgrss = prgrssMsg.getData();
 					bdPrgrss.putInt("state", STATE_REPORT_PROGRESS);
 					bdPrgrss.putInt("progress",
-							((int) ((fWrited / FILE_SIZE) * 100)));
+							((int) (fWrited * 100 / FILE_SIZE)));
 					prgrssMsg.sendToTarget();
 				}
 			}
@@ -712,6 +741,12 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 			inStream.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			try {
+				if (fileStream != null) {
+					fileStream.close();
+				}
+			} catch (Exception e3) {
+			}
 			Message prgrssMsg = message.getTarget().obtainMessage(
 					MSG_LOAD_APK);
 			Bundle bdPrgrss = prgrssMsg.getData();
