@@ -236,7 +236,7 @@ public class IborrowActivity extends BaseActivity implements TaskListener, OnRef
 
     /**
      * Rebuilds list_borr from scratch and refreshes the header and list. Returns false only on
-     * JSONException. A non-numeric amount throws NumberFormatException, which is not caught here.
+     * JSONException. A record whose amount is not numeric is skipped.
      */
     public boolean setData(String data) {
 
@@ -263,8 +263,13 @@ public class IborrowActivity extends BaseActivity implements TaskListener, OnRef
                     value.setBorrId(resultMapList.getJSONObject(i).optString("borrId"));
                     // 借款金额
                     String borrowMenoy = resultMapList.getJSONObject(i).optString("borrMoney");
-                    // borrMoney must parse as a double, and an empty string throws.
-                    value.setMoney(MathTool.getTwo(Double.parseDouble(borrowMenoy)));
+                    // borrMoney must parse as a double, otherwise the record is skipped.
+                    try {
+                        value.setMoney(MathTool.getTwo(Double.parseDouble(borrowMenoy)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     // 标类型
                     value.setType("");
                     // redeState 0 shows 去还款 and 2 shows 逾期/还款中. A value of 1, or any other value,
@@ -298,15 +303,20 @@ public class IborrowActivity extends BaseActivity implements TaskListener, OnRef
             } else {
                 iborrow_isphone_text.setVisibility(View.GONE);
             }
-            // The borrowable figure below is kejieedu plus cmoney, and both must parse as numbers.
-            // For example, 300 and 200 display as getTwo(500.0).
+            // The borrowable figure below is kejieedu plus cmoney, and it is cleared when either
+            // does not parse as a number. For example, 300 and 200 display as getTwo(500.0).
             isDanBao = info.optString("isDanBao");
             // 总额度
             String credit = info.optString("credit");
 
             // 可借额度:
-            iborrow_canborrowlines_text.setText(MathTool.getTwo(Double.parseDouble(kejieedu)
-                    + Double.parseDouble(cmoney)) + "");
+            try {
+                iborrow_canborrowlines_text.setText(MathTool.getTwo(Double.parseDouble(kejieedu)
+                        + Double.parseDouble(cmoney)) + "");
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                iborrow_canborrowlines_text.setText("");
+            }
             // 总额度
             iborrow_combination_text.setText("总额度" + credit + "元");
 
@@ -316,9 +326,10 @@ public class IborrowActivity extends BaseActivity implements TaskListener, OnRef
         }
         // With no records the list is disabled and shows one placeholder row. The click handler
         // also checks for an empty list. iborrow_isborrow_linear is made visible only in the other
-        // branch and is not hidden again here.
+        // branch and is hidden again here.
         if (list_borr.size() == 0) {
             ibr_listview.setEnabled(false);
+            iborrow_isborrow_linear.setVisibility(View.GONE);
             notlist = new ArrayList<MessageBean>();
             MessageBean bean = new MessageBean();
             notlist.add(bean);
