@@ -72,4 +72,8 @@ public class YWIMCore {
 	public void addConnectionListener(IYWConnectionListener listener) {
 		connectionListeners.add(listener);
 	}
+
+	public void removeConnectionListener(IYWConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
 }

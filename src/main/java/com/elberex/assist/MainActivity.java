@@ -346,6 +346,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Removes pending runs so the token poll and chat login don't fire after destruction.
         mHandler.removeCallbacks(chat_login);
         mHandler.removeCallbacks(token_run);
+        if (mConversationService != null && mConversationUnreadChangeListener != null) {
+            mConversationService.removeTotalUnreadChangeListener(mConversationUnreadChangeListener);
+        }
+        if (mConversationService != null && mMessageLifeCycleListener != null) {
+            mConversationService.setMessageLifeCycleListener(null);
+        }
+        if (mIMKit != null && mConnectionListener != null) {
+            mIMKit.getIMCore().removeConnectionListener(mConnectionListener);
+        }
+        if (mIMKit != null && mTribeChangedListener != null) {
+            mIMKit.getTribeService().removeTribeListener(mTribeChangedListener);
+        }
     }
 
     @Override
@@ -1331,6 +1343,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             }
         };
+        mIMKit.getTribeService().addTribeListener(mTribeChangedListener);
     }
 
     /**

@@ -5,6 +5,7 @@ package com.alibaba.mobileim.tribe;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +20,7 @@ public class IYWTribeService {
 
 	private final String userId;
 	private final String appKey;
+	private final List<IYWTribeChangeListener> listeners = new ArrayList<IYWTribeChangeListener>();
 
 	public IYWTribeService(String userId, String appKey) {
 		this.userId = userId;
@@ -40,6 +42,15 @@ public class IYWTribeService {
 			YWAPI.createIMCore(member, appKey).getConversationService().getTribeConversation(tribe.getTribeId());
 		}
 		callback.onSuccess(tribe);
+	}
+
+	/** Kept for the account's tribe events; the in-process cloud sends no invites. */
+	public void addTribeListener(IYWTribeChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeTribeListener(IYWTribeChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	public static YWTribe getTribe(long tribeId) {
