@@ -290,6 +290,9 @@ public class MainTabActivity extends ActivityGroup implements TaskListener{
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle=intent.getExtras();
 			int count=(Integer)bundle.get("count");
+			if (textView == null) {
+				return;
+			}
 			if (count>0){
 				textView.setVisibility(View.VISIBLE);
 			}else {
@@ -355,6 +358,9 @@ public class MainTabActivity extends ActivityGroup implements TaskListener{
     	super.onDestroy();
     	handler.removeCallbacks(chat_login);
     	handler.removeCallbacks(token_run);
+		if (textView != null && textView.getContext() == this) {
+			textView = null;
+		}
 		JMessageClient.unRegisterEventReceiver(this);
 		MainApplication.getInstance().deleteComponent(this);
 		_taskManager.release();
