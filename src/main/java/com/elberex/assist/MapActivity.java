@@ -268,6 +268,10 @@ public class MapActivity extends BaseActivity implements CustomListViewListener,
 		// The runnable reposts itself, so without this it keeps running after the activity is
 		// destroyed.
 		handler.removeCallbacks(run);
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+		}
 		mapView.onDestroy();
 	}
 
@@ -463,7 +467,7 @@ public class MapActivity extends BaseActivity implements CustomListViewListener,
 		} else if (rCode == 32) {
 			showToast(R.string.error_key);
 		} else {
-			showToast(2131165484 + rCode);
+			showToast("搜索失败：" + rCode);
 		}
 	}
 	@Override
