@@ -16,7 +16,7 @@ import org.json.JSONArray;
 public class MessageActivity extends BaseActivity  {
     
     /**
-     * Holds the most recently created instance; nothing here clears it on destroy.
+     * Holds the most recently created instance; cleared on destroy if it is still that instance.
      */
     public static MessageActivity messageActivity;
     private LayoutInflater inflater;
@@ -75,6 +75,9 @@ public class MessageActivity extends BaseActivity  {
     
     @Override
     protected void onDestroy() {
+        if (messageActivity == this) {
+            messageActivity = null;
+        }
         super.onDestroy();
     }
     
