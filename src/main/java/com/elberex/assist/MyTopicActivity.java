@@ -215,6 +215,9 @@ public class MyTopicActivity extends BaseActivity implements TaskListener, OnRef
 					adapter = new MyTopicAdapter(this,beanList);
 					listView.setAdapter(adapter);
 				} else {
+					if (listView.getAdapter() != adapter) {
+						listView.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
