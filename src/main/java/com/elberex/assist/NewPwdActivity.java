@@ -18,6 +18,9 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class NewPwdActivity extends BaseActivity implements TaskListener {
 	private static final String TAG = "NewPwdActivity";
 	EditText pwdEdit,pwdEdit2;
@@ -112,13 +115,24 @@ public class NewPwdActivity extends BaseActivity implements TaskListener {
 		String result = null;
 		if (params[0].equals("users/resetpwd.json")) {
 			result = WebTool.put("https://www.service.example/api/v1"
-					+ "/" + params[0]+"?user[phone]="+params[1]+"&user[pwd]="+params[2]+"&user[pwd_confirm]="+params[3]);
+					+ "/" + params[0]+"?user[phone]="+enc(params[1])+"&user[pwd]="+enc(params[2])+"&user[pwd_confirm]="+enc(params[3]));
 		} else if (params[0].equals("users/resetpaypwd.json")) {
 			result = WebTool.put("https://www.service.example/api/v1"
-					+ "/" + params[0]+"?user[pay_pwd]="+params[1]+"&user[pay_pwd_confirm]="+params[2]);
+					+ "/" + params[0]+"?user[pay_pwd]="+enc(params[1])+"&user[pay_pwd_confirm]="+enc(params[2]));
 		}
 
 		return result;
+	}
+
+	private static String enc(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@Override
