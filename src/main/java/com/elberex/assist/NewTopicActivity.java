@@ -211,9 +211,6 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The setText in afterTextChanged moves the cursor to the start, so it is put back
-                // at the end on every change.
-                topicdetails_comment_edit.setSelection(s.length());
                 if (topicdetails_comment_edit.getText().toString().length() > 0) {
                     topicdetails_send_btn.setVisibility(View.VISIBLE);
                     topicdetails_like_relative.setVisibility(View.GONE);
@@ -228,12 +225,9 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
             @Override
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
-                // Setting the text re-enters this watcher. On the nested pass beforeTextChanged
-                // records the same string, so this comparison matches and the recursion stops
-                // after one level.
+                // tmp tracks the latest text. The box itself is not rewritten here.
                 if (!str.equals(tmp)) {
                     tmp = str;
-                    topicdetails_comment_edit.setText(tmp);
                 }
             }
         });
@@ -506,8 +500,8 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
                     AppBus.getInstance().post(new TopicBean(getIntent().getStringExtra("index"), comment_num, "comment"));
                 }
 
-                // This label always reads comment_num from the top level, for replies too.
-                topicdetails_message_text.setText(node.optString("comment_num"));
+                // This label shows the comment_num read above for either response kind.
+                topicdetails_message_text.setText(comment_num);
                 int from_user_id = comments.optInt("from_user_id");
                 String content = comments.optString("content");
                 int comments_likes = comments.optInt("likes");
@@ -544,10 +538,8 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
                         @Override
                         public void onItemClick(View view, int position) {
                             String user_id = SharedData.getInstance().getString("user_id");
-                            // user_id must be stored as a decimal string, or valueOf throws. The
-                            // Integer is unboxed, so this is a numeric comparison. Tapping one's
-                            // own comment does nothing.
-                            if (Integer.valueOf(user_id) != list_comment.get(position).getFrom_user_id()) {
+                            // Tapping one's own comment does nothing.
+                            if (!String.valueOf(list_comment.get(position).getFrom_user_id()).equals(user_id)) {
                                 topicdetails_comment_edit.setFocusable(true);
                                 topicdetails_comment_edit.requestFocus();
                                 imm = (InputMethodManager) topicdetails_comment_edit.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -592,7 +584,7 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
     public void setTopicData(JSONObject node) throws JSONException {
         JSONObject topics = node.getJSONObject("topics");
         topic_user_id = topics.optInt("author_id");
-        String title = topics.optString("title");
+        title = topics.optString("title");
 
         String likes = topics.optString("likes");
         String topic_comment_count = topics.optString("topic_comment_count");
@@ -727,7 +719,7 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
                     public void onItemClick(View view, int position) {
 
                         String user_id = SharedData.getInstance().getString("user_id");
-                        if (Integer.valueOf(user_id) != list_comment.get(position).getFrom_user_id()) {
+                        if (!String.valueOf(list_comment.get(position).getFrom_user_id()).equals(user_id)) {
                             topicdetails_comment_edit.setFocusable(true);
                             topicdetails_comment_edit.requestFocus();
                             imm = (InputMethodManager) topicdetails_comment_edit.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -815,6 +807,8 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
      */
     public void setGift(final int id, String url)
     {
+        topic_type = null;
+        gift_count = 0;
         dialog = new Dialog(this,R.style.topicdialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_send_gift,null);
         ImageView iconIv = (ImageView) view.findViewById(R.id.dgift_icon_iv);
@@ -835,8 +829,8 @@ public class NewTopicActivity extends BaseActivity implements TaskListener,OnRef
             @Override
             public void onClick(View v) {
 
-                // topic_type and gift_count are not reset when the dialog is rebuilt. An earlier
-                // choice is sent again if Admire is pressed without a new pick.
+                // topic_type and gift_count are cleared when the dialog is built, so a pick in
+                // this dialog is needed.
                 if (topic_type == null || topic_type.length()<=0)
                 {
                     showToast("请选择礼物");
