@@ -87,6 +87,7 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
         notica_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= notica_list.size()) return;
                 // Navigation needs both a target type and a target id. Items of any other type do
                 // nothing when clicked.
                 if (notica_list.get(position).getTarget_type() != null && notica_list.get(position).getTarget_type().length() > 0 && notica_list.get(position).getTarget_id() != null && notica_list.get(position).getTarget_id().length() > 0) {
@@ -111,6 +112,7 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The creator adds only one item, so index 0 is the delete action. The type string
                 // sent must match the current tab.
+                if (position >= notica_list.size()) return false;
                 switch (index) {
                     case 0:
                         // delete
@@ -188,9 +190,9 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
     public String taskWorking(String[] params) {
         String result = null;
         String user_id = SharedData.getInstance().getString("user_id");
-        // The first-page branches always request page 1. The "down" branch increments page on the
-        // worker thread before building its URL. The parse step then overwrites page with the
-        // server's current_page.
+        // The first-page branches always request page 1. The "down" branch requests page + 1
+        // without changing page. The parse step then overwrites page with the server's
+        // current_page.
         if (params[0].equals("notifications/remind.json")) {//提醒
             result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/remind.json?page=1&per_page=10&user_id=" + user_id, null);
         } else if (params[0].equals("notifications/system.json")) {//系统
@@ -202,13 +204,13 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
             // sent as remind, system or comment.
             result = WebTool.delete("https://api.app-server.example/api/v1/notifications/" + params[1] + ".json?id=" + params[1] + "&type=" + params[2]);
         } else if (params[0].equals("down")) {//加载
-            page++;
+            int nextPage = page + 1;
             if (type == REMIND) {
-                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/remind.json?page=" + page + "&per_page=10&user_id=" + user_id, null);
+                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/remind.json?page=" + nextPage + "&per_page=10&user_id=" + user_id, null);
             } else if (type == SYSTEM) {
-                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/system.json?page=" + page + "&per_page=10&platform=android&user_id=" + user_id, null);
+                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/system.json?page=" + nextPage + "&per_page=10&platform=android&user_id=" + user_id, null);
             } else if (type == COMMENT) {
-                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/comment.json?page=" + page + "&per_page=10&user_id=" + user_id, null);
+                result = WebTool.getResponseString("https://api.app-server.example/api/v1/notifications/comment.json?page=" + nextPage + "&per_page=10&user_id=" + user_id, null);
             }
         }
         return result;
@@ -223,13 +225,13 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
         // params[3] is the row position captured when the menu was swiped. The list must not be
         // reloaded or reordered between the delete request and this callback, or the wrong row is
         // removed.
-        if (params[0].equals("delete")) {
+        String data = AndroidTool.respeons(this, response);
+        if (params[0].equals("delete") && data != null) {
             notica_list.remove(Integer.parseInt(params[3]));
             adapter.notifyDataSetChanged();//刷新数据
         }
         // A delete response also passes through here, but it matches none of the branches below,
-        // so only respeons acts on it.
-        String data = AndroidTool.respeons(this, response);
+        // so only the block above acts on it.
         if (data != null) {
             if (params[0].equals("notifications/remind.json")) {//提醒
                 if (!isNotica(data, REMIND)) {
@@ -294,6 +296,7 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (adapter != null) adapter.notifyDataSetChanged();
             return false;
         }
         // An empty page shows a single blank MessageBean as a placeholder row and turns off
@@ -427,8 +430,7 @@ public class NoticaActivity extends BaseActivity implements TaskListener, View.O
                     showToast("当前没有数据");
                     swipeToLoadLayout.setLoadingMore(false);
                 } else {
-                    // "down" makes taskWorking increment page and fetch the next page for the
-                    // current type.
+                    // "down" makes taskWorking fetch page + 1 for the current type.
                     updateCacheRefresh("down");
                 }
             }
