@@ -45,9 +45,9 @@ public class OpinionActivity extends BaseActivity implements TaskListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Keeps the cursor at the end, because the setText call in afterTextChanged would
-                // otherwise reset it.
-                opinion_content_edit.setSelection(s.length());
+                // Places the cursor after the inserted text; afterTextChanged restores it after its
+                // setText call.
+                opinion_content_edit.setSelection(start + count);
                 // The counter updates only while the trimmed text is non-empty, so clearing the
                 // field leaves the last count displayed.
                 if (opinion_content_edit.getText().toString().trim().length() > 0) {
@@ -67,7 +67,9 @@ public class OpinionActivity extends BaseActivity implements TaskListener {
                 String content = s.toString();
                 if (!content.equals(tmp)) {
                     tmp = content;
+                    int selection = opinion_content_edit.getSelectionEnd();
                     opinion_content_edit.setText(tmp);
+                    opinion_content_edit.setSelection(selection);
                 }
             }
         });
