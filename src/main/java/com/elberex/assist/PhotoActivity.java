@@ -1,6 +1,7 @@
 package com.elberex.assist;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -190,6 +191,11 @@ public class PhotoActivity extends BaseActivity {
 					mbitmap[0] = (Bitmap)o;
 					mImg.setImageBitmap((Bitmap)o);
 				}
+
+				@Override
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
+					removeProgressDlg();
+				}
 			});
 
 			mImg.setOnClickListener(new OnClickListener() {
@@ -260,7 +266,7 @@ public class PhotoActivity extends BaseActivity {
 						}
 					});
 
-					return false;
+					return true;
 				}
 
 			});
