@@ -54,6 +54,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -116,7 +120,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 
 	private Uri albumUri = null;
 	/**
-	 * The camera writes the full picture to this fixed file. The crop step then overwrites the
+	 * The camera writes the full picture to this fixed file. Both crop steps then write to the
 	 * same file, and decodeUriAsBitmap reads it back from there.
 	 */
 	private Uri cameraUri = Uri.parse(IMAGE_FILE_LOCATION);
@@ -404,8 +408,8 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 		} else if (requestCode == FROM_ALBUM) {
 			if (resultCode == RESULT_OK) {
 				Log.d(TAG, "from_album: data = " + data);
-				// The album returns the picked image's Uri. That Uri is kept so the crop result
-				// can be read back from it.
+				// The album returns the picked image's Uri. The crop reads from that Uri and
+				// writes its result to cameraUri.
 				albumUri = data.getData();
 				if (isNetworkAvailable(this))
 					cropImageUri(albumUri, 300, 300, CROP_ALBUM_PHOTO, false);
@@ -474,7 +478,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			if (data != null) {
 				Log.d(TAG, "CROP_ALBUM_PHOTO: data = " + data);
 				if (albumUri != null) {
-					Bitmap bitmap = decodeUriAsBitmap(albumUri);
+					Bitmap bitmap = decodeUriAsBitmap(cameraUri);
 
 					if (bitmap != null) {
 						String imgPath = ImageTool.saveCamera(bitmap, true);
@@ -580,12 +584,20 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -641,7 +653,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 
 	/**
 	 * Both branches build the same crop intent. The output is square at outputX by outputY and is
-	 * written back over the input Uri.
+	 * written to cameraUri.
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY,
 			int requestCode, boolean iscamera) {
@@ -664,7 +676,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 		intent.putExtra("scale", true);
 		// With no bitmap in the result, the cropped image is read from EXTRA_OUTPUT.
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 
@@ -792,10 +804,9 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 		
 		int s = getTimeFromDate(birth);
 				
-		// Compares rough day counts of y*365 + m*30 + d. For example, a birth date of 2000-5-10
-		// gives 730160, and today 2024-3-1 gives 738851. The difference is negative, so the update
-		// goes ahead. An empty birth date counts as 0 and always passes.
-		s -= (y*365 + m*30 + d);
+		// Compares day counts of y*366 + day of year. A birth date before today gives a negative
+		// difference, so the update goes ahead. An empty birth date counts as 0 and always passes.
+		s -= (y*366 + c.get(Calendar.DAY_OF_YEAR));
 		
 		if( s>=0){
 			showToast("出生日期必须小于当前时间!");
@@ -814,17 +825,26 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 	}
 	
 	/**
-	 * Rough day count of a "y-m-d" string. Any other shape returns 0.
+	 * Day count (year * 366 plus day of year) of a "y-m-d" string. Any other shape returns 0.
 	 */
 	private int getTimeFromDate(String d){
 		int s = 0;
 		String[] strs = d.split("-");
 		if(strs.length == 3) {							
-			s = s + (Integer.valueOf(strs[0])*365);
-			s = s + (Integer.valueOf(strs[1])*30);
-			s = s + (Integer.valueOf(strs[2]));
+			Calendar cal = Calendar.getInstance();
+			cal.clear();
+			cal.set(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]) - 1, Integer.valueOf(strs[2]));
+			s = cal.get(Calendar.YEAR) * 366 + cal.get(Calendar.DAY_OF_YEAR);
 		}
 		return s;
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	
 	/**
@@ -848,6 +868,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 					// Needs the token set by the getToken response. Any exception leaves str null.
 					str = WebTool.uploadImage("http://up.qiniu.com", token, data);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}		
 				
 				bmp.recycle();	
@@ -859,7 +880,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			StringBuffer strbuffer = new StringBuffer();
 			
 			if (nickName != null && nickName.length() > 0)
-				strbuffer.append("user[nickname]=" + nickName + "&");
+				strbuffer.append("user[nickname]=" + encodeParam(nickName) + "&");
 
 			if (gender != null && gender.length() > 0)
 				strbuffer.append("user[gender]=" + gender + "&");
@@ -869,19 +890,19 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			}
 
 			if (school != null && school.length() > 0)
-				strbuffer.append("user[school]=" + school + "&");
+				strbuffer.append("user[school]=" + encodeParam(school) + "&");
 
 			if (url != null && url.length() > 0)
 				strbuffer.append("user[avatar]=" + url + "&");
 
 			if (province != null && province.length() > 0)
-				strbuffer.append("user[province]=" + province + "&");
+				strbuffer.append("user[province]=" + encodeParam(province) + "&");
 
 			if (city != null && city.length() > 0)
-				strbuffer.append("user[city]=" + city + "&");
+				strbuffer.append("user[city]=" + encodeParam(city) + "&");
 
 			if (district != null && district.length() > 0)
-				strbuffer.append("user[district]=" + district + "&");
+				strbuffer.append("user[district]=" + encodeParam(district) + "&");
 			
 			if (latitude != null && latitude.length() > 0)
 				strbuffer.append("user[lat]=" + latitude + "&");
@@ -913,11 +934,16 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 	 */
 	@Override
 	public void taskComplete(String str, String[] param) {
-		Log.e(TAG, str);
+		Log.e(TAG, String.valueOf(str));
 
-		// The upload and friend-verify branches do not remove the progress dialog. It stays until
-		// setUserInfo.json completes.
+		// A successful upload and the friend-verify branch do not remove the progress dialog. It
+		// stays until setUserInfo.json completes.
 		if (param[0].equals("utilities/uploadimage.json?platform=android")) {
+			if (str == null) {
+				removeProgressDlg();
+				showToast("修改个人信息失败");
+				return;
+			}
 			try {
 				JSONObject node = new JSONObject(str);
 				url = node.optString("key");
@@ -926,7 +952,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-		}else if (param[0].equals("friend_verify.json")) {
+		}else if (param[0].equals("friend_verify.json") && str != null) {
 			try {
 				JSONObject node = new JSONObject(str);
 				int code = node.optInt("code");

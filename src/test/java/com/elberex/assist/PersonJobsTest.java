@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -136,7 +139,12 @@ public class PersonJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent album = shadowOf(profile).getNextStartedActivity();
         shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        // The crop app writes the cropped picture where the crop intent asks.
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        byte[] cropped = Files.readAllBytes(photo().toPath());
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(
+                (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(cropped));
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Backend.settle(1500);
 
         profile.findViewById(R.id.name_tv).performClick();
