@@ -22,6 +22,8 @@ import com.elberex.utility.WebTool;
 import com.elberex.value.TaskValue;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,7 +258,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 						+ "/tasks/" + data[2] + ".json?id=" + data[2]
 						+ "&user_id=" + uid + "&lat=" + lat + "&lng=" + lng
 						+ "&task_action=" + data[1] + "&action_user_id=" + uid
-						+ "&tag=" + data[3]);
+						+ "&tag=" + encodeParam(String.valueOf(data[3])));
 			} else {
 				result = WebTool.put("https://www.taskhub.example/api/v1/users/" + uid
 						+ "/tasks/" + data[2] + ".json?id=" + data[2]
@@ -324,6 +326,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			} else if (data[0].equals("task")) {
 				getGroupid(msg);
 			}
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -490,7 +500,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				Intent intent=new Intent(PublishActivity.this,RedpacketActivity.class);		
 				// The price comes from task.coupon in the confirm_done reply. The extra key
 				// "menoy" is the name the receiving screen reads.
-				String price=node.optJSONObject("task").optJSONObject("coupon").optString("price");
+				JSONObject taskObj=node.optJSONObject("task");
+				JSONObject coupon=taskObj==null?null:taskObj.optJSONObject("coupon");
+				String price=coupon==null?"":coupon.optString("price");
 				intent.putExtra("menoy", price);
 				startActivity(intent);
 				dialog.dismiss();
