@@ -256,6 +256,8 @@ public class RankActivity extends BaseActivity implements TaskListener {
                     // An empty array only shows the empty-state views; mlist and per_vp keep
                     // whatever an earlier response put there.
                     if (perArray.length() > 0) {
+                        no_per_iv.setVisibility(View.GONE);
+                        no_per_tv.setVisibility(View.GONE);
                         mlist.clear();
                         for (int i=0; i<perArray.length(); i++) {
                             JSONObject perObject = perArray.getJSONObject(i);
