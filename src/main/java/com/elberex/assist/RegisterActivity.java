@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements TaskListener {
 
     @Override
     public void taskComplete(String result, String[] param) {
-        Log.e(TAG, result);
+        Log.e(TAG, String.valueOf(result));
         removeProgressDlg();
         // Only a non-null value returned by respeons is parsed. Otherwise nothing else happens
         // here.
@@ -291,7 +291,8 @@ public class RegisterActivity extends BaseActivity implements TaskListener {
                     node = new JSONObject(result);
                     // A send counts as successful only when returnsms.returnstatus equals
                     // "Success". Any other value leaves the button enabled.
-                    String returnstatus = node.optJSONObject("returnsms").optString("returnstatus");
+                    JSONObject returnsms = node.optJSONObject("returnsms");
+                    String returnstatus = returnsms != null ? returnsms.optString("returnstatus") : null;
                     if (returnstatus != null && returnstatus.equals("Success")) {
                         codeBtn.setEnabled(false);
                         showToast("验证码已发出，请接收");
