@@ -130,9 +130,9 @@ public class RemarkInfoActivity extends BaseActivity implements TaskListener {
                 tv_re_ins.setText(jsonObject.getString("content"));
             }
 
-            // A missing rating defaults to 1. optLong drops any fraction, so 3.7 becomes 3 and
+            // A missing rating defaults to 1. Any fraction is rounded half up, so 4.5 becomes 5 and
             // setStar only ever sees whole numbers.
-            remark_score = jsonObject.optLong("rating",1l);
+            remark_score = Math.round(jsonObject.optDouble("rating",1d));
 
             setStar(remark_score);
 
