@@ -84,6 +84,7 @@ public class RepaymentActivity extends BaseActivity implements TaskListener {
                 new PayUtil().doPay(this, mHandler, orderNo, amount);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("支付失败!");
             }
         } else if (data != null) {
             showToast("还款成功");
