@@ -97,6 +97,11 @@ public class ReportActivity extends BaseActivity implements TaskListener {
 					showToast("请选择一个举报理由");
 					return;
 				}
+				// Every ticked box needs the option id for its position.
+				if((box01.isChecked() && idList.size() < 1) || (box02.isChecked() && idList.size() < 2) || (box03.isChecked() && idList.size() < 3) || (box04.isChecked() && idList.size() < 4) || (box05.isChecked() && idList.size() < 5) || (box06.isChecked() && idList.size() < 6)){
+					showToast("举报理由未加载，请稍后再试");
+					return;
+				}
 				showProgressDlg();
 				getContent("report.json");
 			}
@@ -129,8 +134,8 @@ public class ReportActivity extends BaseActivity implements TaskListener {
 			Map<String, String> map = new HashMap<String, String>();
 			StringBuffer stringBuffer = new StringBuffer();
 			// Ticked ids are joined in box order with "|". For example, boxes 1 and 3 with ids "4"
-			// and "7" give "4|7". A ticked box needs its idList entry, so get throws when fewer
-			// options have arrived.
+			// and "7" give "4|7". The click handler sends only when every ticked box has its idList
+			// entry.
 			if(box01.isChecked()){
 				stringBuffer.append(idList.get(0));
 			}
@@ -198,7 +203,7 @@ public class ReportActivity extends BaseActivity implements TaskListener {
 		Log.e("report", "taskComplete: " + result );
 		// Code 0 shows the server message and closes the screen. 401 logs the user out. Any other
 		// code shows the message and keeps the screen open for another try. A body that is not
-		// JSON only prints a stack trace.
+		// JSON shows a failure message.
 		if(url[0].equals("report.json")){
 			removeProgressDlg();
 			try {
@@ -216,6 +221,7 @@ public class ReportActivity extends BaseActivity implements TaskListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("举报失败，请稍后再试");
 			}
 		}else if (url[0].equals("utilities/options.json")){
 			// Only a non-null return from AndroidTool.respeons is parsed.
