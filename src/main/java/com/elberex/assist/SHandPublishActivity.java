@@ -44,6 +44,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -192,7 +194,7 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             int month = c.get(Calendar.MONTH)+1;
             int day = c.get(Calendar.DAY_OF_MONTH);
             // 当前时间的计算
-            int time = year * 365 + month * 30 + day;
+            int time = year * 366 + c.get(Calendar.DAY_OF_YEAR);
             // 开始时间的计算
             int starttime = getTimeFromDate(date);
             int less = starttime - time;
@@ -214,10 +216,10 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             } else if (money.length() == 0) {
                 showToast("任务金额必填!");
                 flag = false;
-            } else if (Float.valueOf(money) < 1) {
+            } else if (parseMoney(money) < 1) {
                 showToast("任务金额至少为1元钱!");
                 flag = false;
-            } else if (Float.valueOf(money) > 9999) {
+            } else if (parseMoney(money) > 9999) {
                 showToast("任务金额必须小于9999");
                 flag = false;
             } else if (less < 0) {
@@ -589,7 +591,7 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
         JSONObject obj;
         try {
             JSONObject object = new JSONObject(str);
-            obj = object.optJSONObject("task");
+            obj = object.getJSONObject("task");
             // 从服务器获取的类型值"buy":想买, "sell":我想卖
             if (obj.getString("task_type").equals("buy")) {
                 bsSelBtn = 2;
@@ -689,11 +691,13 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
                     for (int i=0; i<mSelectPath.size(); i++) {
                         showSmallImageView(x+(i+1), mSelectPath.get(i));
                     }
+                    clearSlotsFrom(x + mSelectPath.size());
                 } else {
                     // Without server images, the returned list is drawn from slot 1 onward.
                     for (int i=0; i<mSelectPath.size(); i++) {
                         showSmallImageView(i+1, mSelectPath.get(i));
                     }
+                    clearSlotsFrom(mSelectPath.size());
                 }
             }
         }
@@ -971,11 +975,15 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             phoneHeight = dm.heightPixels / 2;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inSampleSize = calculateInSampleSize(options, phoneWidth, phoneHeight);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-        } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -985,7 +993,7 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
      * 退出前弹框提示
      * @param keyCode 事件类型
      * @param event 触摸事件
-     * @return 返回键时为false，其他为true
+     * @return 返回键时为false，其他由父类处理
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -995,8 +1003,8 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             confirmExit();
             return false;
         }
-        // Every other key returns true without calling super, so it counts as handled here.
-        return true;
+        // Every other key goes to super for the usual system handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void confirmExit() {
@@ -1098,19 +1106,45 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
         tv.setText(title);
     }
 
+    private float parseMoney(String m) {
+        try {
+            return Float.valueOf(m);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void clearSlotsFrom(int start) {
+        ImageView[] pics = {this.pic1, this.pic2, this.pic3, this.pic4};
+        for (int i = start; i < 4; i++) {
+            if (republish) {
+                newImgPath[i] = "";
+            } else {
+                imgPath[i] = "";
+            }
+            urlMap.remove("" + (i + 1));
+            if (i == start) {
+                pics[i].setImageResource(R.mipmap.addpic);
+            } else {
+                pics[i].setVisibility(View.GONE);
+            }
+        }
+    }
+
     /**
-     * Parses the leading "yyyy-MM-dd" into the same approximate day count as createTask. Anything
-     * that does not split into exactly three dash parts returns 0; a non-numeric part throws
-     * NumberFormatException.
+     * Parses the leading "yyyy-MM-dd" into the same day count (year * 366 plus day of year) as
+     * createTask. Anything that does not split into exactly three dash parts returns 0; a
+     * non-numeric part throws NumberFormatException.
      */
     private int getTimeFromDate(String d) {
         int s = 0;
         String[] strs = d.split("-");
         if (strs.length == 3) {
-            s += Integer.valueOf(strs[0]) * 365;
-            s += Integer.valueOf(strs[1]) * 30;
             String[] ss = strs[2].split(" ");
-            s += Integer.valueOf(ss[0]);
+            Calendar cal = Calendar.getInstance();
+            cal.clear();
+            cal.set(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]) - 1, Integer.valueOf(ss[0]));
+            s = cal.get(Calendar.YEAR) * 366 + cal.get(Calendar.DAY_OF_YEAR);
         }
         return s;
     }
