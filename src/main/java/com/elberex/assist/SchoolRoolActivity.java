@@ -115,7 +115,8 @@ public class SchoolRoolActivity extends BaseActivity implements TaskListener {
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.optInt("code");
 				// Code 0 toasts success and closes. Any other code shows the server message and
-				// leaves the form open. A body that is not JSON only prints a stack trace.
+				// leaves the form open. A body that is not JSON shows a failure toast and leaves
+				// the form open.
 				if (code == 0) {
 					showToast("学籍提交成功");
 					finish();
@@ -124,6 +125,7 @@ public class SchoolRoolActivity extends BaseActivity implements TaskListener {
 				showToast(jsonObject.optString("msg"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("学籍提交失败，请重试");
 			}
 		}
 	}
