@@ -111,6 +111,7 @@ public class SelTaskTypeActivity extends BaseActivity implements TaskListener{
                 lv.setClickable(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("任务类型加载失败");
             }
         }
     }
@@ -275,6 +276,9 @@ public class SelTaskTypeActivity extends BaseActivity implements TaskListener{
                 holder=(ViewHolder)convertView.getTag();
             }
             int i = list.get(position).size();
+            holder.btn02.setVisibility(View.INVISIBLE);
+            holder.btn03.setVisibility(View.INVISIBLE);
+            holder.btn04.setVisibility(View.INVISIBLE);
             if (i == 1) {
                 map01 = list.get(position).get(0);
                 for (String value : map01.values()) {
