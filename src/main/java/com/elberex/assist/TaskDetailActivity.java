@@ -480,10 +480,10 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
             // 930005 answer go to PayUtil.doPay together with mHandler. handleMsg below reacts to
             // messages whose what is SDK_PAY_FLAG.
             if(params[0].equals("getalipayno")) {
+                // button_get becomes clickable again once the order request returns. It was
+                // turned off when the request was built.
+                button_get.setClickable(true);
                 if(data1!=null) {
-                    // button_get becomes clickable again once an order response arrives. It was
-                    // turned off when the request was built.
-                    button_get.setClickable(true);
                     try {
                         JSONObject jsonObject = new JSONObject(data1);
                         orderNO = jsonObject.getJSONObject("order").getString("order_no");
@@ -494,10 +494,13 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                     }
                 }
             }else {
-                // A failed response here only removes the progress dialog. The screen keeps
-                // whatever it showed before.
+                // A failed response here removes the progress dialog and, for a detail load,
+                // closes the pull-to-refresh header. The screen keeps whatever it showed before.
                 if (data1 == null) {
                     removeProgressDlg();
+                    if (params[0].equals("gettaskdetail")) {
+                        mPtrFrame.refreshComplete();
+                    }
                 } else {
                     try {
                         if (params[0].equals("gettaskdetail")) {
@@ -827,6 +830,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                             }
                             tv_reason.setText(report_description);
                         } else if (params[0].equals("getgroupid")) {
+                            removeProgressDlg();
                             JSONObject jsonObject = new JSONObject(data1).getJSONObject("task");
                             // The chat only opens when the response has a "conversations" key.
                             if(jsonObject.has("conversations")){
@@ -2438,7 +2442,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskListener{
                                 intent = new Intent(TaskDetailActivity.this, ExpressPublishActivity.class);
                             }else if(TaskDetailActivity.this.tag.equals("二手")){
                                 intent = new Intent(TaskDetailActivity.this, SHandPublishActivity.class);
-                            }else if(TaskDetailActivity.this.tag.equals("赚钱")) {
+                            }else {
                                 intent = new Intent(TaskDetailActivity.this, EarnPublishActivity.class);
                             }
                             intent.putExtra("task_id",taskentity.getTask_id());
