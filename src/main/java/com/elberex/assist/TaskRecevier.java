@@ -30,13 +30,16 @@ public class TaskRecevier extends BroadcastReceiver {
 		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
             Log.e(TAG, "用户点击打开了通知");
-			Log.e(TAG,extras);
+			Log.e(TAG, String.valueOf(extras));
             JSONObject j = null;
 			try {
                 j = new JSONObject(extras);
                 Log.e(TAG, task_id);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (j == null) {
+				return;
 			}
 				if (j.has("type")){
 					if (j.optString("type").equals("activity")){
@@ -79,7 +82,7 @@ public class TaskRecevier extends BroadcastReceiver {
 						SharedData.getInstance().getString(
 								"user_id");
 						String url_int = "taskDetail.html?id=" + task_id
-								+ "&owner_id" + owner_id;
+								+ "&owner_id=" + owner_id;
 						Intent intent_k = new Intent(context, WebViewActivity.class);
 						intent_k.putExtra("title", "任务详情");
 						intent_k.putExtra("action", "taskdetail");
@@ -158,7 +161,7 @@ public class TaskRecevier extends BroadcastReceiver {
 						SharedData.getInstance().getString(
 								"user_id");
 						String url_int = "taskDetail.html?id=" + task_id
-								+ "&owner_id" + owner_id;
+								+ "&owner_id=" + owner_id;
 						Intent intent_k = new Intent(context, WebViewActivity.class);
 						intent_k.putExtra("title", "任务详情");
 						intent_k.putExtra("action", "taskdetail");
