@@ -65,7 +65,7 @@ public class TopicListActivity extends BaseActivity implements TaskListener, Vie
     private TopicListAdapter adapter;
     private List<PTopicBean> topics_list = new ArrayList<>();//帖子列表
     /**
-     * Set from the server's paging block in setTopic. The "down" request adds one before fetching.
+     * Set from the server's paging block in setTopic. The "down" request fetches the page after it.
      */
     private int current_page;
     private int total_pages;
@@ -80,7 +80,7 @@ public class TopicListActivity extends BaseActivity implements TaskListener, Vie
      */
     private String topic_type;//礼物类型
     /**
-     * Either 1 or 3, set together with topic_type by onClick.
+     * Either 1 or 3, set together with topic_type by onClick. setGift clears both.
      */
     private int gift_count;//礼物数量
     private TextView progress_tv;
@@ -149,9 +149,9 @@ public class TopicListActivity extends BaseActivity implements TaskListener, Vie
             response = WebTool.post("https://www.app.example/api/v1/topics/" + tokens[1] + "/send_gifts.json",
                     paramsMap_feed);
         } else if (tokens[0].equals("down")) {//加载更多
-            current_page = current_page + 1;
+            int next_page = current_page + 1;
             response = WebTool.getResponseString("https://www.app.example/api/v1/circles/" + id + ".json?user_id="
-                    + user_id + "&page=" + current_page, null);
+                    + user_id + "&page=" + next_page, null);
         }else if (tokens[0].equals("circles/subscribe.json")){//关注
             HashMap<String, String> paramsMap_feed = new HashMap<>();
             paramsMap_feed.put("user_id", user_id);
@@ -410,7 +410,9 @@ public class TopicListActivity extends BaseActivity implements TaskListener, Vie
      */
     public void setGift(final int id, String url, final int index) {
         // Each call builds a new dialog and rebinds the four option fields to its views.
-        // topic_type and gift_count are not reset here.
+        // topic_type and gift_count are cleared so a new choice is needed.
+        topic_type = null;
+        gift_count = 0;
         dialog = new Dialog(TopicListActivity.this, R.style.topicdialog);
         View view = LayoutInflater.from(TopicListActivity.this).inflate(R.layout.dialog_send_gift, null);
         ImageView iconIv = (ImageView) view.findViewById(R.id.dgift_icon_iv);
