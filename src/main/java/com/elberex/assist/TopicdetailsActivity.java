@@ -86,7 +86,7 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
     private TicketAdapter vote_adpter;
     private LinearLayout traceroute_rootview;
     private List<TicketValue> list_ticket;
-    private List<TopicdetailsValue> list_comment;
+    private List<TopicdetailsValue> list_comment = new ArrayList<>();
     private ArrayList<String> list_check = new ArrayList<>();
     private InputMethodManager imm;
     private int comment_id;
@@ -164,8 +164,8 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
         id = intent.getIntExtra("id", 0);
         iscomment = intent.getBooleanExtra("iscomment", false);
 
-        // The dialog shown here is removed once the article page finishes loading, or by a
-        // non-topicDetail response.
+        // The dialog shown here is removed once the article page finishes loading, when the
+        // topic load fails, or by a non-topicDetail response.
         showProgressDlg();
         getContent("topicDetail", "" + id);
         initView();
@@ -237,9 +237,6 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Moves the caret to the end after every change, including the re-set done in
-                // afterTextChanged.
-                topicdetails_comment_edit.setSelection(charSequence.length());
                 if (topicdetails_comment_edit.getText().toString().length() > 0) {
                     topicdetails_send_btn.setVisibility(View.VISIBLE);
                     topicdetails_like_relative.setVisibility(View.GONE);
@@ -251,15 +248,12 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
                 }
             }
 
-            // Each real edit goes through setText once more. tmp already equals the new text, so
-            // the nested round finds no difference and stops instead of looping. Together with
-            // setSelection above, the caret always ends up at the end of the text.
+            // tmp tracks the latest text. The box itself is not rewritten here.
             @Override
             public void afterTextChanged(Editable editable) {
                 String str = editable.toString();
                 if (!str.equals(tmp)) {
                     tmp = str;
-                    topicdetails_comment_edit.setText(tmp);
                 }
             }
 
@@ -308,7 +302,7 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
                     // Position i counts the header view added in initView as row 0, so comment k
                     // sits at i = k + 1. Clicks on your own comment are ignored, and so are clicks
                     // while the placeholder adapter is shown (ismessage false).
-                    if (Integer.valueOf(user_id) != list_comment.get(i - 1).getFrom_user_id()) {
+                    if (i >= 1 && i <= list_comment.size() && !String.valueOf(list_comment.get(i - 1).getFrom_user_id()).equals(user_id)) {
                         //回复他人评论：输入框获取焦点并弹出软键盘
                         topicdetails_comment_edit.setFocusable(true);
                         topicdetails_comment_edit.requestFocus();
@@ -417,15 +411,17 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
         Log.e(TAG, "taskComplete: " + s);
         swipeToLoadLayout.setRefreshing(false);
         // For topicDetail the progress dialog is kept until the markdown page finishes loading
-        // (see isTopicdetail); every other action closes it as soon as its response arrives.
-        if (!strings[0].equals("topicDetail")) {
+        // (see isTopicdetail) or the load fails; every other action closes it as soon as its
+        // response arrives.
+        String data = AndroidTool.respeons(TopicdetailsActivity.this, s);
+        if (!strings[0].equals("topicDetail") || data == null) {
             removeProgressDlg();
         }
-        String data = AndroidTool.respeons(TopicdetailsActivity.this, s);
         if (data != null) {
             if (strings[0].equals("topicDetail")) {
                 boolean reslut = isTopicdetail(data);
                 if (!reslut) {
+                    removeProgressDlg();
                     showToast("载入失败");
                 }
             } else if (strings[0].equals("comment.json")) {
@@ -576,7 +572,7 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
                 if (getIntent().hasExtra("topics")) {
                     AppBus.getInstance().post(new TopicBean(getIntent().getStringExtra("index"), comment_num + "", "comment"));
                 }
-                topicdetails_message_text.setText(node.optString("comment_num"));
+                topicdetails_message_text.setText(comment_num);
 
                 int from_user_id = comments.optInt("from_user_id");
                 String content = comments.optString("content");
@@ -671,8 +667,8 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
             }
             // Replaced on every load, so each finished page (first open and every pull-to-refresh)
             // runs initList with the topics and node parsed in this call. The progress dialog
-            // shown in onCreate is only removed here. taskComplete leaves it up for topicDetail so
-            // it stays visible until the article has rendered.
+            // shown in onCreate is removed here, or below when there is no article. taskComplete
+            // leaves it up for topicDetail so it stays visible until the article has rendered.
             topicdetails_markdownView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -694,8 +690,12 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
                     }
                 }
             });
+            if (article == null || article.length() == 0) {
+                removeProgressDlg();
+                initList(topics, node);
+            }
             // True only means the topics object parsed. Counts, votes, gifts and comments are
-            // filled later by initList when the page finishes loading.
+            // filled by initList when the page finishes loading, or at once without an article.
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -887,15 +887,18 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
             topicdetails_list.setAdapter(notAdapter);
         } else {
             topicdetails_list.setEnabled(true);
-            ismessage = true;
-            // The comments adapter is created once and then only notified, because it holds
-            // list_comment itself.
+            // The comments adapter is created once, because it holds list_comment itself; it is put
+            // back on the list when the placeholder showed.
             if (adapter == null) {
                 adapter = new CommentAdapter(this, list_comment, "long");
                 topicdetails_list.setAdapter(adapter);
             } else {
+                if (!ismessage) {
+                    topicdetails_list.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
+            ismessage = true;
         }
     }
 
@@ -1013,10 +1016,12 @@ public class TopicdetailsActivity extends BaseActivity implements TaskListener, 
         }
     };
     /**
-     * A new dialog and new option views are built on every call. topic_type and gift_count are not
-     * reset here, so a choice made in an earlier dialog still counts when admire is pressed.
+     * A new dialog and new option views are built on every call. topic_type and gift_count are
+     * cleared so a new choice is needed.
      */
     public void setGift(final int id, String url) {
+        topic_type = null;
+        gift_count = 0;
         dialog = new Dialog(this, R.style.topicdialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_send_gift, null);
         ImageView iconIv = (ImageView) view.findViewById(R.id.dgift_icon_iv);
