@@ -32,6 +32,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -388,9 +390,12 @@ public class VideoApproveActivity extends BaseActivity implements TaskListener, 
 
     /**
      * Starts all three uploads at once. Each callback then updates its own progress bar, icon and
-     * flag. Every path must already be set, or the File constructor receives null.
+     * flag. Nothing is uploaded unless every path is already set.
      */
     public void uploadFile() {
+        if (positivePhoto == null || reversePhoto == null || path == null) {
+            return;
+        }
         File file = new File(positivePhoto);
         WebTool.postFile("https://www.upload-service.example/api/v1/" + "users/upload_file.json", "upload_file", "photo.jpg", file, positiveCallback);
         uploadPro1.setVisibility(View.VISIBLE);
@@ -423,7 +428,18 @@ public class VideoApproveActivity extends BaseActivity implements TaskListener, 
                     try {
                         // The picked image may be a content Uri with no file behind it. Saving it
                         // through ImageTool gives the upload a local file path.
-                        Bitmap originalBitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));
+                        InputStream in = resolver.openInputStream(originalUri);
+                        Bitmap originalBitmap;
+                        try {
+                            originalBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                         if (type != null && type.equals("positive")) {
                             positivePhoto = ImageTool.saveCamera(originalBitmap, false);
                             setPic(idcardPositiveImg, positivePhoto);
@@ -487,16 +503,25 @@ public class VideoApproveActivity extends BaseActivity implements TaskListener, 
      */
     public static Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public void getPermission() {
         PackageManager pkgManager = getPackageManager();
-        // Only RECORD_AUDIO is checked, despite the variable name. If it is granted, the flow
-        // continues without asking for CAMERA or READ_EXTERNAL_STORAGE.
+        // All three permissions are checked, despite the variable name. If any is missing, all
+        // three are requested.
         boolean sdCardWritePermission =
-                pkgManager.checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                pkgManager.checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) == PackageManager.PERMISSION_GRANTED
+                && pkgManager.checkPermission(Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED
+                && pkgManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         // Below API 23, permissions are granted at install, so the request step is skipped.
         if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission) {
             // Request code 100 must match the @PermissionSuccess and @PermissionFail methods
