@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
     private int show_count = 0;
     private ShareUtil shareUtil;
     private String push_activity_url,push_activity_id;
+    private volatile boolean appPageLoaded;
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -159,10 +161,16 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
         webView.setWebChromeClient(new WebChromeClient() {
         });
         webView.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                appPageLoaded = isOwnPage(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
             }
         });
+        appPageLoaded = isOwnPage(url);
         webView.loadUrl(url);
     }
 
@@ -188,6 +196,14 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
         String scheme = uri.getScheme();
         return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
                 && "www.app-host.example".equalsIgnoreCase(uri.getHost());
+    }
+
+    /** The site's own pages, on any of its host names, may use the native bridge. */
+    private static boolean isOwnPage(String address) {
+        Uri uri = Uri.parse(address == null ? "" : address);
+        String scheme = uri.getScheme(), host = uri.getHost();
+        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                && host != null && host.toLowerCase().endsWith(".example");
     }
 
     /**
@@ -334,6 +350,7 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
 
         @JavascriptInterface
         public void webToNative(String content) {
+            if (!appPageLoaded) return;
             Log.e(TAG, "webToNative: "+content.toString() );
             String command = "";
             JSONObject jobj = null;
@@ -481,7 +498,9 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
         String shareIconUrl = intent.getStringExtra("icon_url");
         String shareTitle = intent.getStringExtra("ac_name");
         String shareWebsiteUrl ="";
-        shareWebsiteUrl = intent.getStringExtra("url") + "&user_id=" + user_id+"&uno="+user_uno+"&t=s";
+        String activityUrl = intent.getStringExtra("url");
+        String separator = (activityUrl != null && activityUrl.contains("?")) ? "&" : "?";
+        shareWebsiteUrl = activityUrl + separator + "user_id=" + user_id+"&uno="+user_uno+"&t=s";
         String imgPath= ImageTool.saveCamera(AndroidTool.myShot(this),false);
         UMImage localImg = new UMImage(this, BitmapFactory.decodeFile(imgPath));
         shareUtil.shareConfig(shareContent, shareIconUrl, shareTitle, localImg, shareWebsiteUrl, umShareListener);
@@ -500,10 +519,11 @@ public class WebViewActivity extends BaseActivity implements TaskListener {
             String user_id = SharedData.getInstance().getString("user_id");
             String user_uno = SharedData.getInstance().getString("user_uno");
             String shareWebsiteUrl="";
+            String separator = url.contains("?") ? "&" : "?";
             if(url.contains("http")) {
-                shareWebsiteUrl = url + "&user_id=" + user_id + "&uno=" + user_uno + "&t=s";
+                shareWebsiteUrl = url + separator + "user_id=" + user_id + "&uno=" + user_uno + "&t=s";
             }else {
-                shareWebsiteUrl = "https://www.app-host.example/api/v1/" + url + "&user_id=" + user_id + "&uno=" + user_uno + "&t=s";
+                shareWebsiteUrl = "https://www.app-host.example/api/v1/" + url + separator + "user_id=" + user_id + "&uno=" + user_uno + "&t=s";
             }
             if (param.has("icon_url") && param.getString("icon_url")!=null){
                 shareIconUrl = param.getString("icon_url");
