@@ -66,6 +66,8 @@ public class WithDrawActivity extends BaseActivity implements TaskListener {
 				// message, not the under-50 one.
 				if (editText.getText().length()<=0) {
 					showToast("请输入金额");
+				} else if (!isNumber(editText.getText().toString())) {
+					showToast("请输入正确金额");
 				} else if(Float.valueOf(editText.getText().toString()).compareTo(Float.valueOf(0))==0){
 					showToast("请输入正确金额");
 				} else if (Float.valueOf(editText.getText().toString()).compareTo(Float.valueOf(balance))> 0) {
@@ -106,6 +108,15 @@ public class WithDrawActivity extends BaseActivity implements TaskListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("cash");
 		MobclickAgent.onPause(this);
+	}
+
+	private boolean isNumber(String text) {
+		try {
+			Float.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void showWithDrawPop() {
@@ -459,6 +470,9 @@ public class WithDrawActivity extends BaseActivity implements TaskListener {
 				if (node.has("wallet")){
 					new Intent().putExtra("action", "balance");
 					showToast("提现成功,等待受理");
+					if (popupWindow != null && popupWindow.isShowing()) {
+						popupWindow.dismiss();
+					}
 					WithDrawActivity.this.finish();
 				}else if(node.has("error")){
 					JSONObject error = node.getJSONObject("error");
