@@ -91,6 +91,9 @@ public class showBigViewPagerActivity extends BaseActivity implements ViewPager.
 					list.remove(x);
 					data.remove(x);
 					adapter.notifyDataSetChanged();
+					if (x < list.size()) {
+						onPageSelected(x);
+					}
 				} else {
 					// Deleting the last image closes the screen and returns an empty list rather
 					// than leaving an empty pager.
@@ -161,55 +164,55 @@ public class showBigViewPagerActivity extends BaseActivity implements ViewPager.
 			for (int i = 0; i < data.size(); i++) {
 				if (i == 0) {
 					dots.append("○");
-				}
-				if (i == 4) {
+				} else if (i == 4) {
 					dots.append(" ●");
+				} else {
+					dots.append(" ○");
 				}
-				dots.append(" ○");
 			}
 			break;
 		case 5:
 			for (int i = 0; i < data.size(); i++) {
 				if (i == 0) {
 					dots.append("○");
-				}
-				if (i == 5) {
+				} else if (i == 5) {
 					dots.append(" ●");
+				} else {
+					dots.append(" ○");
 				}
-				dots.append(" ○");
 			}
 			break;
 		case 6:
 			for (int i = 0; i < data.size(); i++) {
 				if (i == 0) {
 					dots.append("○");
-				}
-				if (i == 6) {
+				} else if (i == 6) {
 					dots.append(" ●");
+				} else {
+					dots.append(" ○");
 				}
-				dots.append(" ○");
 			}
 			break;
 		case 7:
 			for (int i = 0; i < data.size(); i++) {
 				if (i == 0) {
 					dots.append("○");
-				}
-				if (i == 7) {
+				} else if (i == 7) {
 					dots.append(" ●");
+				} else {
+					dots.append(" ○");
 				}
-				dots.append(" ○");
 			}
 			break;
 		case 8:
 			for (int i = 0; i < data.size(); i++) {
 				if (i == 0) {
 					dots.append("○");
-				}
-				if (i == 8) {
+				} else if (i == 8) {
 					dots.append(" ●");
+				} else {
+					dots.append(" ○");
 				}
-				dots.append(" ○");
 			}
 			break;
 		default:
