@@ -228,9 +228,8 @@ public class TaskDetailBean implements Parcelable {
 
     /**
      * Reads must match writeToParcel field for field and in the same order. Adding or moving a
-     * field on one side shifts every later value. Only the eighteen written fields come back.
-     * status, school, task_addr, begin_time, pendant_url, both remark fields and bitmapList are
-     * null after unparceling.
+     * field on one side shifts every later value. Only the written fields come back.
+     * bitmapList is null after unparceling.
      */
     protected TaskDetailBean(Parcel in) {
         owner_icon_url = in.readString();
@@ -252,6 +251,13 @@ public class TaskDetailBean implements Parcelable {
         task_state = in.readString();
         comdistance=in.readString();
         creat_time=in.readString();
+        status = in.readString();
+        school = in.readString();
+        task_addr = in.readString();
+        begin_time = in.readString();
+        pendant_url = in.readString();
+        owner_remarked = in.readString();
+        employee_remarked = in.readString();
     }
 
     public String getOwner_remarked() {
@@ -479,5 +485,12 @@ public class TaskDetailBean implements Parcelable {
         dest.writeString(task_state);
         dest.writeString(comdistance);
         dest.writeString(creat_time);
+        dest.writeString(status);
+        dest.writeString(school);
+        dest.writeString(task_addr);
+        dest.writeString(begin_time);
+        dest.writeString(pendant_url);
+        dest.writeString(owner_remarked);
+        dest.writeString(employee_remarked);
     }
 }
