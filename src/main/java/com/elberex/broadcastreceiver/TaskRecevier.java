@@ -40,7 +40,7 @@ public class TaskRecevier extends BroadcastReceiver {
         extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.e(TAG, "用户点击打开了通知");
-            Log.e(TAG, extras);
+            Log.e(TAG, String.valueOf(extras));
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(extras);
