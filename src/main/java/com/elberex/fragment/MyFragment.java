@@ -44,6 +44,7 @@ import swipetoloadlayout.SwipeToLoadLayout;
 public class MyFragment extends PersonFrament implements TaskListener, OnLoadMoreListener {
     private PersonActivity personActivity;
     private List<GiftBean> gList = new ArrayList<>();
+    private List<GiftBean> shownList = new ArrayList<>();
     private RecyclerView recyclerView;
     private MyfragmentAdapter adapter;
     private String type, user_id;
@@ -86,7 +87,7 @@ public class MyFragment extends PersonFrament implements TaskListener, OnLoadMor
                     + "&viewer_id=" + user_id + "&page=" + 1 + "&per_page=10", null);
         } else if (params[0].equals("down")) {
             // The page is advanced before the request. On success, paging.current_page from the
-            // response overwrites it.
+            // response overwrites it; on failure taskComplete steps it back.
             current_page++;
             s = WebTool.getResponseString("https://www.service-host.example/api/v1/users/" + person_id + "/info.json?filter=" + type
                     + "&viewer_id=" + user_id + "&page=" + current_page + "&per_page=10", null);
@@ -116,9 +117,12 @@ public class MyFragment extends PersonFrament implements TaskListener, OnLoadMor
                     setData(node, false);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    current_page--;
                 }
             }
 
+        } else if (params[0].equals("down")) {
+            current_page--;
         }
 
     }
@@ -175,8 +179,8 @@ public class MyFragment extends PersonFrament implements TaskListener, OnLoadMor
             hashMapList.add(gHashMap);
         }
 
-        // A page with no items at all shows a single placeholder row and turns load-more off.
-        if (gList.size() == 0) {
+        // A first page with no items at all shows a single placeholder row and turns load-more off.
+        if (gList.size() == 0 && (type || adapter == null)) {
             swipeToLoadLayout.setLoadMoreEnabled(false);
             PlaceholderAdapter pAdapter = new PlaceholderAdapter();
             PlaceHolderBean pBean = new PlaceHolderBean();
@@ -206,26 +210,30 @@ public class MyFragment extends PersonFrament implements TaskListener, OnLoadMor
                     public void onItemClick(View view, int position) {
                         // Only "topic" targets open. "long" goes to TopicdetailsActivity, "short"
                         // to NewTopicActivity, and other types are ignored.
-                        if (gList.get(position).getTarget().equals("topic")) {
-                            if (gList.get(position).getTopic_type().equals("long")){
+                        if (shownList.get(position).getTarget().equals("topic")) {
+                            if (shownList.get(position).getTopic_type().equals("long")){
                                 Intent intent = new Intent(getActivity(), TopicdetailsActivity.class);
-                                intent.putExtra("id", gList.get(position).getTarget_id());
+                                intent.putExtra("id", shownList.get(position).getTarget_id());
                                 startActivity(intent);
-                            }else if(gList.get(position).getTopic_type().equals("short")){
+                            }else if(shownList.get(position).getTopic_type().equals("short")){
                                 Intent intent = new Intent(getActivity(), NewTopicActivity.class);
-                                intent.putExtra("id", gList.get(position).getTarget_id());
+                                intent.putExtra("id", shownList.get(position).getTarget_id());
                                 startActivity(intent);
                             }
 
                         }
                     }
                 });
+            } else if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
             }
             // true means first page or refresh, which replaces the rows. false appends a further
             // page.
             if (type) {
                 adapter.clearData();
+                shownList.clear();
             }
+            shownList.addAll(gList);
             adapter.addData(gList);
         }
 
