@@ -97,7 +97,7 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 			json = WebTool.post("https://www.service-host.example/api/v1/coupons/" + card_id + "/use.json", map);
 		} else if (args[0].equals("down")) {
 			// Advanced before the request; the paging block of the reply then overwrites it with
-			// the server's value.
+			// the server's value, and taskComplete steps it back when no data arrives.
 			current_page += 1;
 			json = WebTool.getResponseString("https://www.service-host.example/api/v1/users/" + person_id + "/info.json?filter=" + type + "&viewer_id=" + user_id + "&page=" + current_page + "&per_page=10", null);
 		}
@@ -120,6 +120,7 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 				// "use.json" matches no branch.
 				if (code == 0){
 					adapter.remove(remove_index);
+					remarkEntityList.remove(remove_index);
 					personActivity.showToast("消除成功");
 				} else {
 					personActivity.showToast(error);
@@ -130,6 +131,9 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 			}
 		}
 		String data = AndroidTool.respeons(getActivity(), json);
+		if (data == null && args[0].equals("down")) {
+			current_page -= 1;
+		}
 
 		if (data != null){
 			if (args[0].equals("info.json")){
@@ -166,12 +170,13 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 
 		//设置评价
 		JSONArray remarkarray = node.getJSONArray("comments");
-		// An empty comments array leaves remarkEntityList holding the previous result instead of
-		// clearing it.
-		if (remarkarray.length() > 0) {
-			// On "load" this list holds only the new page; the adapter keeps the earlier rows.
-			remarkEntityList = getRemarkList(remarkarray);
+		// remarkEntityList holds every row shown so far: "refresh" starts it over, "load" appends
+		// the new page to it.
+		List<RemarkEntity> pageList = getRemarkList(remarkarray);
+		if (type.equals("refresh")) {
+			remarkEntityList = new ArrayList<>();
 		}
+		remarkEntityList.addAll(pageList);
 		if (remarkEntityList.size() < 1) {
 			swipeToLoadLayout.setLoadMoreEnabled(false);
 			PlaceholderAdapter pAdapter = new PlaceholderAdapter();
@@ -187,7 +192,7 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 			// A page holds at most 10 comments (per_page=10), so more than 9 means a full page and
 			// maybe another. A short page after "load" leaves load-more on, and onLoadMore stops
 			// at the last page.
-			if (remarkEntityList.size() > 9) {
+			if (pageList.size() > 9) {
 				swipeToLoadLayout.setLoadMoreEnabled(true);
 			} else {
 				if (type.equals("refresh")) {
@@ -197,7 +202,7 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 			if (adapter == null) {
 				adapter = new HistroyRemarkFAdapter();
 				recyclerView.setAdapter(adapter);
-				adapter.addData(remarkEntityList);
+				adapter.addData(pageList);
 				// The header with the stars and count is attached only when the adapter is first
 				// created.
 				adapter.addHeaderView(phtop_view);
@@ -232,10 +237,13 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 				}
 			} else {
 				// "refresh" replaces the shown rows, "load" appends the new page after them.
+				if (recyclerView.getAdapter() != adapter) {
+					recyclerView.setAdapter(adapter);
+				}
 				if (type.equals("refresh")) {
 					adapter.clearData();
 				}
-				adapter.addData(remarkEntityList);
+				adapter.addData(pageList);
 			}
 		}
 	}
@@ -254,8 +262,13 @@ public class PHistroyRemarkFrament extends PersonFrament implements TaskListener
 	public void setStar(long remark_score) {
 
 		// remark_score is a long, so only whole numbers reach these tests and the .5 bounds never
-		// match exactly: 1 lights one star, 2 two, 3 three, 4 four, 5 all five. 0, negatives and
-		// values above 5 change nothing, and no branch hides a star.
+		// match exactly: 1 lights one star, 2 two, 3 three, 4 four, 5 all five. All stars are
+		// hidden first, so 0, negatives and values above 5 show none.
+		phtop_iv1.setVisibility(View.GONE);
+		phtop_iv2.setVisibility(View.GONE);
+		phtop_iv3.setVisibility(View.GONE);
+		phtop_iv4.setVisibility(View.GONE);
+		phtop_iv5.setVisibility(View.GONE);
 		if (remark_score == 1 || remark_score > 1 && remark_score < 1.5) {
 			phtop_iv1.setVisibility(View.VISIBLE);
 		} else if (remark_score == 1.5 || remark_score > 1.5 && remark_score < 2.5) {
