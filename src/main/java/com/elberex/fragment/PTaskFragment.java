@@ -111,10 +111,9 @@ public class PTaskFragment extends PersonFrament implements TaskListener,  OnLoa
             result = WebTool.getResponseString("https://www.taskhub.example/api/v1/users/" + person_id + "/info.json?filter=" + type + "&viewer_id=" + user_id+"&page=1&per_page=10", null);
         } else if (params[0].equals("down")) {
             //加载更多
-            current_page += 1;
-            // current_page moves forward before the request, and setData then overwrites it with
-            // the server's paging.current_page whenever paging is present.
-            result = WebTool.getResponseString("https://www.taskhub.example/api/v1/users/" + person_id + "/info.json?filter=" + type + "&viewer_id=" + user_id+"&page="+current_page+"&per_page=10", null);
+            // The next page is requested without moving current_page; setData sets it from the
+            // server's paging.current_page whenever paging is present.
+            result = WebTool.getResponseString("https://www.taskhub.example/api/v1/users/" + person_id + "/info.json?filter=" + type + "&viewer_id=" + user_id+"&page="+(current_page + 1)+"&per_page=10", null);
         } else if (params[0].equals("gettask")) {
             String userid = SharedData.getInstance().getString("user_id");
             result = WebTool.put("https://www.taskhub.example/api/v1/users/" + owner_id + "/tasks/" + task_id + ".json?id=" + task_id + "&user_id=" + owner_id + "&lat=" + SharedData.getInstance().getString("latitude") + "&lng=" + SharedData.getInstance().getString("longitude") + "&task_action=seize&action_user_id=" + userid);
@@ -244,9 +243,12 @@ public class PTaskFragment extends PersonFrament implements TaskListener,  OnLoa
                 current_page = paging.optInt("current_page");
             }
             expressEntityList = getExpressEntityList(taskArray, "going");
-            // Each call replaces taskEntityList with only the tasks from this response.
-            taskEntityList = new ArrayList<>();
-            taskEntityList.clear();
+            // The first load and "refresh" start taskEntityList afresh; other calls append this
+            // response's tasks to it.
+            if (adapter == null || taskEntityList == null || type.equals("refresh")) {
+                taskEntityList = new ArrayList<>();
+                taskEntityList.clear();
+            }
             taskEntityList.addAll(expressEntityList);
             if (taskEntityList.size() < 1) {
                 swipeToLoadLayout.setLoadMoreEnabled(false);
@@ -262,7 +264,7 @@ public class PTaskFragment extends PersonFrament implements TaskListener,  OnLoa
             } else {
                 // Ten rows means a full page at per_page=10, so another page may exist; fewer rows
                 // turns load-more off.
-                if (taskEntityList.size() > 9) {
+                if (expressEntityList.size() > 9) {
                     swipeToLoadLayout.setLoadMoreEnabled(true);
                 } else {
                     swipeToLoadLayout.setLoadMoreEnabled(false);
@@ -287,10 +289,13 @@ public class PTaskFragment extends PersonFrament implements TaskListener,  OnLoa
                 } else {
                     // The adapter is cleared only for "refresh", which setRefresh passes; every
                     // other call appends to the rows already shown.
+                    if (recyclerView.getAdapter() != adapter) {
+                        recyclerView.setAdapter(adapter);
+                    }
                     if(type.equals("refresh")){
                         adapter.clearData();
                     }
-                    adapter.addData(taskEntityList);
+                    adapter.addData(expressEntityList);
                 }
             }
         } catch (
