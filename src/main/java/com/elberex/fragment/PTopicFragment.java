@@ -108,7 +108,7 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
             result = WebTool.getResponseString("https://www.service.example/api/v1/users/"+person_id+"/info.json?filter="+type+"&viewer_id="+user_id+"&page=1&per_page=10",null);
         }else if (args[0].equals("down")){
             // The page counter is advanced before the request, so it points at the page being
-            // fetched.
+            // fetched. taskComplete steps it back when the load fails.
             current_page++;
             result = WebTool.getResponseString("https://www.service.example/api/v1/users/"+person_id+"/info.json?filter="+type+"&viewer_id="+user_id+"&page="+current_page+"&per_page=10",null);
         }else if (args[0].equals("like.json")){
@@ -148,6 +148,7 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
                 try {
                     setData(new JSONObject(info),"down");
                 } catch (JSONException e) {
+                    current_page--;
                     e.printStackTrace();
                 }
             }else if (args[0].equals("like.json")){
@@ -182,6 +183,8 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
                     e.printStackTrace();
                 }
             }
+        }else if (args[0].equals("down")){
+            current_page--;
         }
     }
 
@@ -238,7 +241,7 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
             else
                 swipeToLoadLayout.setLoadMoreEnabled(false);
             // The topic adapter and its click listener are created only on the first non-empty
-            // load. Later loads only refill it.
+            // load. Later loads refill it and put it back in place of a placeholder.
             if (adapter == null) {
                 adapter = new PTopicAdapter(this);
                 recyclerView.setAdapter(adapter);
@@ -267,6 +270,8 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
                     }
                 });
             } else {
+                if (recyclerView.getAdapter() != adapter)
+                    recyclerView.setAdapter(adapter);
                 adapter.clearData();
                 adapter.addData(list);
             }
@@ -338,6 +343,8 @@ public class PTopicFragment extends PersonFrament implements TaskListener, View.
      * A new dialog is built on each call, and the four tile fields are rebound to its views.
      */
     public void setGift(final int id, String url, final int index){
+        topic_type = null;
+        gift_count = 0;
         dialog = new Dialog(getActivity(),R.style.topicdialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_send_gift,null);
         ImageView iconIv = (ImageView) view.findViewById(R.id.dgift_icon_iv);
