@@ -51,8 +51,8 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * Only instances built with this constructor have a list. initView needs it non-null with at
-     * least one entry, because it reads list.get(0) first.
+     * Only instances built with this constructor have a list. Without it initView fills no row; with
+     * it, initView needs at least one entry, because it reads list.get(0) first.
      */
     @SuppressLint("ValidFragment")
     public PermissionFragment(Context context, List<PermissionBean> list){
@@ -78,6 +78,9 @@ public class PermissionFragment extends Fragment {
     }
 
     private void initView(){
+        if(list == null){
+            return;
+        }
         // The level comes from the first entry only and is sent with every row's click. An empty
         // list throws IndexOutOfBoundsException here.
         level   = list.get(0).getLevel();
