@@ -231,6 +231,7 @@ public class RankListFragment extends Fragment implements XListView.IXListViewLi
                     });
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray rankarray=jsonObject.getJSONArray("credit");
+                    list_loadmore.clear();
                     for(int i=0;i<rankarray.length();i++)
                     {
                         JSONObject object=rankarray.getJSONObject(i);
@@ -246,8 +247,8 @@ public class RankListFragment extends Fragment implements XListView.IXListViewLi
                             credit=""+score;
                         }
                        RankListBean bean=new RankListBean(type,time,credit);
-                           // list_loadmore collects rows from every loaded page after the first,
-                           // and setDatas receives the whole accumulated list each time.
+                           // list_loadmore holds the rows of this page only, which setDatas
+                           // appends.
                            list_loadmore.add(bean);
                     }
                     // After page n loads, the index becomes n+1. With total_pages 3, loading page
