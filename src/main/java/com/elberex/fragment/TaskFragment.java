@@ -149,12 +149,11 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
             s = WebTool.getResponseString("https://www.errand.example/api/v1/users/" + uid + "/tasks/" + params[1] + params[0] + "?lat=" + lat + "&lng=" + lng + "&task_action=copy&action_user_id=" + uid, null);
 
         } else if (params[0].equals("down")) {
-            // page is advanced before the request, and the response's current_page overwrites it
-            // again in the update parsers. When page has reached total_pages, nothing is requested
+            // The next page is requested without advancing page; the response's current_page sets
+            // it in the update parsers. When page has reached total_pages, nothing is requested
             // and null is returned.
             if (page < total_pages) {
-                page = page + 1;
-                s = WebTool.getResponseString("https://www.errand.example/api/v1/users/" + uid + "/tasks.json?type=" + params[1] + "&lat=" + lat + "&lng=" + lng + "&per_page=10&page=" + page + "&filter=" + this.filter, null);
+                s = WebTool.getResponseString("https://www.errand.example/api/v1/users/" + uid + "/tasks.json?type=" + params[1] + "&lat=" + lat + "&lng=" + lng + "&per_page=10&page=" + (page + 1) + "&filter=" + this.filter, null);
 
             }
         }
@@ -370,6 +369,8 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
                 if (acAdapter == null) {
                     acAdapter = new AcceptAdapter((AcceptActivity) getActivity(), list_taskvalue);
                     task_list.setAdapter(acAdapter);
+                } else if (task_list.getAdapter() != acAdapter) {
+                    task_list.setAdapter(acAdapter);
                 } else {
                     acAdapter.notifyDataSetChanged();
                 }
@@ -544,8 +545,11 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
                 task_list.setAdapter(notAdapter);
                 swipeToLoadLayout.setLoadMoreEnabled(false);
             } else {
+                task_list.setEnabled(true);
                 if (pbAdapter == null) {
                     pbAdapter = new PublishAdapter((PublishActivity) getActivity(), list_taskvalue);
+                    task_list.setAdapter(pbAdapter);
+                } else if (task_list.getAdapter() != pbAdapter) {
                     task_list.setAdapter(pbAdapter);
                 } else {
                     pbAdapter.notifyDataSetChanged();
@@ -576,8 +580,7 @@ public class TaskFragment extends Fragment implements TaskListener, OnRefreshLis
         try {
             JSONObject node = new JSONObject(data);
             JSONObject paging = node.getJSONObject("paging");
-            // page and total_pages are taken from this response, replacing the value taskWorking
-            // advanced.
+            // page and total_pages are taken from this response.
             page = paging.optInt("current_page");
             total_pages = paging.optInt("total_pages");
             JSONArray task = node.getJSONArray("tasks");
