@@ -83,6 +83,7 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
     private TaskManager taskManager;
 
     private boolean mHasLoadedOnce = false;
+    private boolean headerAdded = false;
     private List<HotCircleBean> hotCircle_list = new ArrayList<HotCircleBean>();
 
     @Nullable
@@ -116,8 +117,11 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
         {
             topic_listview.setFocusable(false);
             // The header takes list position 0, so item position i maps to topics_list index i -
-            // 1. It is added here, before any adapter is set in isTopic.
-            topic_listview.addHeaderView(top_view);
+            // 1. It is added here once, before any adapter is set in isTopic.
+            if (!headerAdded) {
+                topic_listview.addHeaderView(top_view);
+                headerAdded = true;
+            }
         }
         mainActivity = (MainActivity) getActivity();
         mainActivity.setAsyncListener(this);
@@ -211,11 +215,10 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
             vars.put("target_id", params[2]);
             resStr = WebTool.post("https://www.assist-app.example/api/v1/topics/" + params[2] + "/like.json", vars);
         } else if (params[0].equals("down")) {
-            // On the last page no request is made and null is returned. page is raised here, then
-            // overwritten by paging.current_page when the response is parsed.
+            // On the last page no request is made and null is returned. The next page is asked
+            // for without raising page; paging.current_page sets it when the response is parsed.
             if (page < total_pages) {
-                page++;
-                resStr = WebTool.getResponseString("https://www.assist-app.example/api/v1/topics.json?user_id=" + user_id + "&page=" + page + "&filter=circle",null);
+                resStr = WebTool.getResponseString("https://www.assist-app.example/api/v1/topics.json?user_id=" + user_id + "&page=" + (page + 1) + "&filter=circle",null);
             }
         } else if (params[0].equals("send_gifts.json")) {
             HashMap<String, String> vars = new HashMap<String, String>();
@@ -405,12 +408,15 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             return false;
         }
 
-        // With no topics, a one-row placeholder adapter is shown instead. The adapter field stays
-        // null, so setLike, setComment and setGiftRefresh do nothing.
+        // With no topics, a one-row placeholder adapter is shown instead. The adapter field is set
+        // to null, so setLike, setComment and setGiftRefresh do nothing.
         if (topics_list.size() == 0) {
+            adapter = null;
             notlist = new ArrayList<MessageBean>();
             MessageBean bean = new MessageBean();
             notlist.add(bean);
@@ -496,10 +502,12 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
 
     /**
      * The four option views are re-bound to this dialog's views on every call. topic_type and
-     * gift_count are not reset here, so an earlier choice stays selected.
+     * gift_count are reset here, so each dialog starts with no choice.
      */
     public void setGift(final int id, String url, final int index) {
         dialog = new Dialog(getActivity(), R.style.topicdialog);
+        topic_type = null;
+        gift_count = 0;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_send_gift, null);
         ImageView iconIv;
         Button admireBtn;
@@ -581,23 +589,28 @@ public class TopicFragment extends BaseFragment implements ScrollableHelper.Scro
                 Intent intent=new Intent(getActivity(),TopicCircleActivity.class);
                 startActivity(intent);
                 break;
-            // This needs hot_circle to have held at least one entry; get(0) throws on an empty
-            // list. The same applies to indexes 1 and 2 below.
+            // Each icon opens its hot circle only when the list holds that entry.
             case R.id.tt_iv1:
                 // 点击icon1
-                Intent intent1=new Intent(getActivity(),TopicListActivity.class);
-                intent1.putExtra("id",hotCircle_list.get(0).getId());
-                startActivity(intent1);
+                if (hotCircle_list.size() > 0) {
+                    Intent intent1=new Intent(getActivity(),TopicListActivity.class);
+                    intent1.putExtra("id",hotCircle_list.get(0).getId());
+                    startActivity(intent1);
+                }
                 break;
             case R.id.tt_iv2:
-                Intent intent2=new Intent(getActivity(),TopicListActivity.class);
-                intent2.putExtra("id",hotCircle_list.get(1).getId());
-                startActivity(intent2);
+                if (hotCircle_list.size() > 1) {
+                    Intent intent2=new Intent(getActivity(),TopicListActivity.class);
+                    intent2.putExtra("id",hotCircle_list.get(1).getId());
+                    startActivity(intent2);
+                }
                 break;
             case R.id.tt_iv3:
-                Intent intent3=new Intent(getActivity(),TopicListActivity.class);
-                intent3.putExtra("id",hotCircle_list.get(2).getId());
-                startActivity(intent3);
+                if (hotCircle_list.size() > 2) {
+                    Intent intent3=new Intent(getActivity(),TopicListActivity.class);
+                    intent3.putExtra("id",hotCircle_list.get(2).getId());
+                    startActivity(intent3);
+                }
                 break;
         }
     }
