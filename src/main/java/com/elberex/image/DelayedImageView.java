@@ -201,8 +201,8 @@ public class DelayedImageView extends ImageView
 	}
 	
 	/**
-	 * When scaling happens, the input bitmap is recycled, so callers must use only the returned
-	 * one. With 100 and 100 set, every image becomes 100x100 whatever its aspect ratio.
+	 * When scaling yields a new bitmap, the input bitmap is recycled, so callers must use only the
+	 * returned one. With 100 and 100 set, every image becomes 100x100 whatever its aspect ratio.
 	 */
 	protected Bitmap transformBitmap(Bitmap bitmap)
 	{
@@ -211,7 +211,8 @@ public class DelayedImageView extends ImageView
 		if (width > 0 && height > 0)
 		{
 			result = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			bitmap.recycle();
+			if (result != bitmap)
+				bitmap.recycle();
 		}
 		
 		return result;
