@@ -41,12 +41,21 @@ public class LoadImageTask {
             if (!file.canRead()) {
                 File tmp = new File(cacheDir, file.getName() + ".tmp");
                 InputStream in = url.openStream();
-                OutputStream out = new FileOutputStream(tmp);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; )
-                    out.write(buf, 0, n);
-                out.close();
-                in.close();
+                try {
+                    OutputStream out = new FileOutputStream(tmp);
+                    try {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; )
+                            out.write(buf, 0, n);
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    tmp.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                }
                 tmp.renameTo(file);
             }
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
