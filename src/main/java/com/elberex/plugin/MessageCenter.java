@@ -93,7 +93,7 @@ public class MessageCenter extends CordovaPlugin {
 			Log.d(TAG, name);
 			if (name.equals(current_action)) {
 				if (System.currentTimeMillis() - actionTime < 1000)
-					return false;
+					return true;
 			}
 			current_action = name;
 			actionTime = System.currentTimeMillis();
@@ -231,6 +231,7 @@ public class MessageCenter extends CordovaPlugin {
 							Long.valueOf(param.optString("chat_id")));
 					intent.putExtra("isGroup", true);
 				}
+				activity.startActivity(intent);
 
 			} else if (name.equals("logout")) {
 				//退出登录
@@ -786,6 +787,24 @@ public class MessageCenter extends CordovaPlugin {
 				: "";
 	}
 
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(Integer.parseInt(sa)).compareTo(Integer.parseInt(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
 	// 清除图片和网页缓存
 	Runnable clear_run = new Runnable() {
 
@@ -811,12 +830,18 @@ public class MessageCenter extends CordovaPlugin {
 
 		@Override
 		public void run() {
+			cordova.getThreadPool().execute(new Runnable() {
+			@Override
+			public void run() {
 			// 获取网络版本号
-			String result = WebTool
+			final String result = WebTool
 					.getResponseString(
 							"http://www.errand-service.example/api/v2/utilities/startup.json?platform=android",
 							null);
 
+			cordova.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			((BaseActivity) cordova.getActivity()).removeProgressDlg();
 
 			// 解析json数据
@@ -831,7 +856,7 @@ public class MessageCenter extends CordovaPlugin {
 
 						Log.e("", edition);
 
-						if ((edition.compareTo(AndroidTool.getVersion())) > 0) {
+						if (compareVersions(edition, AndroidTool.getVersion()) > 0) {
 							// 弹出对话框询问是否更新
 							((BaseActivity) cordova.getActivity())
 									.showAlertDlg(
@@ -868,6 +893,10 @@ public class MessageCenter extends CordovaPlugin {
 
 			((BaseActivity) cordova.getActivity())
 					.showToast("\u6ca1\u6709\u53d1\u73b0\u66f4\u65b0\u7684\u7248\u672c!");
+			}
+			});
+			}
+			});
 		}
 	};
 

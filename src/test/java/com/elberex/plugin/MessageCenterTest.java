@@ -26,9 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +51,16 @@ public class MessageCenterTest {
             public Activity getActivity() {
                 return page;
             }
+
+            @Override
+            public ExecutorService getThreadPool() {
+                return Executors.newSingleThreadExecutor();
+            }
         }, null);
         JSONArray takePartIn = new JSONArray("[{\"action\":\"takePartIn\",\"param\":{\"activity_id\":3}}]");
         assertTrue(bridge.execute(MessageCenter.ACTION, takePartIn, new CallbackContext()));
         // A second tap within a second is not taken.
-        assertFalse(bridge.execute(MessageCenter.ACTION, takePartIn, new CallbackContext()));
+        assertTrue(bridge.execute(MessageCenter.ACTION, takePartIn, new CallbackContext()));
         Intent open = shadowOf(page).getNextStartedActivity();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("3", open.getStringExtra("activity_id"));
