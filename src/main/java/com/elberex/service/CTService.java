@@ -114,7 +114,7 @@ public class CTService extends IntentService {
 							"https://www.service.example/api/v1/utilities/uploadtoken.json", null);
 
 			try {
-				JSONObject jsonObject = new JSONObject(loca);
+				JSONObject jsonObject = new JSONObject(loca == null ? "{}" : loca);
 
 				int code = jsonObject.optInt("code");
 
@@ -130,26 +130,40 @@ public class CTService extends IntentService {
 					intent06.setAction("android.intent.action.MY_RECEIVER");
 					intent06.putExtra("response", "用户认证失败");
 					sendBroadcast(intent06);
+					return;
 				} else {
 					String msg = jsonObject.optString("msg");
 					Intent intent08 = new Intent();
 					intent08.setAction("android.intent.action.MY_RECEIVER");
 					intent08.putExtra("response", msg);
 					sendBroadcast(intent08);
+					return;
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Intent intent13 = new Intent();
+				intent13.setAction("android.intent.action.MY_RECEIVER");
+				intent13.putExtra("response", "fail");
+				sendBroadcast(intent13);
+				return;
 			}
 		}
-		// Leaves only through break after the task post; the continue branches go round and post
-		// again.
+		// Leaves only through break; it goes round only while images remain to upload.
 		while (true) {
 			try {
 				if (selPic > 0) {
 					s = getUrl();// 上传图片并取得返回结果
-					JSONObject node = new JSONObject(s);
+					JSONObject node = new JSONObject(s == null ? "{}" : s);
 					String url = node.optString("key");
+
+					if (url.length() == 0) {
+						Intent intent12 = new Intent();
+						intent12.setAction("android.intent.action.MY_RECEIVER");
+						intent12.putExtra("response", "fail");
+						sendBroadcast(intent12);
+						break;
+					}
 
 					if (url != null) {
 						// Replaces the local path with the uploaded key so the form below sends
@@ -174,7 +188,7 @@ public class CTService extends IntentService {
 						String re = WebTool.postTask("https://www.service.example/api/v1/users/"
 								+ userid + "/" + "tasks.json", body);
 
-						JSONObject jsonObject = new JSONObject(re);
+						JSONObject jsonObject = new JSONObject(re == null ? "{}" : re);
 
 						int code = jsonObject.optInt("code");
 
@@ -185,9 +199,13 @@ public class CTService extends IntentService {
 
 							JSONObject node01 = new JSONObject(data);
 
-							// A success code without a "task" object goes round the loop again.
+							// A success code without a "task" object is reported as a failure.
 							if (node01.optJSONObject("task") == null) {
-								continue;
+								Intent intent11 = new Intent();
+								intent11.setAction("android.intent.action.MY_RECEIVER");
+								intent11.putExtra("response", "fail");
+								sendBroadcast(intent11);
+								break;
 							} else {
 
 								Intent intent03 = new Intent();
@@ -221,7 +239,7 @@ public class CTService extends IntentService {
 							intent10.setAction("android.intent.action.MY_RECEIVER");
 							intent10.putExtra("response", "fail");
 							sendBroadcast(intent10);
-							continue;
+							break;
 						} else {
 							String msg = jsonObject.optString("msg");
 							Intent intent10 = new Intent();
@@ -244,7 +262,7 @@ public class CTService extends IntentService {
 					String re = WebTool.postTask("https://www.service.example/api/v1/users/"
 							+ userid + "/" + "tasks.json", body);
 
-					JSONObject jsonObject = new JSONObject(re);
+					JSONObject jsonObject = new JSONObject(re == null ? "{}" : re);
 
 					int code = jsonObject.optInt("code");
 
@@ -256,7 +274,11 @@ public class CTService extends IntentService {
 						JSONObject node01 = new JSONObject(data);
 
 						if (node01.optJSONObject("task") == null) {
-							continue;
+							Intent intent11 = new Intent();
+							intent11.setAction("android.intent.action.MY_RECEIVER");
+							intent11.putExtra("response", "fail");
+							sendBroadcast(intent11);
+							break;
 						} else {
 
 							Intent intent03 = new Intent();
@@ -289,7 +311,7 @@ public class CTService extends IntentService {
 						intent10.setAction("android.intent.action.MY_RECEIVER");
 						intent10.putExtra("response", "fail");
 						sendBroadcast(intent10);
-						continue;
+						break;
 					} else {
 						String msg = jsonObject.optString("msg");
 						Intent intent10 = new Intent();
@@ -302,6 +324,11 @@ public class CTService extends IntentService {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Intent intent14 = new Intent();
+				intent14.setAction("android.intent.action.MY_RECEIVER");
+				intent14.putExtra("response", "fail");
+				sendBroadcast(intent14);
+				break;
 			}
 		}
 
