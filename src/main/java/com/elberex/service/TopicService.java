@@ -45,17 +45,21 @@ public class TopicService extends IntentService {
 		circle_id = intent.getStringExtra("circle_id");
 		token = intent.getStringExtra("token");
 		content = intent.getStringExtra("content");
+		uList.clear();
 
 		// url_list must be present in the intent; uploads run in list order.
 		for (int i = 0; i < urlList.size(); i++) {
 			String str = getUrl(i);
+			if (str == null) {
+				continue;
+			}
 
 			try {
 				JSONObject jsonObject = new JSONObject(str);
 				String key = jsonObject.optString("key");
 				Log.e("gggh", "onHandleIntent: 我倒这里了");
-				if (key != null) {
-					uList.add(i, key);
+				if (key.length() > 0) {
+					uList.add(key);
 					Log.e("gggh", "onHandleIntent: "+key);
 					// The second field is the number of keys uploaded so far.
 					EventBus.getDefault().post(new TopicBean("0",""+uList.size(),"doing"));
