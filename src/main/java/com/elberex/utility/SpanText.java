@@ -122,7 +122,7 @@ public class SpanText {
 	 * @param stopItem  终点位置
 	 */      
 	public void setTextFontSise(String font,int startItem,int stopItem){
-		spannedText.setSpan(new TypefaceSpan(font), startItem, startItem, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 	
+		spannedText.setSpan(new TypefaceSpan(font), startItem, stopItem, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 	
 	}
 	/**
 	 * 字体大小
@@ -149,7 +149,7 @@ public class SpanText {
 	 * @param stopItem
 	 */
 	public void setUnderline(int startItem,int stopItem){
-		spannedText.setSpan(new UnderlineSpan(), 27, 30, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannedText.setSpan(new UnderlineSpan(), startItem, stopItem, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	/**
 	 * 中线
@@ -158,7 +158,7 @@ public class SpanText {
 	 * @param stopItem
 	 */
 	public void setDelectline(int startItem,int stopItem){
-		spannedText.setSpan(new StrikethroughSpan(), 30, 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannedText.setSpan(new StrikethroughSpan(), startItem, stopItem, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	
 	/**
