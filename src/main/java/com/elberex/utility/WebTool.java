@@ -168,6 +168,8 @@ public class WebTool {
             // A non-2xx response yields null, the same as an IOException.
             if (response.isSuccessful()) {
                 string = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -264,10 +266,11 @@ public class WebTool {
         String boundary = "-----------ggyghogo";
         // Gives each upload a unique storage key under /res/ugc/ with a .jpg suffix.
         String key = "/res/ugc/" + AndroidTool.getImageUUID() + ".jpg";//用唯一标识
+        HttpURLConnection con = null;
 
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -323,6 +326,7 @@ public class WebTool {
                 while ((ch = is.read()) != -1) {
                     b.append((char) ch);
                 }
+                is.close();
                 ds.close();
                 Log.e("upload", b.toString());
                 stringResult = b.toString();
@@ -331,6 +335,10 @@ public class WebTool {
         } catch (Exception e) {
             Log.e("Exception", e.toString());
             return stringResult;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return stringResult;
 
@@ -346,11 +354,12 @@ public class WebTool {
      */
     public static String uploadFile(String strUrl, byte[] imgByte) {
         String end = "\r\n";
+        HttpURLConnection con = null;
         try {
             String twoHyphens = "--";
             String boundary = "*****";
             URL url = new URL(strUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -411,11 +420,16 @@ public class WebTool {
                 while ((ch = is.read()) != -1) {
                     b.append((char) ch);
                 }
+                is.close();
                 ds.close();
 
                 return b.toString();
             }
         } catch (Exception e) {
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return null;
