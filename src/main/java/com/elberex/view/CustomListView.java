@@ -144,6 +144,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     moreView.setPadding(0,0,0,moreView.height*-1);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isRecorded = false;
+                if (refreshView.getRefreshStatus() != ListStatusView.RefreshStatus.refreshing)
+                    doneRefresh();
+                if (moreView.getRefreshStatus() != ListStatusView.RefreshStatus.refreshing)
+                    doneMore();
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (!isRecorded && listener != null) { //没有记录Y轴且listener不空,item在第一或最后时记录起点
                     if (moreView.getRefreshStatus() == ListStatusView.RefreshStatus.normal
