@@ -516,8 +516,8 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
     @Override
     public void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         if(mChatController != null){
-            unregisterReceiver(mReceiver);
             mChatController.releaseMediaPlayer();
             mChatView.releaseRecorder();
         }
@@ -658,12 +658,12 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK. On OK, the order result from
-        // ConfirmOrderActivity is applied as a task update.
+        // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK. On OK for any request but the
+        // photo (4), the order result from ConfirmOrderActivity is applied as a task update.
         if(resultCode==0) {
         	
         }
-        else if(resultCode==-1) {
+        else if(resultCode==-1 && requestCode!=4) {
         	String taskinfo=data.getStringExtra("orderResult");
         	 if(taskinfo!=null){
                 updateTask(taskinfo);
@@ -879,7 +879,7 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
     public void taskComplete(String data,String[] params) {
         // The progress dialog is removed for every completed request, whichever endpoint it was.
         this.removeProgressDlg();
-        Log.e(TAG,data);
+        Log.e(TAG,String.valueOf(data));
         // A null response is ignored. A response that cannot be applied closes the screen after a
         // toast.
         if(params[0].equals("taskDetail.json")||params[0].equals("createConversation.json")){
@@ -937,8 +937,8 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
         try {
             node   = new JSONObject(data);
             // A response without a "task" key counts as success and leaves all task fields as they
-            // were. The method returns false on unparsable JSON or when the counterpart object is
-            // absent, and taskComplete then closes the screen.
+            // were. The method returns false on unparsable JSON or when the employee or owner
+            // object is absent, and taskComplete then closes the screen.
             if(!node.has("task")){
             	return true;
             }
@@ -948,8 +948,14 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
             setTopbarTitle("聊天",null);
             
             JSONObject obj=task.optJSONObject("employee");
+            if(obj==null){
+            	return false;
+            }
             employee_id=obj.optInt("id")+"";
             obj=task.optJSONObject("owner");
+            if(obj==null){
+            	return false;
+            }
             owner_id=obj.optInt("id")+"";
             String uid=SharedData.getInstance().getString("user_id");
             // bOwner is true for the task owner on "buy" tasks and for the other party on "sell"
@@ -1229,6 +1235,9 @@ public class ChatActivity extends BaseActivity implements  TaskListener{
             	public void gotResult(int status, String desc) {
             	    if (status == 0) {
                         Log.e("LoginController","login ok");
+                        if("0".equals(group_id)){
+                            fetchGroupId(mEmployeeName, mOwnerName, mTaskID);
+                        }
               	     }
             	    else{
             	    	Log.e("LoginController","status = "+status);
