@@ -531,9 +531,15 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 			}
 			
 			obj = task.optJSONObject("employee");
+			if(obj == null){
+				return;
+			}
 			employee_id = obj.optInt("id") + "";
 			String employee_avatar = obj.optString("avatar");
 			obj = task.optJSONObject("owner");
+			if(obj == null){
+				return;
+			}
 			String owner_avatar = obj.optString("avatar");
 			owner_id = obj.optInt("id") + "";
 
@@ -654,9 +660,13 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 					String create_at = task.optString("created_at");
 					value.setTask_time(str);
 					// begin_at and created_at are epoch seconds held as strings. A non-numeric
-					// value throws NumberFormatException, which the JSONException handler below
-					// does not catch.
-					t = Long.valueOf(str) * 1000;
+					// begin_at falls back to the creation time; a non-numeric created_at throws
+					// NumberFormatException, which the JSONException handler below does not catch.
+					try {
+						t = Long.valueOf(str) * 1000;
+					} catch (NumberFormatException e) {
+						t = 0;
+					}
 					long t0 = t -System.currentTimeMillis();
 					// Above 24 whole hours the countdown shows days (h/24). Otherwise it shows
 					// hours and minutes. For example, 90000 s gives h = 25, shown as 1 day, and
@@ -855,7 +865,6 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 						createTribe(taskid,taskname, person_name);
 					}else{
 						getContent("createConversation.json",""+tribe.getTribeId(),taskid);
-					}
 
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
@@ -864,6 +873,7 @@ public class ChatActivity extends BaseActivity implements TaskListener{
 					msg.setData(bundle);
 					msg.what = 1;
 					handler.sendMessage(msg);
+					}
 				}
 			}
 			@Override
