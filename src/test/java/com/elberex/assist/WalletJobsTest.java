@@ -62,8 +62,8 @@ public class WalletJobsTest {
 
         WithDrawActivity screen = Robolectric.buildActivity(WithDrawActivity.class,
                 new Intent().putExtra("balance", "80.00")).setup().get();
-        for (String[] c : new String[][]{{"", "请输入金额"}, {"0", "请输入正确金额"}, {"90", "账户余额不足，无法完成提现"},
-                {"30", "金额小于50不能提现"}}) {
+        for (String[] c : new String[][]{{"", "请输入金额"}, {"0", "请输入正确金额"}, {".", "请输入正确金额"},
+                {"90", "账户余额不足，无法完成提现"}, {"30", "金额小于50不能提现"}}) {
             type(screen, R.id.withdraw_amount, c[0]);
             screen.findViewById(R.id.btn_next).performClick();
             assertEquals(c[1], toast());
