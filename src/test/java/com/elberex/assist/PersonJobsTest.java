@@ -235,6 +235,9 @@ public class PersonJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         VideoApproveActivity video = open(VideoApproveActivity.class, new Intent());
+        // Nothing picked yet: the confirm button sends nothing.
+        video.findViewById(R.id.confirm_upload_btn).performClick();
+        assertFalse(video.isFinishing());
         for (int side : new int[]{R.id.idcard_positive_img, R.id.idcard_reverse_img}) {
             video.findViewById(side).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_relative).performClick();
