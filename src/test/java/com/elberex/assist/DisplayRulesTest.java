@@ -1,16 +1,19 @@
 package com.elberex.assist;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elberex.pickerview.lib.WheelView;
+import com.elberex.utility.SharedData;
 import com.elberex.utility.WebTool;
 
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +35,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +136,16 @@ public class DisplayRulesTest {
         assertEquals(year + "-02-" + february + " 08:05", text(p, R.id.txt_date));
     }
 
+    /** The publish screen refuses a money that is no number, such as a lone decimal point. */
+    @Test
+    public void publishRefusesAMoneyThatIsNoNumber() throws Exception {
+        ExpressPublishActivity p = Robolectric.buildActivity(ExpressPublishActivity.class).setup().get();
+        ((EditText) p.findViewById(R.id.desc_edit)).setText("取快递");
+        ((EditText) p.findViewById(R.id.txt_money)).setText(".");
+        p.findViewById(R.id.pub_tv).performClick();
+        assertEquals("任务金额至少为1元钱!", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The launcher on a normal start: no update, reconnect or enter controls, and Back asks before leaving. */
     @Test
     public void launcherOnANormalStart() throws Exception {
@@ -143,6 +158,27 @@ public class DisplayRulesTest {
         }
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(home.getString(R.string.touch_to_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first start: after the guide the launcher opens the main screen once, also when it is back in front. */
+    @Test
+    public void launcherOpensTheMainScreenOnceAfterTheGuide() throws Exception {
+        SharedData.getInstance().set("first_start", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Intent guide = null;
+        for (int i = 0; i < 40 && guide == null; i++) {
+            Backend.settle(250);
+            guide = shadowOf(home.get()).getNextStartedActivity();
+        }
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        home.pause().stop().restart();
+        shadowOf(home.get()).receiveResult(guide, Activity.RESULT_OK, null);
+        home.resume();
+        Backend.settle(3500);
+        assertEquals(MainActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     /** The photo pager over the publish screen's pictures: the trash removes the page shown. */
