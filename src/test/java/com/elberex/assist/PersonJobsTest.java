@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -42,6 +43,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -165,6 +167,13 @@ public class PersonJobsTest {
 
         profile.findViewById(R.id.school_tv).performClick();
         ChooseSchoolActivity school = open(ChooseSchoolActivity.class, shadowOf(profile).peekNextStartedActivity());
+        // A search cancelled by its icon brings the provinces back.
+        type(school, R.id.search_edit, "浙江");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Backend.settle(800);
+        assertEquals(View.GONE, school.findViewById(R.id.province_lv).getVisibility());
+        school.findViewById(R.id.search_cancel).performClick();
+        assertEquals(View.VISIBLE, school.findViewById(R.id.province_lv).getVisibility());
         pick(school, R.id.province_lv, "浙江");
         pick(school, R.id.school_lv, "浙江大学");
         school.findViewById(R.id.topbar_right_btn).performClick();
