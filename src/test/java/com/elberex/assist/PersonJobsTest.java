@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elberex.fragment.MyFragment;
 import com.elberex.fragment.PHistroyRemarkFrament;
+import com.elberex.fragment.PTaskFragment;
 import com.elberex.fragment.PTopicFragment;
 
 import com.elberex.utility.SharedData;
@@ -105,6 +106,17 @@ public class PersonJobsTest {
         ((SwipeToLoadLayout) topics.getParent()).setLoadingMore(true);
         Backend.settle(800);
         assertEquals(12, topics.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPersonsTaskCardAnswersTheFirstTap() throws Exception {
+        JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
+        call("POST", "users/" + me.getString("id") + "/tasks.json", "task[name]", "帮取快递", "task[price]", "5",
+                "task[addr]", "图书馆", "task[begin_at]", String.valueOf(System.currentTimeMillis() / 1000 + 86400),
+                "task[task_type]", "buy", "tag", "快递");
+        PersonActivity own = open(PersonActivity.class, new Intent().putExtra("user_id", me.getString("id")));
+        row(list(own, PTaskFragment.class), 0).findViewById(R.id.get_btn).performClick();
+        assertEquals("您不能抢自己创建的任务哦！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
