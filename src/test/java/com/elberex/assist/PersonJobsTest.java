@@ -106,6 +106,38 @@ public class PersonJobsTest {
         ((SwipeToLoadLayout) topics.getParent()).setLoadingMore(true);
         Backend.settle(800);
         assertEquals(12, topics.getAdapter().getItemCount());
+
+        RecyclerView steams = list(page, MyFragment.class);
+        ((SwipeToLoadLayout) steams.getParent()).setLoadingMore(true);
+        Backend.settle(800);
+        assertEquals(12, steams.getAdapter().getItemCount());
+        steams.scrollToPosition(5);
+        row(steams, 5).performClick();
+        int sixth = call("GET", "users/" + other.getString("id") + "/info.json?filter=topics&page=1&per_page=10")
+                .getJSONArray("topics").getJSONObject(5).getInt("id");
+        assertEquals(sixth, shadowOf(page).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aPersonsTasksTabOpensAFirstPageTaskAfterLoadingMore() throws Exception {
+        JSONObject other = Backend.loggedIn(Backend.newPhone(), "secret1");
+        for (int i = 0; i < 12; i++) {
+            call("POST", "users/" + other.getString("id") + "/tasks.json", "task[name]", "旧书 " + i, "task[price]", "1",
+                    "task[addr]", "三号楼", "task[task_type]", "sell", "tag", "二手",
+                    "task[begin_at]", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        }
+        Backend.loggedIn(Backend.newPhone(), "secret1");
+        PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", other.getString("id")));
+        RecyclerView tasks = list(page, PTaskFragment.class);
+        assertEquals(10, tasks.getAdapter().getItemCount());
+        ((SwipeToLoadLayout) tasks.getParent()).setLoadingMore(true);
+        Backend.settle(800);
+        assertEquals(12, tasks.getAdapter().getItemCount());
+        tasks.scrollToPosition(5);
+        row(tasks, 5).performClick();
+        String sixth = call("GET", "users/" + other.getString("id") + "/info.json?filter=tasks&page=1&per_page=10")
+                .getJSONArray("tasks").getJSONObject(5).getString("id");
+        assertEquals(sixth, shadowOf(page).getNextStartedActivity().getStringExtra("task_id"));
     }
 
     @Test
