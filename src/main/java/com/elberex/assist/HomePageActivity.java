@@ -386,7 +386,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 
 	private JSONObject sharedata;
 
-	private static int compareVersion(String a, String b) {
+	static int compareVersion(String a, String b) {
 		try {
 			String[] pa = a.split("\\.");
 			String[] pb = b.split("\\.");

@@ -1,6 +1,7 @@
 package com.elberex.assist;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -260,7 +261,7 @@ public class PaypwdActivity extends BaseActivity implements TaskListener {
 	@Override
 	public String taskWorking(String[] params) {
 		if(params[0].equals("users/resetpaypwd.json")){
-			String url = "https://www.service.example/api/v1/"+params[0]+"?user[pay_pwd]="+params[1]+"&user[pay_pwd_confirm]="+params[2];
+			String url = "https://www.service.example/api/v1/"+params[0]+"?user[pay_pwd]="+Uri.encode(params[1])+"&user[pay_pwd_confirm]="+Uri.encode(params[2]);
 			String res = WebTool.put(url);
 			return res;
 		}

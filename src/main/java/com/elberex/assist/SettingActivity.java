@@ -144,10 +144,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         final String version = view.optString("edition");
                         final String download_url  = view.optString("download_url");
                         Log.e("", version);
-                        // This is a plain String comparison, character by character. Only a
-                        // strictly greater edition prompts. Equal or smaller editions fall through
-                        // to the "no update" toast.
-                        if(version.compareTo(AndroidTool.getVersion()) > 0){     // 发现新版本,提示更新
+                        // Versions are compared part by part as numbers. Only a strictly greater
+                        // edition prompts. Equal or smaller editions fall through to the "no
+                        // update" toast.
+                        if(HomePageActivity.compareVersion(version, AndroidTool.getVersion()) > 0){     // 发现新版本,提示更新
                             showAlertDlg("发现新版本:"+version+"。是否马上下载更新？", R.string.ok, new View.OnClickListener() {
                                 
                                 @Override
