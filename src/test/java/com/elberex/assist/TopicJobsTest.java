@@ -139,6 +139,13 @@ public class TopicJobsTest {
         int id = post("topics.json", "circle_id", "1", "title", "晚上有人去图书馆吗").getJSONObject("data")
                 .getJSONObject("topic").getInt("id");
         post("topics/" + id + "/comment.json", "topic_id", "" + id, "content", "我去");
+        SharedData.getInstance().logout();
+        NewTopicActivity guest = Robolectric.buildActivity(NewTopicActivity.class, new Intent().putExtra("id", id))
+                .setup().get();
+        Backend.settle(1500);
+        row(guest, (RecyclerView) guest.findViewById(R.id.swipe_target), "我去").performClick();
+        assertEquals("@" + author.getString("nickname"),
+                ((EditText) guest.findViewById(R.id.topicdetails_comment_edit)).getHint().toString());
         Backend.loggedIn(Backend.newPhone(), "secret1");
         NewTopicActivity topic = Robolectric.buildActivity(NewTopicActivity.class, new Intent().putExtra("id", id))
                 .setup().get();
