@@ -53,6 +53,7 @@ import swipetoloadlayout.SwipeToLoadLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -418,6 +419,12 @@ public class PersonJobsTest {
         Backend.settle(800);
         assertEquals(0, call("GET", "notifications/system.json?page=1&per_page=10&user_id=" + me.getString("id"))
                 .getJSONArray("notifications").length());
+
+        notices.findViewById(R.id.notica_comment_linear).performClick();
+        Backend.settle(800);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(notices).getNextStartedActivity());
     }
 
     @Test
