@@ -247,8 +247,6 @@ public class TaskJobsTest {
         }
     }
 
-    // ---- job 1
-
     @Test
     public void browseNearbyTasksByKind() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
@@ -314,8 +312,6 @@ public class TaskJobsTest {
         assertTrue(Backend.page(shadowOf(main).getNextStartedActivity()).contains("<h1>开学季跑腿节</h1>"));
     }
 
-    // ---- job 2
-
     @Test
     public void grabTaskToppingUpTheMarginThroughAlipay() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
@@ -356,8 +352,6 @@ public class TaskJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.get_btn).performClick();
         topUpUnpaid();
     }
-
-    // ---- job 3
 
     @Test
     public void publishSecondHandTaskWithPhoto() throws Exception {
@@ -435,8 +429,6 @@ public class TaskJobsTest {
         Backend.settle(1500);
         assertEquals(name, names(main, R.id.menoy_listview).get(0));
     }
-
-    // ---- job 4
 
     @Test
     public void payAndConfirmTaskOnItsDetail() throws Exception {
@@ -602,8 +594,6 @@ public class TaskJobsTest {
         assertEquals(buyer.getString("id"), task(task).getJSONObject("employee").getString("id"));
     }
 
-    // ---- job 5
-
     @Test
     public void reportTask() throws Exception {
         JSONObject owner = Backend.loggedIn(Backend.newPhone(), "secret1");
@@ -629,8 +619,6 @@ public class TaskJobsTest {
         as(owner);
         assertTrue(task(task).getBoolean("check"));
     }
-
-    // ---- job 6
 
     @Test
     public void reviewEachOtherAndReadTheReview() throws Exception {
@@ -676,8 +664,6 @@ public class TaskJobsTest {
         assertEquals("资料很全，卖家很爽快", text(info, R.id.tv_re_ins));
         assertEquals("考研资料", text(info, R.id.tv_task_name));
     }
-
-    // ---- job 7
 
     @Test
     public void manageMyPublishedAndAcceptedTasks() throws Exception {

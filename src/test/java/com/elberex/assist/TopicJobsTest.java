@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopicJobsTest {
 
     @Test
-    public void job9_topicFeedShowsHotCirclesAndTakesALikeAGiftAndAReport() throws Exception {
+    public void topicFeedShowsHotCirclesAndTakesALikeAGiftAndAReport() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         String title = "食堂新开了窗口 " + System.nanoTime();
         post("topics.json", "circle_id", "1", "title", title);
@@ -93,7 +93,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void job10_browseCirclesJoinOneAndPostATopicWithAPhoto() throws Exception {
+    public void browseCirclesJoinOneAndPostATopicWithAPhoto() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         TopicCircleActivity circles = Robolectric.buildActivity(TopicCircleActivity.class).setup().get();
         Backend.settle(1500);
@@ -134,7 +134,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void job11_shortTopicTakesALikeAReplyACommentAGiftAndAShare() throws Exception {
+    public void shortTopicTakesALikeAReplyACommentAGiftAndAShare() throws Exception {
         JSONObject author = Backend.loggedIn(Backend.newPhone(), "secret1");
         int id = post("topics.json", "circle_id", "1", "title", "晚上有人去图书馆吗").getJSONObject("data")
                 .getJSONObject("topic").getInt("id");
@@ -182,7 +182,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void job12_longTopicTakesAVoteALikeACommentAndAGift() throws Exception {
+    public void longTopicTakesAVoteALikeACommentAndAGift() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         TopicdetailsActivity topic = Robolectric.buildActivity(TopicdetailsActivity.class,
                 new Intent().putExtra("id", 1)).setup().get();
@@ -223,7 +223,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void job12_aMultiChoicePollCountsEveryTickedOption() throws Exception {
+    public void aMultiChoicePollCountsEveryTickedOption() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         TopicdetailsActivity topic = Robolectric.buildActivity(TopicdetailsActivity.class,
                 new Intent().putExtra("id", 3)).setup().get();
@@ -243,7 +243,7 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void job13_firstLoggedInStartAsksForInterestCirclesAndJoinsThem() throws Exception {
+    public void firstLoggedInStartAsksForInterestCirclesAndJoinsThem() throws Exception {
         JSONObject me = Backend.loggedIn(Backend.newPhone(), "secret1");
         SharedData.getInstance().set("first_topic_start", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

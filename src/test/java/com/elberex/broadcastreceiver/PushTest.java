@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: a tap on a push notification opens the main screen and, on top of it, the screen the push names. */
+/** A tap on a push notification opens the main screen and, on top of it, the screen the push names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
