@@ -1,5 +1,6 @@
 package com.elberex.assist;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -17,9 +18,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class NewPwdActivity extends BaseActivity implements TaskListener {
 	private static final String TAG = "NewPwdActivity";
@@ -115,24 +113,13 @@ public class NewPwdActivity extends BaseActivity implements TaskListener {
 		String result = null;
 		if (params[0].equals("users/resetpwd.json")) {
 			result = WebTool.put("https://www.service.example/api/v1"
-					+ "/" + params[0]+"?user[phone]="+enc(params[1])+"&user[pwd]="+enc(params[2])+"&user[pwd_confirm]="+enc(params[3]));
+					+ "/" + params[0]+"?user[phone]="+Uri.encode(params[1])+"&user[pwd]="+Uri.encode(params[2])+"&user[pwd_confirm]="+Uri.encode(params[3]));
 		} else if (params[0].equals("users/resetpaypwd.json")) {
 			result = WebTool.put("https://www.service.example/api/v1"
-					+ "/" + params[0]+"?user[pay_pwd]="+enc(params[1])+"&user[pay_pwd_confirm]="+enc(params[2]));
+					+ "/" + params[0]+"?user[pay_pwd]="+Uri.encode(params[1])+"&user[pay_pwd_confirm]="+Uri.encode(params[2]));
 		}
 
 		return result;
-	}
-
-	private static String enc(String s) {
-		if (s == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 	@Override

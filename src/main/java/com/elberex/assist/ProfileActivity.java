@@ -56,8 +56,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -838,14 +836,6 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 		}
 		return s;
 	}
-
-	private static String encodeParam(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 	
 	/**
 	 * Runs the network call named by param[0] and returns the raw response. The result is null
@@ -880,7 +870,7 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			StringBuffer strbuffer = new StringBuffer();
 			
 			if (nickName != null && nickName.length() > 0)
-				strbuffer.append("user[nickname]=" + encodeParam(nickName) + "&");
+				strbuffer.append("user[nickname]=" + Uri.encode(nickName) + "&");
 
 			if (gender != null && gender.length() > 0)
 				strbuffer.append("user[gender]=" + gender + "&");
@@ -890,19 +880,19 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 			}
 
 			if (school != null && school.length() > 0)
-				strbuffer.append("user[school]=" + encodeParam(school) + "&");
+				strbuffer.append("user[school]=" + Uri.encode(school) + "&");
 
 			if (url != null && url.length() > 0)
 				strbuffer.append("user[avatar]=" + url + "&");
 
 			if (province != null && province.length() > 0)
-				strbuffer.append("user[province]=" + encodeParam(province) + "&");
+				strbuffer.append("user[province]=" + Uri.encode(province) + "&");
 
 			if (city != null && city.length() > 0)
-				strbuffer.append("user[city]=" + encodeParam(city) + "&");
+				strbuffer.append("user[city]=" + Uri.encode(city) + "&");
 
 			if (district != null && district.length() > 0)
-				strbuffer.append("user[district]=" + encodeParam(district) + "&");
+				strbuffer.append("user[district]=" + Uri.encode(district) + "&");
 			
 			if (latitude != null && latitude.length() > 0)
 				strbuffer.append("user[lat]=" + latitude + "&");

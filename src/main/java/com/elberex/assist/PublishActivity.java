@@ -5,6 +5,7 @@ import mivitro.activity.ChatActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,8 +23,6 @@ import com.elberex.utility.WebTool;
 import com.elberex.value.TaskValue;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,7 +257,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 						+ "/tasks/" + data[2] + ".json?id=" + data[2]
 						+ "&user_id=" + uid + "&lat=" + lat + "&lng=" + lng
 						+ "&task_action=" + data[1] + "&action_user_id=" + uid
-						+ "&tag=" + encodeParam(String.valueOf(data[3])));
+						+ "&tag=" + Uri.encode(data[3]));
 			} else {
 				result = WebTool.put("https://www.taskhub.example/api/v1/users/" + uid
 						+ "/tasks/" + data[2] + ".json?id=" + data[2]
@@ -326,14 +325,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			} else if (data[0].equals("task")) {
 				getGroupid(msg);
 			}
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
