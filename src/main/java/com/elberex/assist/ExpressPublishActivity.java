@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -285,7 +284,7 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 			int dayOfMonth = ca.get(Calendar.DAY_OF_MONTH);
 			// Day number since the epoch, the same count as getTimeFromDate, so the two can be
 			// compared. A difference of 0 means the same calendar day.
-			int currtime=dayNumber(year,month,dayOfMonth);
+			int currtime=AndroidTool.dayNumber(year,month,dayOfMonth);
 			int time=getTimeFromDate(date)-currtime;
 			if(desc.length()==0){
 				showToast("任务描述必填!");
@@ -299,7 +298,7 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 				showToast("任务金额必填!");
 				flag=false;
 			}
-			else if(!isMoney(money)||Float.valueOf(money)<1){
+			else if(!AndroidTool.isNumber(money)||Float.valueOf(money)<1){
 				showToast("任务金额至少为1元钱!");
 				flag=false;
 			}
@@ -456,25 +455,9 @@ public class ExpressPublishActivity extends BaseActivity implements TaskListener
 		String [] strs=d.split("-");
         if(strs.length==3){
 			String [] ss=strs[2].split(" ");
-			s=dayNumber(Integer.valueOf(strs[0]),Integer.valueOf(strs[1]),Integer.valueOf(ss[0]));
+			s=AndroidTool.dayNumber(Integer.valueOf(strs[0]),Integer.valueOf(strs[1]),Integer.valueOf(ss[0]));
 		}
 		return s;
-	}
-
-	private int dayNumber(int y, int m, int d){
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		c.clear();
-		c.set(y, m - 1, d);
-		return (int) (c.getTimeInMillis() / 86400000L);
-	}
-
-	private boolean isMoney(String s){
-		try {
-			Float.valueOf(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	/**

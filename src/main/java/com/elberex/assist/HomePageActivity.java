@@ -343,7 +343,7 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 
 							// The version names are compared part by part as numbers. A server
 							// edition above the installed version name counts as newer.
-							if (compareVersion(edition, AndroidTool.getVersion()) > 0) {
+							if (AndroidTool.compareVersion(edition, AndroidTool.getVersion()) > 0) {
 								updateUrl = download_url;
 								if (force_update.equals("false")) {
 									// Optional updates are offered at most once per day
@@ -385,23 +385,6 @@ public class HomePageActivity extends BaseActivity implements TaskListener,
 	}
 
 	private JSONObject sharedata;
-
-	static int compareVersion(String a, String b) {
-		try {
-			String[] pa = a.split("\\.");
-			String[] pb = b.split("\\.");
-			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-				int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-				int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-				if (x != y) {
-					return x < y ? -1 : 1;
-				}
-			}
-			return 0;
-		} catch (NumberFormatException e) {
-			return a.compareTo(b);
-		}
-	}
 
 	/**
 	 * This is set when the instance is built: today's local date as four-digit year, month and day

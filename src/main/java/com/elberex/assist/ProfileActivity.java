@@ -802,9 +802,9 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 		
 		int s = getTimeFromDate(birth);
 				
-		// Compares day counts of y*366 + day of year. A birth date before today gives a negative
-		// difference, so the update goes ahead. An empty birth date counts as 0 and always passes.
-		s -= (y*366 + c.get(Calendar.DAY_OF_YEAR));
+		// Compares day numbers. A birth date before today gives a negative difference, so the
+		// update goes ahead. An empty birth date counts as 0 and always passes.
+		s -= AndroidTool.dayNumber(y, m, d);
 		
 		if( s>=0){
 			showToast("出生日期必须小于当前时间!");
@@ -823,16 +823,13 @@ public class ProfileActivity extends BaseActivity implements TaskListener,
 	}
 	
 	/**
-	 * Day count (year * 366 plus day of year) of a "y-m-d" string. Any other shape returns 0.
+	 * Day number (AndroidTool.dayNumber) of a "y-m-d" string. Any other shape returns 0.
 	 */
 	private int getTimeFromDate(String d){
 		int s = 0;
 		String[] strs = d.split("-");
 		if(strs.length == 3) {							
-			Calendar cal = Calendar.getInstance();
-			cal.clear();
-			cal.set(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]) - 1, Integer.valueOf(strs[2]));
-			s = cal.get(Calendar.YEAR) * 366 + cal.get(Calendar.DAY_OF_YEAR);
+			s = AndroidTool.dayNumber(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), Integer.valueOf(strs[2]));
 		}
 		return s;
 	}

@@ -194,7 +194,7 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             int month = c.get(Calendar.MONTH)+1;
             int day = c.get(Calendar.DAY_OF_MONTH);
             // 当前时间的计算
-            int time = year * 366 + c.get(Calendar.DAY_OF_YEAR);
+            int time = AndroidTool.dayNumber(year, month, day);
             // 开始时间的计算
             int starttime = getTimeFromDate(date);
             int less = starttime - time;
@@ -216,10 +216,10 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
             } else if (money.length() == 0) {
                 showToast("任务金额必填!");
                 flag = false;
-            } else if (parseMoney(money) < 1) {
+            } else if (!AndroidTool.isNumber(money) || Float.valueOf(money) < 1) {
                 showToast("任务金额至少为1元钱!");
                 flag = false;
-            } else if (parseMoney(money) > 9999) {
+            } else if (Float.valueOf(money) > 9999) {
                 showToast("任务金额必须小于9999");
                 flag = false;
             } else if (less < 0) {
@@ -1106,14 +1106,6 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
         tv.setText(title);
     }
 
-    private float parseMoney(String m) {
-        try {
-            return Float.valueOf(m);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private void clearSlotsFrom(int start) {
         ImageView[] pics = {this.pic1, this.pic2, this.pic3, this.pic4};
         for (int i = start; i < 4; i++) {
@@ -1132,19 +1124,16 @@ public class SHandPublishActivity extends BaseActivity implements TaskListener{
     }
 
     /**
-     * Parses the leading "yyyy-MM-dd" into the same day count (year * 366 plus day of year) as
-     * createTask. Anything that does not split into exactly three dash parts returns 0; a
-     * non-numeric part throws NumberFormatException.
+     * Parses the leading "yyyy-MM-dd" into the same day number as createTask. Anything that does
+     * not split into exactly three dash parts returns 0; a non-numeric part throws
+     * NumberFormatException.
      */
     private int getTimeFromDate(String d) {
         int s = 0;
         String[] strs = d.split("-");
         if (strs.length == 3) {
             String[] ss = strs[2].split(" ");
-            Calendar cal = Calendar.getInstance();
-            cal.clear();
-            cal.set(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]) - 1, Integer.valueOf(ss[0]));
-            s = cal.get(Calendar.YEAR) * 366 + cal.get(Calendar.DAY_OF_YEAR);
+            s = AndroidTool.dayNumber(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), Integer.valueOf(ss[0]));
         }
         return s;
     }

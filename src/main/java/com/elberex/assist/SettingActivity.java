@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // Versions are compared part by part as numbers. Only a strictly greater
                         // edition prompts. Equal or smaller editions fall through to the "no
                         // update" toast.
-                        if(HomePageActivity.compareVersion(version, AndroidTool.getVersion()) > 0){     // 发现新版本,提示更新
+                        if(AndroidTool.compareVersion(version, AndroidTool.getVersion()) > 0){     // 发现新版本,提示更新
                             showAlertDlg("发现新版本:"+version+"。是否马上下载更新？", R.string.ok, new View.OnClickListener() {
                                 
                                 @Override

@@ -66,7 +66,7 @@ public class WithDrawActivity extends BaseActivity implements TaskListener {
 				// message, not the under-50 one.
 				if (editText.getText().length()<=0) {
 					showToast("请输入金额");
-				} else if (!isNumber(editText.getText().toString())) {
+				} else if (!AndroidTool.isNumber(editText.getText().toString())) {
 					showToast("请输入正确金额");
 				} else if(Float.valueOf(editText.getText().toString()).compareTo(Float.valueOf(0))==0){
 					showToast("请输入正确金额");
@@ -108,15 +108,6 @@ public class WithDrawActivity extends BaseActivity implements TaskListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("cash");
 		MobclickAgent.onPause(this);
-	}
-
-	private boolean isNumber(String text) {
-		try {
-			Float.valueOf(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	private void showWithDrawPop() {

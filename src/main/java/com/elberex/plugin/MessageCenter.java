@@ -787,24 +787,6 @@ public class MessageCenter extends CordovaPlugin {
 				: "";
 	}
 
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].trim() : "0";
-			String sb = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Integer.compare(Integer.parseInt(sa), Integer.parseInt(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0)
-				return c;
-		}
-		return 0;
-	}
-
 	// 清除图片和网页缓存
 	Runnable clear_run = new Runnable() {
 
@@ -856,7 +838,7 @@ public class MessageCenter extends CordovaPlugin {
 
 						Log.e("", edition);
 
-						if (compareVersions(edition, AndroidTool.getVersion()) > 0) {
+						if (AndroidTool.compareVersion(edition, AndroidTool.getVersion()) > 0) {
 							// 弹出对话框询问是否更新
 							((BaseActivity) cordova.getActivity())
 									.showAlertDlg(

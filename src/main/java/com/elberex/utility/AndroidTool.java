@@ -18,7 +18,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -104,6 +106,37 @@ public class AndroidTool {
 		return s.matches("\\d+");
 	}
 
+	/** Whether the text reads as a number, e.g. a typed amount. */
+	public static boolean isNumber(String s) {
+		try {
+			Float.valueOf(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Compares two dotted versions part by part as numbers, so 1.10 is newer than 1.9. Versions
+	 * with a part that is not a number are compared as text.
+	 */
+	public static int compareVersion(String a, String b) {
+		try {
+			String[] pa = a.split("\\.");
+			String[] pb = b.split("\\.");
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (x != y) {
+					return x < y ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
 	public static String getVersion() {
 		return BuildConfig.VERSION_NAME;
 	}
@@ -114,6 +147,14 @@ public class AndroidTool {
 
 	public static String getImageUUID() {
 		return UUID.randomUUID().toString();
+	}
+
+	/** Day number since 1970-01-01 of a calendar date (month from 1), for comparing dates. */
+	public static int dayNumber(int year, int month, int day) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(year, month - 1, day);
+		return (int) (c.getTimeInMillis() / 86400000L);
 	}
 
 	public static String getCurrentDate() {
