@@ -80,12 +80,14 @@ public class ChatJobsTest {
         assertEquals(1, theirs.getUnreadCount());
         assertEquals("你好", theirs.getMessages().get(0).getMessageBody().getContent());
         assertEquals(1, shown(chat).getCount());
+        send(chat, "77");
+        assertEquals("77", theirs.getMessages().get(1).getMessageBody().getContent());
 
         // Clear history: the trash button asks first; my side is emptied, the friend keeps the message.
         chat.findViewById(R.id.topbar_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
         assertEquals(0, shown(chat).getCount());
-        assertEquals(1, theirs.getMessages().size());
+        assertEquals(2, theirs.getMessages().size());
         opened.pause().stop().destroy();
 
         // The friend answers: the main screen's message dot shows, the conversation list counts it.

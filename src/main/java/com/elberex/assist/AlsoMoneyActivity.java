@@ -64,7 +64,7 @@ public class AlsoMoneyActivity extends BaseActivity implements TaskListener{
 		});
 		
 		phone = SharedData.getInstance().getString("phone");
-		borrowid = "104499";
+		borrowid = getIntent().getStringExtra("borrow_id");
 		status = "no";
 		showProgressDlg();
 		getContent("borrowing_min_xi.json");

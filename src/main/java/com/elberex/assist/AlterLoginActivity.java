@@ -12,11 +12,13 @@ import com.elberex.utility.TaskListener;
 import com.elberex.utility.WebTool;
 import com.umeng.analytics.MobclickAgent;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AlterLoginActivity extends BaseActivity implements TaskListener {
 
@@ -84,22 +86,14 @@ public class AlterLoginActivity extends BaseActivity implements TaskListener {
     @Override
     public String taskWorking(String[] params) {
         if (params[0].equals("users/changepwd.json")) {
-            String url = "https://www.app-host.example/api/v1/" + params[0] + "?" +
-                    "user[id]=" + encodeParam(params[1]) + "&user[oldpwd]=" + encodeParam(params[2]) + "&user[pwd]=" + encodeParam(params[3]) + "&user[pwd_confirm]=" + encodeParam(params[4]);
-            return WebTool.put(url);
+            List<NameValuePair> form = new ArrayList<NameValuePair>();
+            form.add(new BasicNameValuePair("user[id]", params[1]));
+            form.add(new BasicNameValuePair("user[oldpwd]", params[2]));
+            form.add(new BasicNameValuePair("user[pwd]", params[3]));
+            form.add(new BasicNameValuePair("user[pwd_confirm]", params[4]));
+            return WebTool.put("https://www.app-host.example/api/v1/" + params[0], form);
         }
         return null;
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override

@@ -56,7 +56,6 @@ import com.alibaba.mobileim.conversation.IYWSendMessageToContactInBlackListListe
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
@@ -1204,20 +1203,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 }
 
-                if (message.getSubType() == 0) {
-                    String content = message.getContent();
-                    if (content.equals("55")) {
-                        //修改消息内容
-                        message.setContent("我修改了消息内容, 原始内容：" + content);
-                    } else if (content.equals("66")) {
-                        //通过自行创建消息的方式，创建一条新消息
-                        YWMessage newMsg = YWMessageChannel.createTextMessage("我创建了一条新消息, 原始消息内容：" + content);
-                        message = newMsg;
-                    } else if (content.equals("77")) {
-                        //直接不发送该消息
-                        message = null;
-                    }
-                }
                 return message;
             }
 

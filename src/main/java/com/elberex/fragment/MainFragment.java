@@ -285,6 +285,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 			}
 			break;
 		case REPEAT_LOGIN:
+			pro_tv = (TextView) layout.findViewById(R.id.progress_tv);
 			if (pro_tv.isShown()) {
 				pro_tv.setVisibility(View.INVISIBLE);
 			}
@@ -451,6 +452,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 	public void onDestroy() {
 		super.onDestroy();
 		AppBus.getInstance().unregister(this);
+		if (thread != null) thread.interrupt();
 		
 	}
 
@@ -669,6 +671,7 @@ public class MainFragment extends Fragment implements ScrollableLayout.Scrollabl
 					public void run() {
 						while (true) {
 							SystemClock.sleep(4500);
+							if (isInterrupted()) return;
 							handler.sendEmptyMessage(1);
 						}
 					}

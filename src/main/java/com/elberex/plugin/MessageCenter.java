@@ -818,7 +818,7 @@ public class MessageCenter extends CordovaPlugin {
 			// 获取网络版本号
 			final String result = WebTool
 					.getResponseString(
-							"http://www.errand-service.example/api/v2/utilities/startup.json?platform=android",
+							"https://www.errand-service.example/api/v2/utilities/startup.json?platform=android",
 							null);
 
 			cordova.getActivity().runOnUiThread(new Runnable() {

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elberex.assist.R;
-import com.elberex.utility.AndroidTool;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
     /**
-     * layoutRes is only set here, and onCreate passes it to setContentView.
+     * onCreate passes layoutRes to setContentView; the context-only constructor uses the create-task panel.
      */
     public CreateTaskDialog(Context context, int theme, int layoutRes) {
         super(context, theme);
@@ -35,6 +34,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener {
 
     public CreateTaskDialog(Context context) {
         super(context);
+        this.layoutRes = R.layout.popupwindow_createtask;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener {
             TextView textView = new TextView(context);
             textView.setText(datas.get(i));
             textView.setTextColor(context.getResources().getColor(R.color.coupon_text));
-            textView.setTextSize(AndroidTool.dip2px(context, 16f));
+            textView.setTextSize(16f);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             textView.setLayoutParams(lp);
             relativeLayout.addView(textView);
@@ -94,6 +94,9 @@ public class CreateTaskDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.pop_delivery_relative:
                 Log.e(TAG, "onClick: 快递");
+                break;
+            case R.id.pop_cancel_relative:
+                dismiss();
                 break;
             case R.id.pop_borrowing_relative:
                 // positionListener must be set before this view is clicked, because the call has

@@ -50,12 +50,12 @@ public class ImageGroupView extends LinearLayout {
     }
 
     public void initView() {
-        removeAllViews();
-        // The build is posted so it runs after the pending layout has set width. On an empty list,
-        // nothing is drawn.
+        // The build is posted so it runs after the pending layout has set width, and it clears the
+        // grid itself, so several updates in one frame leave one grid. On an empty list, nothing is drawn.
         post(new Runnable() {
             @Override
             public void run() {
+                removeAllViews();
                 if (mUrls.size() == 0)
                     return;
                 if (mUrls.size() == 1) { //一张照片,宽-边距*2

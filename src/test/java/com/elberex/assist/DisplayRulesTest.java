@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.elberex.pickerview.lib.WheelView;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.WebTool;
+import com.elberex.view.CreateTaskDialog;
+import com.elberex.view.ImageGroupView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules of the time, picker and pager classes and what the launcher shows, each through a screen that shows them.
+ * The rules of the time, picker and pager classes, the picture grid and create-task panel, and what the launcher shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayRulesTest {
@@ -199,5 +203,31 @@ public class DisplayRulesTest {
         v.findViewById(R.id.topbar_left_btn).performClick();
         assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/c.jpg"),
                 shadowOf(v).getResultIntent().getStringArrayListExtra("vpList"));
+    }
+
+    /** The short topic's picture grid: updates in one frame leave one grid. */
+    @Test
+    public void imageGridRebuiltTwiceInOneFrameShowsOneGrid() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageGroupView grid = new ImageGroupView(a);
+        a.setContentView(grid);
+        grid.setmUrl("a.jpg");
+        grid.setmUrl("b.jpg");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getChildCount());
+    }
+
+    /** The create-task panel from its context alone: opens on its own layout, rows in sp, cancel closes it. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void createTaskPanelOpensScalesItsRowsOnceAndCancels() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateTaskDialog panel = new CreateTaskDialog(a);
+        panel.show();
+        panel.setData(Arrays.asList("跑腿"));
+        ViewGroup row = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.parent_linear)).getChildAt(0);
+        assertEquals(48f, ((TextView) row.getChildAt(0)).getTextSize(), 0.5f);
+        panel.findViewById(R.id.pop_cancel_relative).performClick();
+        assertFalse(panel.isShowing());
     }
 }

@@ -20,6 +20,7 @@ import com.elberex.adapter.InfinitePagerAdapter;
 import com.elberex.bean.ExpressBean;
 import com.elberex.bean.MoneyBean;
 import com.elberex.bean.UsedBean;
+import com.elberex.fragment.MainFragment;
 import com.elberex.service.CTService;
 import com.elberex.utility.SharedData;
 import com.elberex.utility.WebTool;
@@ -45,7 +46,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -299,7 +302,9 @@ public class TaskJobsTest {
             Backend.settle(250);
             opened = shadowOf(launcher).getNextStartedActivity();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().windowFocusChanged(true).get();
+        Set<Thread> before = bannerThreads();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, opened).setup().windowFocusChanged(true);
+        MainActivity main = screen.get();
         PopupWindow poster = null;
         for (int i = 0; i < 30 && (poster == null || !poster.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // Picasso hands its images over by the clock
@@ -310,6 +315,27 @@ public class TaskJobsTest {
         assertEquals(2, ((InfinitePagerAdapter) ((ViewPager) main.findViewById(R.id.banner_viewpager)).getAdapter()).getRealCount());
         poster.getContentView().findViewById(R.id.iv_pop).performClick();
         assertTrue(Backend.page(shadowOf(main).getNextStartedActivity()).contains("<h1>开学季跑腿节</h1>"));
+
+        // A publish refused for the login, as the first progress message, asks to log in again.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MY_RECEIVER").putExtra("response", "用户认证失败"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你的账号在其它设备登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message_text)).getText().toString());
+
+        // Closing the main screen stops the banner's rotation thread.
+        Set<Thread> rotation = bannerThreads();
+        rotation.removeAll(before);
+        assertEquals(1, rotation.size());
+        screen.pause().stop().destroy();
+        for (Thread t : rotation) t.join(2000);
+        assertFalse(rotation.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> bannerThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == MainFragment.class) found.add(t);
+        }
+        return found;
     }
 
     @Test

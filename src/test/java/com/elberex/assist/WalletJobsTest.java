@@ -193,6 +193,9 @@ public class WalletJobsTest {
         click(list, 1);
         Intent repay = shadowOf(screen).getNextStartedActivity();
         assertEquals("412.00", repay.getStringExtra("borrMoney"));
+        AlsoMoneyActivity instalments = Robolectric.buildActivity(AlsoMoneyActivity.class, repay).setup().get();
+        settle();
+        assertEquals("1200.00", text(instalments, R.id.tv_repay_money));
         RepaymentActivity pay = Robolectric.buildActivity(RepaymentActivity.class, repay).setup().get();
         pay.findViewById(R.id.repay_submit_btn).performClick();
         Backend.settle(3000);
@@ -226,15 +229,11 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void borrowingHelpAndPlanScreens() throws Exception {
+    public void borrowingHelpScreen() throws Exception {
         Backend.loggedIn(Backend.newPhone(), "secret1");
         BorrowingDetailsActivity help = Robolectric.buildActivity(BorrowingDetailsActivity.class).setup().get();
         assertEquals(6, ((android.widget.ExpandableListView) help.findViewById(R.id.borrowing_exlistview))
                 .getExpandableListAdapter().getGroupCount());
-        // The plan screen asks for one fixed borrowing id, which this user does not have.
-        Robolectric.buildActivity(AlsoMoneyActivity.class).setup();
-        settle();
-        assertEquals("借款不存在", toast());
     }
 
     @Test
