@@ -108,15 +108,10 @@ public class PersonJobsTest {
         Backend.settle(800);
         assertEquals(12, topics.getAdapter().getItemCount());
 
-        RecyclerView steams = list(page, MyFragment.class);
-        ((SwipeToLoadLayout) steams.getParent()).setLoadingMore(true);
-        Backend.settle(800);
-        assertEquals(12, steams.getAdapter().getItemCount());
-        steams.scrollToPosition(5);
-        row(steams, 5).performClick();
+        Intent opened = loadMoreAndTapTheSixthRow(page, list(page, MyFragment.class));
         int sixth = call("GET", "users/" + other.getString("id") + "/info.json?filter=topics&page=1&per_page=10")
                 .getJSONArray("topics").getJSONObject(5).getInt("id");
-        assertEquals(sixth, shadowOf(page).getNextStartedActivity().getIntExtra("id", 0));
+        assertEquals(sixth, opened.getIntExtra("id", 0));
     }
 
     @Test
@@ -131,14 +126,20 @@ public class PersonJobsTest {
         PersonActivity page = open(PersonActivity.class, new Intent().putExtra("user_id", other.getString("id")));
         RecyclerView tasks = list(page, PTaskFragment.class);
         assertEquals(10, tasks.getAdapter().getItemCount());
-        ((SwipeToLoadLayout) tasks.getParent()).setLoadingMore(true);
-        Backend.settle(800);
-        assertEquals(12, tasks.getAdapter().getItemCount());
-        tasks.scrollToPosition(5);
-        row(tasks, 5).performClick();
+        Intent opened = loadMoreAndTapTheSixthRow(page, tasks);
         String sixth = call("GET", "users/" + other.getString("id") + "/info.json?filter=tasks&page=1&per_page=10")
                 .getJSONArray("tasks").getJSONObject(5).getString("id");
-        assertEquals(sixth, shadowOf(page).getNextStartedActivity().getStringExtra("task_id"));
+        assertEquals(sixth, opened.getStringExtra("task_id"));
+    }
+
+    /** Pulls a tab's list up for its second page, then taps its sixth row, one of the first page: what the tap opens. */
+    private static Intent loadMoreAndTapTheSixthRow(PersonActivity page, RecyclerView list) throws Exception {
+        ((SwipeToLoadLayout) list.getParent()).setLoadingMore(true);
+        Backend.settle(800);
+        assertEquals(12, list.getAdapter().getItemCount());
+        list.scrollToPosition(5);
+        row(list, 5).performClick();
+        return shadowOf(page).getNextStartedActivity();
     }
 
     @Test
